@@ -1,0 +1,23 @@
+package sakh.com.market.sellers.business.controllers.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import sakh.com.main.BaseResponse;
+import sakh.com.market.sellers.business.models.ExamplesListItems;
+
+public class ExamplesListResponse extends BaseResponse {
+    /**
+     * Response data
+     */
+    @SerializedName("response")
+    private ExamplesListItems mItems;
+
+
+    /**
+     * Holds the JSON "response" object. It is null when that key is absent or null.
+     */
+    @Override
+    public ExamplesListItems getContent() {
+        return mItems;
+    }
+}
