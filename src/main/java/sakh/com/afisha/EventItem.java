@@ -53,7 +53,7 @@ public class EventItem extends ItemWithAdvert {
      * EventsController.onLoadDataSucceeded and the image is set through setEventImage.
      */
     private String mSection;
-    private Bitmap mEventImage;
+    private transient Bitmap mEventImage;
 
     public String getEventId() {
         return mEventId;

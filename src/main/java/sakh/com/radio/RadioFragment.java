@@ -150,7 +150,9 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 		
 		// Updates missed while paused are not delivered, so the state below is re-read on every
 		// resume.
-		ContextCompat.registerReceiver(getActivity(), volumeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		// ContextCompat's flagged form needs core 1.9; the platform call takes the flag from API 33.
+		if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(volumeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else getActivity().registerReceiver(volumeReceiver, intentFilter);
 		
 		// The system volume may have changed while the receiver was unregistered.
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // get current media volume

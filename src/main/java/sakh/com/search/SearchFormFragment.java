@@ -257,7 +257,7 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
          * onPageFinished, which shows the content.
          */
         private void handleError(int errorCode, CharSequence description) {
-            if (errorCode == WebView.ERROR_HOST_LOOKUP) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
                 mFlipper.setDisplayedChild(ERROR_LAYOUT);
             }

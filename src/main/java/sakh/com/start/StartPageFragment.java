@@ -28,7 +28,7 @@ import sakh.com.main.DataLoadListener;
 import sakh.com.main.Section;
 import sakh.com.start.adapters.StartAdapter;
 import sakh.com.start.controllers.StartController;
-import sakh.com.start.models.StartListItemSection;
+import sakh.com.start.models.StartListItem;
 import sakh.com.start.search.SearchSuggestionFragment;
 
 /**
@@ -173,7 +173,7 @@ public class StartPageFragment extends BaseFragment implements DataLoadListener,
                 // The result must be an ArrayList<StartListItemSection>. The adapter is rebuilt on
                 // each success, and tapping a section replaces content_frame with a back stack
                 // entry.
-                mAdapter = new StartAdapter(getContext(), (ArrayList<StartListItemSection>) controller.getResult(),
+                mAdapter = new StartAdapter(getContext(), (ArrayList<StartListItem>) controller.getResult(),
                         (section) -> getParentFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, section.getRootFragment())
                         .addToBackStack(null)

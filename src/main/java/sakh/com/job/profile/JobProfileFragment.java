@@ -225,7 +225,7 @@ public class JobProfileFragment extends BaseFragment implements BaseActivity.Bac
             startActivityForResult(Intent.createChooser(i, "Выберите файл"), FILE_CHOOSER_RESULT_CODE);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> aUploadMsg, String aAcceptType, String aCapture) {
+        public void openFileChooser(ValueCallback<Uri> aUploadMsg, String aAcceptType, String aCapture) {
             mUploadMessage = aUploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -1,13 +1,16 @@
 package sakh.com.start.models.auto;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import sakh.com.deserializers.start.ItemAutoDeserializer;
 import sakh.com.start.models.StartListItem;
 
 /**
  * Fields shared by auto listings. The class is abstract, so each concrete subclass sets its own
  * list item type in its constructor.
  */
+@JsonAdapter(ItemAutoDeserializer.class)
 public abstract class ItemAuto extends StartListItem {
 
     @SerializedName("id")

@@ -1,0 +1,5 @@
+package sakh.com.main;
+
+public class Global {
+    public static final String DEBUG_TAG = "SakhDebug";
+}
