@@ -1,24 +1,23 @@
 package portal;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -32,7 +31,7 @@ public class PortalStandIn {
 
     private final File mDataFolder;
     private final PrintStream mLog;
-    private HttpsServer mServer;
+    private final MockWebServer mServer = new MockWebServer();
 
     public PortalStandIn(File dataFolder, PrintStream log) {
         mDataFolder = dataFolder;
@@ -55,46 +54,65 @@ public class PortalStandIn {
                 .build();
         SSLContext.setDefault(client.sslContext());
         HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
+        trustForNewClients(certificate);
 
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(server.sslContext()));
-        mServer.createContext("/", this::handle);
-        mServer.start();
-        return "https://localhost:" + mServer.getAddress().getPort();
+        mServer.useHttps(server.sslSocketFactory(), false);
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        mServer.start(InetAddress.getByName("localhost"), 0);
+        return "https://localhost:" + mServer.getPort();
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
-        String query = exchange.getRequestURI().getRawQuery();
-        byte[] body = readAll(exchange.getRequestBody());
-        File file = null;
-        if (query != null)
-            file = new File(mDataFolder, path + "?" + URLDecoder.decode(query, "UTF-8") + ".json");
-        if (file == null || !file.isFile())
-            file = new File(mDataFolder, path + ".json");
-        int status = file.isFile() ? 200 : 404;
-        mLog.printf("portal: %s %s%s -> %d%s%n", exchange.getRequestMethod(), path,
-                query == null ? "" : "?" + query, status,
-                body.length == 0 ? "" : "  body: " + new String(body, StandardCharsets.UTF_8));
-        byte[] answer = status == 200 ? Files.readAllBytes(file.toPath())
-                : "{\"error\":true,\"error_text\":\"Not found\"}".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
+    /**
+     * Clients that build their trust from the default trust store (OkHttp's, under Robolectric's
+     * security provider) read it from javax.net.ssl.trustStore: a store with this certificate.
+     */
+    private static void trustForNewClients(HeldCertificate certificate) throws IOException {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("portal", certificate.certificate());
+            File file = File.createTempFile("portal-trust", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "portal".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "portal");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1)
-            out.write(buffer, 0, read);
-        return out.toByteArray();
+    public void stop() throws IOException {
+        mServer.shutdown();
+    }
+
+    private MockResponse answer(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
+        File file = null;
+        try {
+            path = URLDecoder.decode(path, "UTF-8");
+            if (query != null)
+                file = new File(mDataFolder, path + "?" + URLDecoder.decode(query, "UTF-8") + ".json");
+            if (file == null || !file.isFile())
+                file = new File(mDataFolder, path + ".json");
+            String body = request.getBody().readUtf8();
+            mLog.printf("portal: %s %s%s -> %s%s%n", request.getMethod(), path, query == null ? "" : "?" + query,
+                    file.isFile() ? file.getName() : "404", body.isEmpty() ? "" : "  body: " + body);
+            if (file.isFile())
+                return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                        .setBody(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        } catch (IOException e) {
+            mLog.println("portal: " + e);
+        }
+        return new MockResponse().setResponseCode(404).setBody("{\"error\":true,\"error_text\":\"Not found\"}");
     }
 }

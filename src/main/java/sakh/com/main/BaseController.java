@@ -46,6 +46,8 @@ import sakh.com.deserializers.movie.MovieListDeserializer;
 import sakh.com.deserializers.movie.MoviesCategoriesDeserializer;
 import sakh.com.deserializers.profile.ProfileDeserializer;
 import sakh.com.deserializers.profile.SakhAccountDeserializer;
+import sakh.com.deserializers.start.ItemAutoDeserializer;
+import sakh.com.deserializers.start.ItemJobDeserializer;
 import sakh.com.deserializers.start.StartItemsDeserializer;
 import sakh.com.deserializers.tides.TidesDeserializer;
 import sakh.com.estate.main.EstateMainPageResponse;
@@ -58,6 +60,8 @@ import sakh.com.movies.MovieDetailsResponse;
 import sakh.com.movies.MoviesListResponse;
 import sakh.com.profile.ProfileResponse;
 import sakh.com.start.models.StartListItem;
+import sakh.com.start.models.auto.ItemAuto;
+import sakh.com.start.models.job.ItemJob;
 import sakh.com.weather.tides.TidesResponse;
 
 /**
@@ -101,6 +105,8 @@ public abstract class BaseController {
             .registerTypeAdapter(SakhAccountResponse.class, new SakhAccountDeserializer())
             .registerTypeAdapter(sakh.com.market.sellers.business.models.Section.class, new BusinessProfileItemsDeserializer())
             .registerTypeAdapter(StartListItem.class, new StartItemsDeserializer())
+            .registerTypeAdapter(ItemAuto.class, new ItemAutoDeserializer())
+            .registerTypeAdapter(ItemJob.class, new ItemJobDeserializer())
             .registerTypeAdapter(TidesResponse.class, new TidesDeserializer())
             .create();
 

@@ -55,16 +55,15 @@ public class Host {
     private String mLastToast;
 
     public static void main(String[] args) throws Exception {
-        PortalStandIn portal = new PortalStandIn(new File(System.getProperty("portal.data", "data")), System.out);
-        System.setProperty("portal.url", portal.start());
         Result result = new JUnitCore().run(Host.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
-        portal.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
+        PortalStandIn portal = new PortalStandIn(new File(System.getProperty("portal.data", "data")), System.out);
+        System.setProperty("portal.url", portal.start());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         ComponentName main = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -89,6 +88,7 @@ public class Host {
             waitFor(words[0].equals("wait") && words.length > 1 ? Integer.parseInt(words[1]) : 1000);
             show();
         }
+        portal.stop();
     }
 
     private boolean command(String[] words) throws Exception {
@@ -116,9 +116,8 @@ public class Host {
                 ((EditText) find(top.getWindow().getDecorView(), words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
-                KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, back))
-                    top.onBackPressed();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "up":
                 shadowOf(top).clickMenuItem(android.R.id.home);

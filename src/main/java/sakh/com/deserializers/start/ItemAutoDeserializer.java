@@ -12,7 +12,7 @@ import sakh.com.start.models.auto.ItemAutoAdv;
 import sakh.com.start.models.auto.ItemAutoAdvMarket;
 
 /**
- * Attached to the abstract ItemAuto with @JsonAdapter, since Gson cannot build an abstract class:
+ * Registered for the abstract ItemAuto in BaseController's Gson, since Gson cannot build an abstract class:
  * a MarketItem entry becomes an ItemAutoAdvMarket and any other an ItemAutoAdv (AutoItem).
  */
 public class ItemAutoDeserializer implements JsonDeserializer<ItemAuto> {

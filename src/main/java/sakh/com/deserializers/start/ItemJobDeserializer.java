@@ -13,9 +13,8 @@ import sakh.com.start.models.job.ItemJobResume;
 import sakh.com.start.models.job.ItemJobVacancy;
 
 /**
- * Attached to ItemJob with @JsonAdapter: builds the subclass the entry's "type" names. Another or
- * no type gives null, as in StartItemsDeserializer. The annotation is not inherited, so reading the
- * subclass does not come back here.
+ * Registered for ItemJob in BaseController's Gson: builds the subclass the entry's "type" names.
+ * Another or no type gives null, as in StartItemsDeserializer.
  */
 public class ItemJobDeserializer implements JsonDeserializer<ItemJob> {
     @Override

@@ -1,9 +1,7 @@
 package sakh.com.start.models.job;
 
-import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
-import sakh.com.deserializers.start.ItemJobDeserializer;
 import sakh.com.start.models.StartListItem;
 
 /**
@@ -12,7 +10,6 @@ import sakh.com.start.models.StartListItem;
  * ItemJobDeserializer builds the subclass the entry's "type" names, as the job adapter and its view
  * holders expect.
  */
-@JsonAdapter(ItemJobDeserializer.class)
 public abstract class ItemJob extends StartListItem {
 
     @SerializedName("id")
