@@ -10,8 +10,6 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +19,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import sakh.com.main.BaseController;
 import sakh.com.main.DataLoadListener;
+import sakh.com.testing.ScreenTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReasonsListControllerTest {
+public class ReasonsListControllerTest extends ScreenTest {
 
     private final MockWebServer mServer = new MockWebServer();
     private final List<String> mEvents = new ArrayList<>();
