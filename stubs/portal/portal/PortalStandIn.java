@@ -9,6 +9,9 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -32,6 +35,7 @@ public class PortalStandIn {
     private final File mDataFolder;
     private final PrintStream mLog;
     private final MockWebServer mServer = new MockWebServer();
+    private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
 
     public PortalStandIn(File dataFolder, PrintStream log) {
         mDataFolder = dataFolder;
@@ -89,6 +93,13 @@ public class PortalStandIn {
         }
     }
 
+    /**
+     * The requests served so far, each as "METHOD path?query body".
+     */
+    public List<String> getRequests() {
+        return mRequests;
+    }
+
     public void stop() throws IOException {
         mServer.shutdown();
     }
@@ -105,6 +116,7 @@ public class PortalStandIn {
             if (file == null || !file.isFile())
                 file = new File(mDataFolder, path + ".json");
             String body = request.getBody().readUtf8();
+            mRequests.add(request.getMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
             mLog.printf("portal: %s %s%s -> %s%s%n", request.getMethod(), path, query == null ? "" : "?" + query,
                     file.isFile() ? file.getName() : "404", body.isEmpty() ? "" : "  body: " + body);
             if (file.isFile())

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalStandIn;
@@ -46,6 +47,7 @@ public abstract class ScreenTest {
             sPortal = new PortalStandIn(sData, System.out);
             sPortalUrl = sPortal.start();
         }
+        sPortal.getRequests().clear();
         BaseController.BASE_URL = sPortalUrl;
         BaseController.LEGACY_API_URL = sPortalUrl + "/android/ghsJKds78dfsdg";
         BaseController.API_URL = sPortalUrl;
@@ -56,6 +58,11 @@ public abstract class ScreenTest {
         File file = new File(sData, path + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The requests the stand-in got during this test, each as "METHOD path?query body". */
+    protected static List<String> requests() {
+        return sPortal.getRequests();
     }
 
     /** The same under the older API's prefix. */
