@@ -65,7 +65,7 @@ public abstract class ScreenTest {
         return sPortal.getRequests();
     }
 
-    /** The same under the older API's prefix. */
+    /** Like serve, under the older API's prefix. */
     protected static void serveLegacy(String path, String json) throws IOException {
         serve("/android/ghsJKds78dfsdg" + path, json);
     }
