@@ -62,7 +62,7 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        PortalStandIn portal = new PortalStandIn(new File(System.getProperty("portal.data", "data")), System.out);
+        PortalStandIn portal = new PortalStandIn(new File(System.getProperty("portal.data", "stubs/portal/example-data")), System.out);
         System.setProperty("portal.url", portal.start());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
