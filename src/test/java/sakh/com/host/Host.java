@@ -39,6 +39,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import portal.PortalStandIn;
+import sakh.com.testing.DeviceShadows;
 import sakh.com.main.Section;
 
 /**
@@ -48,7 +49,7 @@ import sakh.com.main.Section;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = {DeviceShadows.NullSafeWebView.class, DeviceShadows.SyncStatusContentResolver.class})
 public class Host {
 
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
@@ -68,6 +69,7 @@ public class Host {
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         ComponentName main = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0).get(0).activityInfo.getComponentName();
+        bindOwnServices();
         open(launcher.setComponent(main));
         waitFor(3000);
         show();
@@ -89,6 +91,25 @@ public class Host {
             show();
         }
         portal.stop();
+    }
+
+    /**
+     * On a device, binding to one of the app's own services creates it and hands over its onBind
+     * binder; Robolectric needs those binders given in advance.
+     */
+    @SuppressWarnings("unchecked")
+    private static void bindOwnServices() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES);
+        for (android.content.pm.ServiceInfo service : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.name);
+            Intent intent = new Intent().setComponent(name);
+            android.os.IBinder binder = Robolectric.buildService(type).create().get().onBind(intent);
+            if (binder != null)
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        }
     }
 
     private boolean command(String[] words) throws Exception {

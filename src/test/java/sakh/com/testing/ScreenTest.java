@@ -29,7 +29,7 @@ import sakh.com.main.BaseController;
  * class builds its HTTP client, so every test class that touches the app's network code extends this.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = {DeviceShadows.NullSafeWebView.class, DeviceShadows.SyncStatusContentResolver.class})
 public abstract class ScreenTest {
 
     private static PortalStandIn sPortal;
