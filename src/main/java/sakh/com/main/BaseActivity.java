@@ -721,7 +721,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 						fragment = HoroscopePagesFragment.newInstance();
 						break;
 					case Map:
-						fragment = MapsFragment.newInstance("https://maps.portal.example", true);
+						fragment = MapsFragment.newInstance("https://maps.citymap.example", true);
 						break;
 					case Airport:
 						fragment = AirportPagesFragment.newInstance();
@@ -745,7 +745,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 						fragment = MoviesPagesFragment.newInstance();
 						break;
 					case Forum:
-						fragment = ForumFragment.newInstance("https://forum.portal.example/webview");
+						fragment = ForumFragment.newInstance("https://forum.example/webview");
 						break;
 					case About:
 						fragment = AboutFragment.newInstance();
