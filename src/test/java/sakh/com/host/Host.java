@@ -39,7 +39,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import portal.PortalStandIn;
-import sakh.com.testing.DeviceShadows;
 import sakh.com.main.Section;
 
 /**
@@ -49,7 +48,7 @@ import sakh.com.main.Section;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = {DeviceShadows.NullSafeWebView.class, DeviceShadows.SyncStatusContentResolver.class})
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class Host {
 
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Where Robolectric's framework differs from a device's in ways the app meets, these shadows
- * answer as the device does. The host and ScreenTest install them.
+ * answer as the device does. robolectric.properties installs them for the tests and the host.
  */
 public final class DeviceShadows {
 

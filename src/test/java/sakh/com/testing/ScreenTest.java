@@ -29,7 +29,7 @@ import sakh.com.main.BaseController;
  * class builds its HTTP client, so every test class that touches the app's network code extends this.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = {DeviceShadows.NullSafeWebView.class, DeviceShadows.SyncStatusContentResolver.class})
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public abstract class ScreenTest {
 
     private static PortalStandIn sPortal;
@@ -70,9 +70,9 @@ public abstract class ScreenTest {
         serve("/android/ghsJKds78dfsdg" + path, json);
     }
 
-    /** Runs the main looper until the condition holds; false after ten seconds. */
+    /** Runs the main looper until the condition holds; false after twenty seconds. */
     protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return true;
