@@ -64,7 +64,8 @@ public abstract class AutoAdsListAdapter extends RecyclerAdapterWithAdvert {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
-        ((ItemHolder) holder).bind((AutoListItem) mItems.get(position));
+        if (viewType == ITEM)
+            ((ItemHolder) holder).bind((AutoListItem) mItems.get(position));
     }
 
     class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

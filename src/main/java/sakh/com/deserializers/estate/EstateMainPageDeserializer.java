@@ -23,6 +23,16 @@ public class EstateMainPageDeserializer implements JsonDeserializer<EstateMainPa
     public EstateMainPageResponse deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
         final EstateMainPageResponse estateMainPageResponse = new EstateMainPageResponse();
         try {
+            // The error flag and text are copied as in the other deserializers, so a server error
+            // reaches onFailed.
+            final Field isError = EstateMainPageResponse.class.getSuperclass().getDeclaredField("mIsError");
+            isError.setAccessible(true);
+            isError.setBoolean(estateMainPageResponse, json.getAsJsonObject().has("error") && json.getAsJsonObject().get("error").getAsBoolean());
+            if (json.getAsJsonObject().has("error_text")) {
+                final Field errorMessage = EstateMainPageResponse.class.getSuperclass().getDeclaredField("mErrorMessage");
+                errorMessage.setAccessible(true);
+                errorMessage.set(estateMainPageResponse, json.getAsJsonObject().get("error_text").getAsString());
+            }
             ArrayList<EstateSection> sections = new ArrayList<>();
             // Each entry goes through the context, so adapters registered for the section classes
             // apply.

@@ -309,11 +309,10 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                         }
                     }
                     break;
-                // Result from the add form. It opens the details of the new ad, with id 0 when
-                // "sale_id" is missing.
+                // Result from the add form. It opens the details of the new ad.
                 case 8237:
                     Intent intent = new Intent(getContext(), EstateDetailsActivity.class);
-                    intent.putExtra("ads_id", data.getIntExtra("sale_id", 0));
+                    intent.putExtra("ads_id", data.getStringExtra("sale_id"));
                     startActivity(intent);
                     Analytics.trackEventToYandex("Недвижимость", "{\"Список объявлений\": \"Переход к объявлению\"}");
                     break;
