@@ -9,11 +9,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderClient;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -30,9 +28,6 @@ import com.mivario.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
@@ -44,29 +39,7 @@ import sakh.com.main.MainActivity;
 import sakh.com.main.SakhApp;
 import sakh.com.testing.ScreenTest;
 
-@Config(shadows = BusinessCatalogueTest.SyncStatusShadow.class)
 public class BusinessCatalogueTest extends ScreenTest {
-
-    /**
-     * Robolectric has no system sync service behind ContentResolver's sync status calls, which the
-     * favourites page makes while resumed; this stands in for an idle service.
-     */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     private static final String COMPANY = company(77, "Такси Омега");
     private static final String TAXI_PAGE = "/biz/list/?id=269&offset=0&count=30";

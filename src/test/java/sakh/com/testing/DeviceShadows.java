@@ -1,5 +1,6 @@
 package sakh.com.testing;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.SyncStatusObserver;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public final class DeviceShadows {
         }
     }
 
-    /** Sync status listeners: Robolectric has no sync service behind them, so none is ever told. */
+    /** Sync status: Robolectric has no sync service behind it; this one is idle and tells no one. */
     @Implements(ContentResolver.class)
     public static class SyncStatusContentResolver extends ShadowContentResolver {
         @Implementation
@@ -40,6 +41,11 @@ public final class DeviceShadows {
 
         @Implementation
         protected static void removeStatusChangeListener(Object handle) {
+        }
+
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
         }
     }
 }
