@@ -28,7 +28,7 @@ public class ResumeListController extends BaseController {
 
     public void getResumeList(final String query, int offset, String period) {
 
-        String finalUrl = String.format("%s/%s&offset=%s&period=%s", URL_RESUME_LIST, query != null && !query.isEmpty() ? query : "?",
+        String finalUrl = String.format("%s%s&offset=%s&period=%s", URL_RESUME_LIST, query != null && !query.isEmpty() ? query : "?",
                 offset, period);
         getRequestNewAPI(finalUrl, ResumeListItemsResponse.class);
     }
