@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.os.Bundle;
 import android.webkit.CookieManager;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,12 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
@@ -153,21 +147,7 @@ public class JobAccountTest extends ScreenTest {
         assertTrue(waitUntil(() -> screenText(activity).contains("Вакансии: повар")));
     }
 
-    /**
-     * The platform's web view ignores a null bundle in restoreState; Robolectric's reads it, and
-     * the profile fragment restores its web view on every start.
-     */
-    @Implements(WebView.class)
-    public static class WebViewRestoringNothing extends ShadowWebView {
-        @Implementation
-        @Override
-        protected WebBackForwardList restoreState(Bundle inState) {
-            return inState == null ? null : super.restoreState(inState);
-        }
-    }
-
     @Test
-    @Config(shadows = WebViewRestoringNothing.class)
     public void profileOpensTheOfficeInAWebViewWithTheAccountsCookies() throws Exception {
         MainActivity main = openJob();
         shadowOf(main).clickMenuItem(R.id.profile);
