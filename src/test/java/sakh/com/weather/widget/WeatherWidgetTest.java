@@ -50,7 +50,9 @@ public class WeatherWidgetTest extends ScreenTest {
     }
 
     private static String widgetText(int widgetId, int viewId) {
-        return ((TextView) widgets().getViewFor(widgetId).findViewById(viewId)).getText().toString();
+        // Until the forecast arrives the widget shows its loading layout, which lacks these views.
+        TextView view = widgets().getViewFor(widgetId).findViewById(viewId);
+        return view == null ? "" : view.getText().toString();
     }
 
     private static void configure(int widgetId, String cityId, String sourceId) {
