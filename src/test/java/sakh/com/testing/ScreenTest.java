@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +63,10 @@ public abstract class ScreenTest {
 
     /** The requests the stand-in got during this test, each as "METHOD path?query body". */
     protected static List<String> requests() {
-        return sPortal.getRequests();
+        List<String> served = sPortal.getRequests();
+        synchronized (served) {
+            return new ArrayList<>(served);
+        }
     }
 
     /** Like serve, under the older API's prefix. */

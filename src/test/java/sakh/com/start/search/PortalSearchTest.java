@@ -122,8 +122,12 @@ public class PortalSearchTest extends ScreenTest {
         serve(String.format(RESULTS, "auto", "toyota", false), results(1, 2, first.toString()));
         serve(String.format(RESULTS, "auto", "toyota", false) + "&page=2", results(2, 2, "{\"type\":\"AutoItem\",\"id\":\"99\",\"title\":\"Последнее\"}"));
         SearchResultsActivity activity = openResults("toyota");
+        // The list comes with the page of the first source, once the sources have arrived.
+        assertTrue(waitUntil(() -> {
+            RecyclerView shown = activity.findViewById(R.id.results_list);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() == 20;
+        }));
         RecyclerView list = activity.findViewById(R.id.results_list);
-        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20));
 
         list.scrollToPosition(19);
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 21));
