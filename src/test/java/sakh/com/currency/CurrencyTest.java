@@ -131,7 +131,7 @@ public class CurrencyTest extends ScreenTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         settle(100);
-        requests().clear();
+        forgetRequests();
 
         CurrencyPageFragment page = (CurrencyPageFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
         page.onRefresh();

@@ -103,7 +103,7 @@ public class MarketSectionTest extends ScreenTest {
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("120", list.getStringExtra("market_list_url"));
-        requests().clear();
+        forgetRequests();
         pressBack(activity);
         assertTrue(requested("GET /android/ghsJKds78dfsdg/market/"));
         assertFalse(activity.isFinishing());

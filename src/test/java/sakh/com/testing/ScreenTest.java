@@ -69,6 +69,11 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Forgets the requests served so far in this test. */
+    protected static void forgetRequests() {
+        sPortal.getRequests().clear();
+    }
+
     /** Like serve, under the older API's prefix. */
     protected static void serveLegacy(String path, String json) throws IOException {
         serve("/android/ghsJKds78dfsdg" + path, json);
