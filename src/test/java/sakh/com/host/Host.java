@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivario.app.R;
@@ -120,15 +122,9 @@ public class Host {
                 nav.getMenu().performIdentifierAction(id, 0);
                 break;
             }
-            case "drawer": {
-                NavigationView nav = top.findViewById(R.id.nav_view);
-                for (int i = 0; i < nav.getMenu().size(); i++) {
-                    MenuItem item = nav.getMenu().getItem(i);
-                    if (item.isVisible())
-                        System.out.println("  drawer: " + item.getTitle());
-                }
+            case "drawer":
+                ((DrawerLayout) top.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 break;
-            }
             case "click":
                 find(top.getWindow().getDecorView(), words[1] + (words.length > 2 ? " " + words[2] : "")).performClick();
                 break;
@@ -171,6 +167,8 @@ public class Host {
             Activity finished = mScreens.pop().get();
             Intent next = shadowOf(finished).getNextStartedActivity();
             System.out.println("  [closed " + finished.getClass().getSimpleName() + "]");
+            if (!mScreens.isEmpty())
+                mScreens.peek().restart().resume();
             if (next != null)
                 start(next);
         }
@@ -190,9 +188,12 @@ public class Host {
         for (ActivityController<? extends Activity> screen : mScreens) {
             if (screen.get().getClass().getName().equals(component.getClassName())
                     && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                boolean stopped = mScreens.peek() != screen;
                 while (mScreens.peek() != screen)
                     mScreens.pop().get().finish();
                 screen.newIntent(intent);
+                if (stopped)
+                    screen.restart().resume();
                 System.out.println("  [back to " + screen.get().getClass().getSimpleName() + "]");
                 return;
             }
@@ -204,6 +205,8 @@ public class Host {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!mScreens.isEmpty())
+                mScreens.peek().pause().stop();
             mScreens.push(Robolectric.buildActivity(type, intent).setup());
             System.out.println("  [opened " + type.getSimpleName() + "]");
         } catch (ClassNotFoundException e) {

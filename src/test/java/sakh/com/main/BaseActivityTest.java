@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -152,21 +150,6 @@ public class BaseActivityTest extends ScreenTest {
 
         launch(new Intent(BaseActivity.CHANGE_SECTION).putExtra(BaseActivity.SELECTED_SECTION, "Weather"));
         assertEquals("Gone", lastSection());
-    }
-
-    @Test
-    public void signingInFromTheDrawerSendsThePushToken() throws Exception {
-        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        AccountManager accounts = AccountManager.get(activity);
-        shadowOf(accounts).addAuthenticator(SakhApp.ACCOUNT_TYPE);
-
-        nav.getHeaderView(0).findViewById(R.id.signIn).performClick();
-        assertFalse(requests().stream().anyMatch(r -> r.contains("/gcmid")));
-        // The system's sign-in ends with the account added.
-        shadowOf(accounts).addAccount(new Account("ivanov", SakhApp.ACCOUNT_TYPE));
-
-        assertTrue(waitUntil(() -> requests().contains("GET /android/ghsJKds78dfsdg/gcmid")));
     }
 
     @Test

@@ -3,10 +3,10 @@ package sakh.com.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,10 +16,9 @@ import com.mivario.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sakh.com.authenticate.LoginActivity;
-import sakh.com.authenticate.SakhAuthenticator;
 import sakh.com.horoscope.HoroscopePagesFragment;
 import sakh.com.testing.ScreenTest;
 import sakh.com.weather.WeatherPagesFragment;
@@ -93,24 +92,27 @@ public class MainActivityTest extends ScreenTest {
     }
 
     @Test
-    public void signingInThroughTheAuthenticatorShowsTheAccountInTheHeader() throws Exception {
+    public void signingInFromTheDrawerShowsTheAccountInTheHeaderAndSendsThePushToken() throws Exception {
         serve("/login", "{\"error\":false,\"content\":[{\"UserDetails\":{\"id\":7,\"name\":\"ivanov\","
                 + "\"rating\":\"4.8\",\"reputation\":\"120\",\"balance\":150,\"token\":\"t0k3n\"}}]}");
-        Bundle answer = new SakhAuthenticator(RuntimeEnvironment.getApplication())
-                .addAccount(null, SakhApp.ACCOUNT_TYPE, BaseController.AUTH_TOKEN_TYPE, null, null);
-        Intent login = answer.getParcelable(AccountManager.KEY_INTENT);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        View header = ((NavigationView) main.get().findViewById(R.id.nav_view)).getHeaderView(0);
 
+        header.findViewById(R.id.signIn).performClick();
+        Intent login = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        main.pause().stop();
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) loginActivity.findViewById(R.id.login)).setText("ivanov");
         ((EditText) loginActivity.findViewById(R.id.password)).setText("secret");
         loginActivity.findViewById(R.id.login_button).performClick();
 
-        assertTrue(waitUntil(SakhApp::isAccountExists));
+        assertTrue(waitUntil(loginActivity::isFinishing));
+        assertTrue(requests().contains("POST /login password=secret&login=ivanov"));
         assertEquals("t0k3n", BaseController.getAuthToken());
-        MainActivity activity = launch(mainIntent());
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        TextView userName = nav.getHeaderView(0).findViewById(R.id.userName);
-        assertEquals("ivanov", userName.getText().toString());
-        assertEquals("150 р.", ((TextView) nav.getHeaderView(0).findViewById(R.id.balance)).getText().toString());
+        main.restart().resume();
+        assertEquals("ivanov", ((TextView) header.findViewById(R.id.userName)).getText().toString());
+        assertEquals("150 р.", ((TextView) header.findViewById(R.id.balance)).getText().toString());
+        assertTrue(waitUntil(() -> requests().contains("GET /android/ghsJKds78dfsdg/gcmid")));
     }
 }

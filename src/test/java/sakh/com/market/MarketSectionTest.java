@@ -2,7 +2,6 @@ package sakh.com.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import sakh.com.authenticate.LoginActivity;
 import sakh.com.main.BaseController;
 import sakh.com.main.MainActivity;
 import sakh.com.main.SakhApp;
@@ -149,7 +149,7 @@ public class MarketSectionTest extends ScreenTest {
     public void addAdNeedsAnAccountAndItsResultOpensTheNewAd() throws Exception {
         MainActivity activity = openMarket();
         shadowOf(activity).clickMenuItem(R.id.add_ad);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         signIn();
         shadowOf(activity).clickMenuItem(R.id.add_ad);
