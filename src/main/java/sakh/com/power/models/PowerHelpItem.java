@@ -1,60 +1,19 @@
 package sakh.com.power.models;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
+import sakh.com.communal.models.EventsHelpItem;
 
 /**
- * A help entry. The Parcel constructor reads the fields in the order writeToParcel writes them.
+ * A help entry of the power screen: the same fields as the communal one.
  */
-public class PowerHelpItem implements Parcelable {
-    @SerializedName("title")
-    private String mTitle;
-    @SerializedName("description")
-    private String mDescription;
-    @SerializedName("phone")
-    private String mPhone;
-    @SerializedName("url")
-    private String mUrl;
+public class PowerHelpItem extends EventsHelpItem {
 
     public PowerHelpItem() {
     }
 
     protected PowerHelpItem(Parcel in) {
-        mTitle = in.readString();
-        mDescription = in.readString();
-        mPhone = in.readString();
-        mUrl = in.readString();
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getDescription() {
-        return mDescription;
-    }
-
-    public String getPhone() {
-        return mPhone;
-    }
-
-    public String getUrl() {
-        return mUrl;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mTitle);
-        dest.writeString(mDescription);
-        dest.writeString(mPhone);
-        dest.writeString(mUrl);
+        super(in);
     }
 
     public static final Creator<PowerHelpItem> CREATOR = new Creator<PowerHelpItem>() {
