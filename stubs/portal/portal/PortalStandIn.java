@@ -43,7 +43,8 @@ public class PortalStandIn {
     }
 
     /**
-     * Starts on a free port and returns the base URL, as https://localhost:port.
+     * Starts on the port that the setting portal.port names, else on a free one, and returns the
+     * base URL, as https://localhost:port.
      */
     public String start() throws IOException {
         String host = InetAddress.getByName("localhost").getCanonicalHostName();
@@ -67,7 +68,7 @@ public class PortalStandIn {
                 return answer(request);
             }
         });
-        mServer.start(InetAddress.getByName("localhost"), 0);
+        mServer.start(InetAddress.getByName("localhost"), Integer.getInteger("portal.port", 0));
         return "https://localhost:" + mServer.getPort();
     }
 

@@ -6,17 +6,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.Toolbar;
+
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivario.app.R;
@@ -30,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +51,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import portal.PortalStandIn;
 import sakh.com.main.Section;
@@ -54,6 +73,8 @@ import sakh.com.main.Section;
 public class Host {
 
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
+    /** The start of each screen that the app opened, to hand its result back to the one below. */
+    private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
     private String mLastToast;
 
     public static void main(String[] args) throws Exception {
@@ -115,26 +136,53 @@ public class Host {
 
     private boolean command(String[] words) throws Exception {
         Activity top = mScreens.peek().get();
+        String key = words.length > 1 ? words[1] + (words.length > 2 ? " " + words[2] : "") : "";
         switch (words[0]) {
             case "section": {
                 NavigationView nav = top.findViewById(R.id.nav_view);
-                int id = Section.valueOf(words[1]).getMenuId();
-                nav.getMenu().performIdentifierAction(id, 0);
+                MenuItem item = nav.getMenu().findItem(Section.valueOf(words[1]).getMenuId());
+                if (!item.isVisible())
+                    throw new IllegalArgumentException("the drawer shows no " + words[1]);
+                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
                 break;
             }
             case "drawer":
                 ((DrawerLayout) top.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 break;
             case "click":
-                find(top.getWindow().getDecorView(), words[1] + (words.length > 2 ? " " + words[2] : "")).performClick();
+            case "long": {
+                View view = find(key);
+                if (view != null)
+                    press(view, words[0].equals("long"));
+                else if (!pickMenuItem(key) && !pickSpinnerEntry(key))
+                    throw new IllegalArgumentException("no view, menu item or entry " + key);
                 break;
+            }
             case "type":
-                ((EditText) find(top.getWindow().getDecorView(), words[1])).setText(words.length > 2 ? words[2] : "");
+                ((EditText) field(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
-            case "back":
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            case "enter": {
+                TextView field = field(words[1]);
+                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 break;
+            }
+            case "scroll": {
+                View list = words.length > 1 ? find(key) : scrollable(roots().get(0));
+                if (list == null)
+                    throw new IllegalArgumentException("nothing to scroll");
+                if (list instanceof AbsListView)
+                    ((AbsListView) list).scrollListBy(list.getHeight());
+                else
+                    list.scrollBy(0, list.getHeight());
+                break;
+            }
+            case "back": {
+                Window.Callback target = dialog() != null ? dialog() : top;
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
             case "up":
                 shadowOf(top).clickMenuItem(android.R.id.home);
                 break;
@@ -146,105 +194,273 @@ public class Host {
             case "quit":
                 return false;
             default:
-                System.out.println("commands: section NAME | drawer | click ID-OR-TEXT | type ID TEXT | back | up | wait MS | shot FILE.png | quit");
+                System.out.println("commands: section NAME | drawer | click ID-OR-TEXT | long ID-OR-TEXT | type ID TEXT"
+                        + " | enter ID | scroll [ID] | back | up | wait MS | shot FILE.png | quit");
         }
         return true;
     }
 
-    /** Lets the main looper run the app's posted work and the answers of its requests. */
+    /** Lets the app's clock and main looper run for that long: its posted, delayed and per-frame work and its answers. */
     private void waitFor(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (!mScreens.isEmpty())
+                computeScroll(mScreens.peek().get().getWindow().getDecorView());
             followStartedActivities();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the app's activities that the top screen asked for, and drops finished ones. */
+    /** Lets scrolling views move on a frame, as a device's drawing does (a closing drawer, a pager). */
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                computeScroll(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** Starts the app's activities that the screens asked for, and closes finished ones. */
     private void followStartedActivities() {
-        while (!mScreens.isEmpty() && mScreens.peek().get().isFinishing()) {
-            Activity finished = mScreens.pop().get();
-            Intent next = shadowOf(finished).getNextStartedActivity();
-            System.out.println("  [closed " + finished.getClass().getSimpleName() + "]");
-            if (!mScreens.isEmpty())
-                mScreens.peek().restart().resume();
-            if (next != null)
-                start(next);
-        }
         if (mScreens.isEmpty())
             return;
-        Intent next = shadowOf(mScreens.peek().get()).getNextStartedActivity();
+        ShadowActivity.IntentForResult next = shadowOf(mScreens.peek().get()).getNextStartedActivityForResult();
+        while (!mScreens.isEmpty() && mScreens.peek().get().isFinishing())
+            close(true);
         if (next != null)
             start(next);
     }
 
-    private void start(Intent intent) {
+    /**
+     * Destroys the top screen. The one below gets the result it asked for and, if showAgain,
+     * comes back as on a device.
+     */
+    private void close(boolean showAgain) {
+        ActivityController<? extends Activity> screen = mScreens.pop();
+        Activity closed = screen.get();
+        Lifecycle.State state = ((ComponentActivity) closed).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED))
+            screen.pause();
+        ShadowActivity.IntentForResult start = mStarts.remove(closed);
+        if (showAgain && !mScreens.isEmpty()) {
+            mScreens.peek().restart();
+            if (start != null && start.requestCode >= 0)
+                shadowOf(mScreens.peek().get()).receiveResult(start.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+            mScreens.peek().resume();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED))
+            screen.stop();
+        screen.destroy();
+        System.out.println("  [closed " + closed.getClass().getSimpleName() + "]");
+    }
+
+    /**
+     * Opens the started screen. With CLEAR_TOP the screens above an open one of its kind close; a
+     * singleTop one (by the manifest or the intent) then gets the intent, another is opened anew.
+     */
+    private void start(ShadowActivity.IntentForResult next) {
+        Intent intent = next.intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
             System.out.println("  [intent to another app: " + intent + "]");
             return;
         }
-        for (ActivityController<? extends Activity> screen : mScreens) {
-            if (screen.get().getClass().getName().equals(component.getClassName())
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                boolean stopped = mScreens.peek() != screen;
-                while (mScreens.peek() != screen)
-                    mScreens.pop().get().finish();
-                screen.newIntent(intent);
-                if (stopped)
-                    screen.restart().resume();
-                System.out.println("  [back to " + screen.get().getClass().getSimpleName() + "]");
-                return;
-            }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= mScreens.peek().get().getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            System.out.println("  [no such activity: " + component + "]");
+            return;
         }
-        open(intent);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (ActivityController<? extends Activity> screen : mScreens) {
+            if (!screen.get().getClass().getName().equals(component.getClassName())
+                    || !(clearTop || singleTop && screen == mScreens.peek()))
+                continue;
+            boolean shown = screen == mScreens.peek();
+            while (mScreens.peek() != screen)
+                close(false);
+            if (!singleTop) {
+                close(false);
+                break;
+            }
+            if (!shown)
+                screen.restart();
+            screen.newIntent(intent);
+            if (!shown)
+                screen.resume();
+            System.out.println("  [back to " + screen.get().getClass().getSimpleName() + "]");
+            return;
+        }
+        if (open(intent))
+            mStarts.put(mScreens.peek().get(), next);
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
+    private boolean open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!mScreens.isEmpty())
                 mScreens.peek().pause().stop();
             mScreens.push(Robolectric.buildActivity(type, intent).setup());
             System.out.println("  [opened " + type.getSimpleName() + "]");
+            return true;
         } catch (ClassNotFoundException e) {
             System.out.println("  [no such activity: " + intent.getComponent() + "]");
+            return false;
         }
     }
 
-    private View find(View root, String key) {
-        View found = null;
-        int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
-        if (id != 0)
-            found = root.findViewById(id);
-        if (found == null)
-            found = findByText(root, key);
-        if (found == null)
-            throw new IllegalArgumentException("no view " + key);
-        return found;
+    /** The showing dialog of the top screen, if any. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            android.content.Context context = dialogs.get(i).getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity))
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            if (dialogs.get(i).isShowing() && context == mScreens.peek().get())
+                return dialogs.get(i);
+        }
+        return null;
     }
 
-    private View findByText(View view, String text) {
+    /** Where a tap lands, in turn: the showing dialog, else the open drawer, then the screen. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity top = mScreens.peek().get();
+        DrawerLayout drawer = top.findViewById(R.id.drawer_layout);
+        if (dialog() != null)
+            roots.add(dialog().getWindow().getDecorView());
+        else if (drawer != null && drawer.isDrawerOpen(GravityCompat.START))
+            roots.add(top.findViewById(R.id.nav_view));
+        if (roots.isEmpty() || roots.get(0) instanceof NavigationView)
+            roots.add(top.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with that id name, or else the one showing that text. */
+    private View find(String key) {
+        for (View root : roots()) {
+            View found = find(root, key, true);
+            if (found == null)
+                found = find(root, key, false);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String key, boolean byId) {
         if (!view.isShown())
             return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+        if (byId ? isResource(view.getId()) && key.equals(name(view))
+                : view instanceof TextView && key.contentEquals(((TextView) view).getText()))
+            return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), key, byId);
                 if (found != null)
                     return found;
             }
         return null;
     }
 
-    private View clickableParent(View view) {
-        View v = view;
-        while (!v.isClickable() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        return v.isClickable() ? v : view;
+    /** A field by id name, or the text field inside a search box of that id. */
+    private TextView field(String key) {
+        View view = find(key);
+        if (view == null)
+            throw new IllegalArgumentException("no field " + key);
+        return view instanceof TextView ? (TextView) view : views(view, EditText.class).get(0);
+    }
+
+    /**
+     * Taps (or long-presses) the view as a finger would: the nearest clickable view around it takes
+     * it, and a row of a list (ListView, ExpandableListView, a dialog's list) is its list's item click.
+     */
+    private static void press(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof AbsSpinner)) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (!longPress)
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                else if (list.getOnItemLongClickListener() != null)
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                else
+                    list.showContextMenuForChild(v);
+                return;
+            }
+            if (longPress ? v.isLongClickable() && v.performLongClick() : v.isClickable() && v.performClick())
+                return;
+        }
+        if (longPress)
+            view.performLongClick();
+        else
+            view.performClick();
+    }
+
+    /** Picks an item of the top screen's toolbar or overflow menu by its id name or title. */
+    private boolean pickMenuItem(String key) {
+        for (Toolbar toolbar : views(mScreens.peek().get().getWindow().getDecorView(), Toolbar.class)) {
+            Menu menu = toolbar.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && (key.contentEquals(String.valueOf(item.getTitle()))
+                        || isResource(item.getItemId()) && key.equals(toolbar.getResources().getResourceEntryName(item.getItemId()))))
+                    return menu.performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        return false;
+    }
+
+    /** Picks the entry with that text in a shown spinner, as choosing it from its drop-down does. */
+    private boolean pickSpinnerEntry(String key) {
+        for (View root : roots())
+            for (AbsSpinner spinner : views(root, AbsSpinner.class))
+                for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+                    if (showsText(spinner.getAdapter().getDropDownView(i, null, spinner), key)) {
+                        spinner.setSelection(i);
+                        return true;
+                    }
+        return false;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (showsText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The first shown view below root that can scroll on down. */
+    private static View scrollable(View view) {
+        if (!view.isShown())
+            return null;
+        if (view.canScrollVertically(1))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The shown views of a type below root, root included. */
+    private static <T> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (!root.isShown())
+            return found;
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
     }
 
     private void show() {
@@ -255,8 +471,16 @@ public class Host {
         Activity top = mScreens.peek().get();
         System.out.println("[" + top.getClass().getSimpleName() + ": " + top.getTitle() + "]");
         print(top.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Toolbar toolbar : views(top.getWindow().getDecorView(), Toolbar.class)) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < toolbar.getMenu().size(); i++)
+                if (toolbar.getMenu().getItem(i).isVisible())
+                    items.append(items.length() > 0 ? " | " : "").append(toolbar.getMenu().getItem(i).getTitle());
+            if (items.length() > 0)
+                System.out.println("  [menu] " + items);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
@@ -273,12 +497,21 @@ public class Host {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0 && view instanceof EditText)
                 text = "(" + ((EditText) view).getHint() + ")";
+            if (((TextView) view).getError() != null)
+                text = text + " [error: " + ((TextView) view).getError() + "]";
             if (text != null && text.length() > 0)
-                System.out.println(indent + (view.getId() > 0 ? "#" + name(view) + " " : "") + text.toString().replace('\n', ' '));
+                System.out.println(indent + (isResource(view.getId()) ? "#" + name(view) + " " : "") + text.toString().replace('\n', ' '));
         }
+        if (view instanceof WebView)
+            System.out.println(indent + "[web page " + ((WebView) view).getUrl() + "]");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
+    }
+
+    /** Ids that the app's or the platform's resources give, not ones that code makes up. */
+    private static boolean isResource(int id) {
+        return id > 0xffffff;
     }
 
     private static String name(View view) {

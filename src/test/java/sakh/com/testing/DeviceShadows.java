@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +42,20 @@ import org.robolectric.shadows.ShadowWebView;
 public final class DeviceShadows {
 
     private DeviceShadows() {
+    }
+
+    /**
+     * On a device, navigating up finishes the activity and brings back its parent, which gets the
+     * up intent when it is open; Robolectric's does nothing. The host opens the started parent.
+     */
+    @Implements(Activity.class)
+    public static class UpNavigatingActivity extends ShadowActivity {
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            realActivity.finish();
+            return true;
+        }
     }
 
     /** A device's WebView restores nothing from a null state; Robolectric's throws. */
