@@ -108,6 +108,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
                     // from offset 0. This makes onSucceeded take its empty-adapter branch and fill
                     // the list from scratch.
                     mMoviesListAdapter.clear();
+                    mMoviesListAdapter.notifyDataSetChanged();
                     mMoviesListModel.getResult().clear();
                     mMoviesListModel.getMoviesList(0, 31, mMovieCategoryName);
                     mSearchView.clearFocus();

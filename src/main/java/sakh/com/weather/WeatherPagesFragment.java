@@ -144,8 +144,8 @@ public class WeatherPagesFragment extends BaseFragment implements LoaderManager.
             return;
         }
 
-        mPager.setOffscreenPageLimit(mCities.size());
         mPager.setAdapter(new WeatherPagesAdapter(getChildFragmentManager()));
+        mPager.setOffscreenPageLimit(mCities.size());
         mTabLayout.setVisibility(View.VISIBLE);
         mTabLayout.post(() -> {
             if (isAdded()) {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +241,23 @@ public class JobAccountTest extends ScreenTest {
         assertTrue(waitUntil(() -> "Отказ отправлен".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(requests().contains("POST /rabota/100/invitation/reject id=1"));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.reject_layout).getVisibility());
+    }
+
+    @Test
+    public void aVacancyOffersNoEditAndMyResumesFromItNoProfile() throws Exception {
+        serve("/rabota/100/vacancy/view?id=5", "{\"error\":false,\"response\":{\"vacancyId\":\"5\",\"position\":\"Повар\","
+                + "\"canSendResponse\":true,\"noProperResume\":true,\"responseError\":\"Нет подходящего резюме\"}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailsActivity.class)
+                .putExtra(JobDetailsActivity.DETAILS_ID, "5").putExtra(JobDetailsActivity.IS_VACANCY, true);
+        Activity details = Robolectric.buildActivity(JobDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> screenText(details).contains("Повар")));
+        assertFalse(shadowOf(details).getOptionsMenu().findItem(R.id.edit).isVisible());
+
+        details.findViewById(R.id.accept_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+
+        assertFalse(shadowOf(details).getOptionsMenu().findItem(R.id.profile).isVisible());
     }
 
     private static String screenText(View root) {

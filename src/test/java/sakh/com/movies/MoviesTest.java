@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
 
@@ -128,6 +129,20 @@ public class MoviesTest extends ScreenTest {
     }
 
     @Test
+    public void searchResultsReplaceTheCategorysRows() throws Exception {
+        serveLegacy("/video/new/pos/0/rows/31", movies(3, "Закат", "Рассвет", "Полдень"));
+        serveLegacy("/video/search/шторм/pos/0/rows/31", movies(1, "Шторм"));
+        MoviesListActivity activity = openList("new");
+        assertTrue(waitUntil(() -> screenText(activity).contains("Полдень")));
+
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("шторм", true);
+
+        assertTrue(waitUntil(() -> screenText(activity).contains("Шторм")));
+        assertFalse(screenText(activity).contains("Полдень"));
+    }
+
+    @Test
     public void longPressInFavoritesRemovesTheVideoThereAndOnTheServer() throws Exception {
         serveLegacy("/video/favorites/pos/0/rows/31", movies(2, "Первое", "Второе"));
         MoviesListActivity activity = openList("favorites");
@@ -155,6 +170,16 @@ public class MoviesTest extends ScreenTest {
         assertEquals(BaseActivity.CHANGE_SECTION, section.getAction());
         assertEquals("Movies", section.getStringExtra(BaseActivity.SELECTED_SECTION));
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void aVideoPageLinkFromABrowserReachesTheVideoScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/video/id/77")).addCategory(Intent.CATEGORY_BROWSABLE);
+
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+
+        assertEquals(MovieDetailsActivity.class.getName(), target.activityInfo.name);
+        assertTrue(target.activityInfo.exported);
     }
 
     @Test

@@ -214,6 +214,18 @@ public class WeatherTest extends ScreenTest {
         assertTrue(waitUntil(() -> screenText(activity).contains("Ветер 5 м/с")));
     }
 
+    @Test
+    public void aCityAddedBesideAShownOneGetsItsTab() throws Exception {
+        addCity("65", "Северск", 0);
+        serveLegacy("/weather/2/forecast?city=65", FORECAST);
+        MainActivity activity = openWeather();
+        assertTrue(waitUntil(() -> screenText(activity).contains("Ветер 5 м/с")));
+
+        addCity("7", "Озёрск", 1);
+
+        assertTrue(waitUntil(() -> screenText(activity).contains("Озёрск")));
+    }
+
     private static String screenTextOf(View view) {
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView)
