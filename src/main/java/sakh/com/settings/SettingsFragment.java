@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -13,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.mivario.app.R;
+
+import java.util.ArrayList;
 
 import sakh.com.location.SendLocationController;
 import sakh.com.main.BaseController;
@@ -122,6 +125,41 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 });
             }
         }
+
+        if (SakhApp.isAccountExists())
+            loadRemoteSettings(this);
+    }
+
+    /**
+     * Asks the server for the account's settings and sets the switches of the screen from the
+     * answer.
+     */
+    static void loadRemoteSettings(PreferenceFragment fragment) {
+        RemotePreferencesController controller = new RemotePreferencesController();
+        controller.registerObserver(new DataLoadListener() {
+            @Override
+            public void onStarted(BaseController sender) {
+            }
+
+            @Override
+            public void onSucceeded(BaseController sender) {
+                sender.unregisterObserver(this);
+
+                if (fragment.isAdded() && sender.getResult() != null)
+                    for (RemotePreference setting : (ArrayList<RemotePreference>) sender.getResult()) {
+                        // Keys of the other settings screen are not found on this one.
+                        Preference preference = fragment.findPreference(setting.getSettingsKey());
+                        if (preference != null)
+                            ((TwoStatePreference) preference).setChecked(Boolean.parseBoolean(setting.getSettingsValue()));
+                    }
+            }
+
+            @Override
+            public void onFailed(BaseController sender) {
+                sender.unregisterObserver(this);
+            }
+        });
+        controller.getSettings();
     }
 
     @Override

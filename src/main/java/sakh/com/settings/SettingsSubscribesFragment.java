@@ -135,6 +135,9 @@ public class SettingsSubscribesFragment extends PreferenceFragment {
                 });
             }
         }
+
+        if (SakhApp.isAccountExists())
+            SettingsFragment.loadRemoteSettings(this);
     }
 
     @Override

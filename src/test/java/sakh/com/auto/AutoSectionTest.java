@@ -1,6 +1,7 @@
 package sakh.com.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,19 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.tabs.TabLayout;
 import com.mivario.app.R;
 
 import org.junit.After;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +104,31 @@ public class AutoSectionTest extends ScreenTest {
         RecyclerView popular = page(activity, AutoPageFragment.class, 1).getView().findViewById(R.id.categoriesList);
         assertTrue(waitUntil(() -> popular.getChildCount() == 1));
         assertEquals("Toyota Prius (12)", ((android.widget.TextView) popular.getChildAt(0).findViewById(R.id.itemText)).getText().toString());
+    }
+
+    @Test
+    public void selectedTabDiffersFromTheOthersAndAllTabsAreReadableOnTheBar() throws Exception {
+        serve(NEW_ADS, "{\"error\":false,\"content\":{\"count\":0,\"ads\":[]}}");
+        MainActivity activity = openAutoSection();
+        TabLayout tabs = activity.getSupportFragmentManager().findFragmentByTag("Auto").getView().findViewById(R.id.tabs);
+        // The section binds its tabs 100 ms after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(4, tabs.getTabCount());
+
+        int bar = ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
+        int selected = tabTextColor(tabs, 0);
+        int other = tabTextColor(tabs, 1);
+        assertNotEquals(selected, other);
+        assertTrue(ColorUtils.calculateContrast(selected, bar) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(other, bar) >= 4.5);
+    }
+
+    private static int tabTextColor(TabLayout tabs, int position) {
+        TabLayout.TabView tab = tabs.getTabAt(position).view;
+        for (int i = 0; i < tab.getChildCount(); i++)
+            if (tab.getChildAt(i) instanceof TextView)
+                return ((TextView) tab.getChildAt(i)).getCurrentTextColor();
+        throw new AssertionError("no text on tab " + position);
     }
 
     @Test

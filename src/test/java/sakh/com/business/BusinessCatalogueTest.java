@@ -47,7 +47,7 @@ public class BusinessCatalogueTest extends ScreenTest {
     private static String company(int id, String name) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"is_paid\":true,\"details\":{\"description\":\"Круглосуточно\","
                 + "\"addresses\":[\"ул. Ленина, 1\"],\"cities\":[{\"name\":\"Южно-Сахалинск\",\"entities\":[{\"contacts\":["
-                + "{\"type\":\"Address\",\"contact\":\"ул. Ленина, 1\"},{\"type\":\"Phone\",\"contact\":\"+7 4242 000000\"}],"
+                + "{\"type\":\"Phone\",\"contact\":\"+7 4242 000000\"},{\"type\":\"Address\",\"contact\":\"ул. Ленина, 1\"}],"
                 + "\"duties\":[{\"name\":\"Офис\",\"duty_time\":\"Открыто до 22:00\",\"is_open\":true,"
                 + "\"duty\":[{\"week\":\"Пн-Пт\",\"open\":\"9:00-22:00\"}]}]}]}]}}";
     }
@@ -151,6 +151,22 @@ public class BusinessCatalogueTest extends ScreenTest {
         assertTrue(text.contains("+7 4242 000000"));
         assertTrue(text.contains("9:00-22:00"));
         assertTrue(requests().contains("GET /android/ghsJKds78dfsdg/biz/view/?id=77"));
+    }
+
+    @Test
+    public void theCardsAddressLineShowsTheAddressThoughAPhoneIsListedFirst() throws Exception {
+        CompanyDetailsActivity card = openCompanyCard();
+        settle(300);
+
+        assertEquals("ул. Ленина, 1", ((TextView) card.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void aCardWithoutImagesShowsNoImagePager() throws Exception {
+        CompanyDetailsActivity card = openCompanyCard();
+        settle(300);
+
+        assertFalse(card.findViewById(R.id.image_pager).isShown());
     }
 
     @Test

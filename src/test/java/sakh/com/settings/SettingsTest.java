@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -123,6 +124,18 @@ public class SettingsTest extends ScreenTest {
         assertTrue(waitUntil(() -> requests().contains("GET /android/ghsJKds78dfsdg/settings/news_main/true")));
         assertTrue(waitUntil(() -> preference(settings, "news_main").isEnabled()));
         assertTrue(preferences().getBoolean("news_main", false));
+    }
+
+    @Test
+    public void signedInSettingsScreensShowTheAccountsValuesFromTheServer() throws Exception {
+        serveLegacy("/settings", "{\"error\":false,\"content\":[{\"key\":\"news\",\"value\":\"true\"},{\"key\":\"market\",\"value\":\"true\"}]}");
+        signIn("ivanov");
+        SettingsActivity settings = openSettings();
+        assertTrue(waitUntil(() -> ((TwoStatePreference) preference(settings, "news")).isChecked()));
+
+        click(settings, "subscribes");
+        SettingsSubscribesActivity subscribes = open(shadowOf(settings).getNextStartedActivity(), SettingsSubscribesActivity.class);
+        assertTrue(waitUntil(() -> ((TwoStatePreference) preference(subscribes, "market")).isChecked()));
     }
 
     @Test
