@@ -407,7 +407,7 @@ public class Host {
                 MenuItem item = menu.getItem(i);
                 if (item.isVisible() && (key.contentEquals(String.valueOf(item.getTitle()))
                         || isResource(item.getItemId()) && key.equals(toolbar.getResources().getResourceEntryName(item.getItemId()))))
-                    return menu.performIdentifierAction(item.getItemId(), 0);
+                    return menu.performIdentifierAction(item.getItemId(), 0) || true;
             }
         }
         return false;
