@@ -41,7 +41,6 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -467,14 +466,14 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                         .setMessage("Следующие разрешения нужны для добавления изображений к вашим сообшениям")
                         .setPositiveButton("ОК", (dialog1, which) -> {
-                            ActivityCompat.requestPermissions(getActivity(), requiredPermissions, REQUEST_PERMISSIONS);
+                            requestPermissions(requiredPermissions, 3746);
                         });
                 dialog.create().show();
             }
 
             @Override
             public void onPermissionPreviouslyDenied() {
-                ActivityCompat.requestPermissions(getActivity(), requiredPermissions, REQUEST_PERMISSIONS);
+                requestPermissions(requiredPermissions, 3746);
             }
 
             @Override

@@ -184,6 +184,20 @@ public class AutoAdsTest extends ScreenTest {
     }
 
     @Test
+    public void everyParameterAndInfoRowOfTheDetailsShows() throws Exception {
+        StringBuilder rows = new StringBuilder("{\"label\":\"Пробег\",\"value\":\"120000 км\"}");
+        for (int i = 1; i <= 12; i++)
+            rows.append(",{\"label\":\"Параметр ").append(i).append("\",\"value\":\"").append(i).append("\"}");
+        serve("/auto/100/sales/view", DETAILS.replace("{\"label\":\"Пробег\",\"value\":\"120000 км\"}",
+                rows + "],\"infoParams\":[{\"label\":\"Просмотров\",\"value\":\"77\"}"));
+        AutoDetailsActivity activity = launch(AutoDetailsActivity.class, new Intent().putExtra("ads_id", "42"));
+
+        assertTrue(waitUntil(() -> screenText(activity).contains("Toyota Camry 2015")));
+        String text = screenText(activity);
+        assertTrue(text, text.contains("Параметр 12") && text.contains("Просмотров"));
+    }
+
+    @Test
     public void linkToAnAdOpensItsDetailsByTheLastPathSegment() throws Exception {
         serve("/auto/100/sales/view", DETAILS);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/auto/sale/42"));

@@ -164,6 +164,20 @@ public class EstateAdsTest extends ScreenTest {
     }
 
     @Test
+    public void everyParameterAndInfoRowOfTheDetailsShows() throws Exception {
+        StringBuilder rows = new StringBuilder("{\"label\":\"Этаж\",\"value\":\"3 из 5\"}");
+        for (int i = 1; i <= 12; i++)
+            rows.append(",{\"label\":\"Параметр ").append(i).append("\",\"value\":\"").append(i).append("\"}");
+        serveLegacy("/dom/id/300", DETAILS.replace("{\"label\":\"Этаж\",\"value\":\"3 из 5\"}",
+                rows + "],\"infoParams\":[{\"label\":\"Просмотров\",\"value\":\"77\"}"));
+        EstateDetailsActivity activity = launch(EstateDetailsActivity.class, new Intent().putExtra("ads_id", "300"));
+
+        assertTrue(waitUntil(() -> screenText(activity).contains("ул. Ленина, 5")));
+        String text = screenText(activity);
+        assertTrue(text, text.contains("Параметр 12") && text.contains("Просмотров"));
+    }
+
+    @Test
     public void detailsFavouriteButtonAddsTheAd() throws Exception {
         signIn();
         serveLegacy("/dom/id/300", DETAILS);

@@ -95,6 +95,23 @@ public class PaymentStepsActivityTest extends ScreenTest {
     }
 
     @Test
+    public void everyServiceOfTheListShowsAndOpensItsStep() throws Exception {
+        serveLegacy("/payment/form/market/ad/17", "{\"error\":false,\"content\":{\"type\":\"PayStep\",\"description\":\"Выберите услугу\","
+                + "\"form\":[{\"type\":\"List\",\"name\":\"service\",\"datasource\":[{\"key\":\"1\",\"value\":\"Поднять\"},"
+                + "{\"key\":\"2\",\"value\":\"Выделить\"},{\"key\":\"3\",\"value\":\"Закрепить\"}]}]}}");
+        serveLegacy("/payment/form/market/ad/17/3", PAY_FORM);
+        PaymentStepsActivity activity = launch("/payment/form/market/ad/17", Section.Market);
+        assertTrue(await(() -> screenText(activity).contains("Выберите услугу")));
+        String text = screenText(activity);
+        assertTrue(text, text.contains("Поднять") && text.contains("Выделить") && text.contains("Закрепить"));
+
+        ListView list = first(activity.findViewById(R.id.settingsFormLayout), ListView.class);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(await(() -> activity.findViewById(R.id.addAdsButton).isShown()));
+        assertEquals(1, requestsTo("/payment/form/market/ad/17/3").size());
+    }
+
+    @Test
     public void payFormIsCheckedThenPaidAndTheScreenClosesWithOk() throws Exception {
         String path = "/payment/form/auto_sales/sale/5";
         serveLegacy(path, PAY_FORM);
