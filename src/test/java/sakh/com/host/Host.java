@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -178,9 +177,9 @@ public class Host {
                 break;
             }
             case "back": {
-                Window.Callback target = dialog() != null ? dialog() : top;
-                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                View window = (dialog() != null ? dialog().getWindow() : top.getWindow()).getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             }
             case "up":
@@ -351,7 +350,7 @@ public class Host {
     }
 
     private View find(View view, String key, boolean byId) {
-        if (!view.isShown())
+        if (!onScreen(view))
             return null;
         if (byId ? isResource(view.getId()) && key.equals(name(view))
                 : view instanceof TextView && key.contentEquals(((TextView) view).getText()))
@@ -377,8 +376,15 @@ public class Host {
      * Taps (or long-presses) the view as a finger would: the nearest clickable view around it takes
      * it, and a row of a list (ListView, ExpandableListView, a dialog's list) is its list's item click.
      */
-    private static void press(View view, boolean longPress) {
+    private void press(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof AbsSpinner && !longPress) {
+                StringBuilder entries = new StringBuilder();
+                for (int i = 0; i < ((AbsSpinner) v).getCount(); i++)
+                    entries.append(i > 0 ? " | " : "").append(text(((AbsSpinner) v).getAdapter().getDropDownView(i, null, (AbsSpinner) v)));
+                System.out.println("  [entries] " + entries);
+                return;
+            }
             if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
@@ -418,21 +424,21 @@ public class Host {
         for (View root : roots())
             for (AbsSpinner spinner : views(root, AbsSpinner.class))
                 for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
-                    if (showsText(spinner.getAdapter().getDropDownView(i, null, spinner), key)) {
+                    if (key.equals(text(spinner.getAdapter().getDropDownView(i, null, spinner)))) {
                         spinner.setSelection(i);
                         return true;
                     }
         return false;
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (showsText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+    /** The texts that a view (a spinner's entry) shows. */
+    private static String text(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            text.append(text.length() > 0 ? " " : "").append(text(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
     }
 
     /** The first shown view below root that can scroll on down. */
@@ -491,7 +497,7 @@ public class Host {
     }
 
     private void print(View view, String indent) {
-        if (!view.isShown())
+        if (!onScreen(view))
             return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
@@ -507,6 +513,11 @@ public class Host {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
+    }
+
+    /** Shown, and on the screen: not scrolled off it nor on another page of a pager. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** Ids that the app's or the platform's resources give, not ones that code makes up. */
