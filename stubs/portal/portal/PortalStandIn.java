@@ -12,6 +12,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -36,6 +38,7 @@ public class PortalStandIn {
     private final PrintStream mLog;
     private final MockWebServer mServer = new MockWebServer();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
+    private volatile CountDownLatch mHold = new CountDownLatch(0);
 
     public PortalStandIn(File dataFolder, PrintStream log) {
         mDataFolder = dataFolder;
@@ -101,11 +104,28 @@ public class PortalStandIn {
         return mRequests;
     }
 
+    /**
+     * Holds the answers back until release (five seconds at the most), as a network slower than
+     * the opening of a screen would.
+     */
+    public void hold() {
+        mHold = new CountDownLatch(1);
+    }
+
+    public void release() {
+        mHold.countDown();
+    }
+
     public void stop() throws IOException {
         mServer.shutdown();
     }
 
     private MockResponse answer(RecordedRequest request) {
+        try {
+            mHold.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
         String query = url.encodedQuery();

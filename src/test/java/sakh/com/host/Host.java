@@ -75,6 +75,7 @@ public class Host {
     /** The start of each screen that the app opened, to hand its result back to the one below. */
     private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
     private String mLastToast;
+    private PortalStandIn mPortal;
 
     public static void main(String[] args) throws Exception {
         Result result = new JUnitCore().run(Host.class);
@@ -84,7 +85,7 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        PortalStandIn portal = new PortalStandIn(new File(System.getProperty("portal.data", "stubs/portal/example-data")), System.out);
+        PortalStandIn portal = mPortal = new PortalStandIn(new File(System.getProperty("portal.data", "stubs/portal/example-data")), System.out);
         System.setProperty("portal.url", portal.start());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
@@ -301,7 +302,15 @@ public class Host {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!mScreens.isEmpty())
                 mScreens.peek().pause().stop();
-            mScreens.push(Robolectric.buildActivity(type, intent).setup());
+            // On a device a screen opens and draws its first frame (with its menu) before the
+            // portal's answers come; here opening takes longer than the stand-in does.
+            mPortal.hold();
+            try {
+                mScreens.push(Robolectric.buildActivity(type, intent).setup());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } finally {
+                mPortal.release();
+            }
             System.out.println("  [opened " + type.getSimpleName() + "]");
             return true;
         } catch (ClassNotFoundException e) {
