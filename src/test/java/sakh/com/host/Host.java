@@ -373,12 +373,18 @@ public class Host {
         return null;
     }
 
-    /** A field by id name, or the text field inside a search box of that id. */
+    /** A field by id name, the text field inside a search box of that id, or the field after that label. */
     private TextView field(String key) {
         View view = find(key);
         if (view == null)
             throw new IllegalArgumentException("no field " + key);
-        return view instanceof TextView ? (TextView) view : views(view, EditText.class).get(0);
+        if (!views(view, EditText.class).isEmpty())
+            return views(view, EditText.class).get(0);
+        List<View> all = views(view.getRootView(), View.class);
+        for (View next : all.subList(all.indexOf(view), all.size()))
+            if (next instanceof EditText)
+                return (TextView) next;
+        throw new IllegalArgumentException("no field after " + key);
     }
 
     /**
@@ -486,6 +492,7 @@ public class Host {
         Activity top = mScreens.peek().get();
         System.out.println("[" + top.getClass().getSimpleName() + ": " + top.getTitle() + "]");
         print(top.getWindow().getDecorView(), "  ");
+        printWebPages(top.getWindow().getDecorView());
         for (Toolbar toolbar : views(top.getWindow().getDecorView(), Toolbar.class)) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < toolbar.getMenu().size(); i++)
@@ -505,6 +512,14 @@ public class Host {
         mLastToast = toast;
     }
 
+    /** The address of each web view of the screen, also behind the page's loading layout. */
+    private static void printWebPages(View view) {
+        if (view instanceof WebView && ((WebView) view).getUrl() != null)
+            System.out.println("  [web page " + ((WebView) view).getUrl() + "]");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            printWebPages(((ViewGroup) view).getChildAt(i));
+    }
+
     private void print(View view, String indent) {
         if (!onScreen(view))
             return;
@@ -517,8 +532,6 @@ public class Host {
             if (text != null && text.length() > 0)
                 System.out.println(indent + (isResource(view.getId()) ? "#" + name(view) + " " : "") + text.toString().replace('\n', ' '));
         }
-        if (view instanceof WebView)
-            System.out.println(indent + "[web page " + ((WebView) view).getUrl() + "]");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
