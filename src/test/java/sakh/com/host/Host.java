@@ -154,7 +154,7 @@ public class Host {
                 View view = find(key);
                 if (view != null)
                     press(view, words[0].equals("long"));
-                else if (!pickMenuItem(key) && !pickSpinnerEntry(key))
+                else if (words[0].equals("long") || !pickMenuItem(key) && !pickSpinnerEntry(key))
                     throw new IllegalArgumentException("no view, menu item or entry " + key);
                 break;
             }

@@ -153,6 +153,19 @@ public class BaseActivityTest extends ScreenTest {
     }
 
     @Test
+    public void upFromASubScreenGoesBackToItsParent() throws Exception {
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class).setup().get();
+        settle(100);
+
+        shadowOf(cities).clickMenuItem(android.R.id.home);
+
+        assertTrue(cities.isFinishing());
+        Intent up = shadowOf(cities).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(BaseActivity.UP_NAVIGATE, up.getAction());
+    }
+
+    @Test
     public void upFromASubScreenOpenedByANotificationRebuildsTheParentAtItsSection() throws Exception {
         Intent fromNotification = new Intent(SakhApp.getContext(), CitiesActivity.class)
                 .putExtra(BaseActivity.IS_FROM_NOTIFICATION, true)
