@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
-
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle;
@@ -85,8 +84,8 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        PortalStandIn portal = mPortal = new PortalStandIn(new File(System.getProperty("portal.data", "stubs/portal/example-data")), System.out);
-        System.setProperty("portal.url", portal.start());
+        mPortal = new PortalStandIn(new File(System.getProperty("portal.data", "stubs/portal/example-data")), System.out);
+        System.setProperty("portal.url", mPortal.start());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         ComponentName main = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -112,7 +111,7 @@ public class Host {
             waitFor(words[0].equals("wait") && words.length > 1 ? Integer.parseInt(words[1]) : 1000);
             show();
         }
-        portal.stop();
+        mPortal.stop();
     }
 
     /**
