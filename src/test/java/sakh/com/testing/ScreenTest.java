@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,10 +80,13 @@ public abstract class ScreenTest {
         serve("/android/ghsJKds78dfsdg" + path, json);
     }
 
-    /** Runs the main looper until the condition holds; false after twenty seconds. */
+    /**
+     * Runs the main looper, its clock going on as on a device (so that delayed and per-frame work
+     * runs), until the condition holds; false after twenty seconds.
+     */
     protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean())
                 return true;
             Thread.sleep(10);
