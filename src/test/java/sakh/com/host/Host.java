@@ -28,6 +28,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivario.app.R;
@@ -176,6 +178,22 @@ public class Host {
                     list.scrollBy(0, list.getHeight());
                 break;
             }
+            case "swipe":
+            case "drag": {
+                RecyclerView.ViewHolder row = row(words[1]);
+                RecyclerView list = (RecyclerView) row.itemView.getParent();
+                ItemTouchHelper.Callback gestures = null;
+                for (int i = 0; i < list.getItemDecorationCount(); i++)
+                    if (list.getItemDecorationAt(i) instanceof ItemTouchHelper)
+                        gestures = (ItemTouchHelper.Callback) org.robolectric.util.ReflectionHelpers.getField(list.getItemDecorationAt(i), "mCallback");
+                if (gestures == null)
+                    throw new IllegalArgumentException("the list takes no swipe or drag");
+                if (words[0].equals("swipe"))
+                    gestures.onSwiped(row, ItemTouchHelper.START);
+                else if (gestures.onMove(list, row, row(words[2])))
+                    gestures.clearView(list, row);
+                break;
+            }
             case "back": {
                 View window = (dialog() != null ? dialog().getWindow() : top.getWindow()).getDecorView();
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -194,7 +212,7 @@ public class Host {
                 return false;
             default:
                 System.out.println("commands: section NAME | drawer | click ID-OR-TEXT | long ID-OR-TEXT | type ID TEXT"
-                        + " | enter ID | scroll [ID] | back | up | wait MS | shot FILE.png | quit");
+                        + " | enter ID | scroll [ID] | swipe ROW | drag ROW ONTO-ROW | back | up | wait MS | shot FILE.png | quit");
         }
         return true;
     }
@@ -417,6 +435,14 @@ public class Host {
             view.performLongClick();
         else
             view.performClick();
+    }
+
+    /** The row of a RecyclerView that shows that text, for the gestures that its touch helper takes. */
+    private RecyclerView.ViewHolder row(String key) {
+        for (View v = find(key); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getParent() instanceof RecyclerView)
+                return ((RecyclerView) v.getParent()).getChildViewHolder(v);
+        throw new IllegalArgumentException("no list row " + key);
     }
 
     /** Picks an item of the top screen's toolbar or overflow menu by its id name or title. */
