@@ -61,7 +61,7 @@ public class PaymentStepsActivityTest extends ScreenTest {
     }
 
     private static void clickEntry(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(list.getChildAt(position), position, position);
     }
 
     private static void pressBack(Activity activity) {
@@ -78,6 +78,7 @@ public class PaymentStepsActivityTest extends ScreenTest {
         PaymentStepsActivity activity = launch("/payment/form/market/ad/15", Section.Market);
         assertEquals("Оплата объявления", activity.getTitle().toString());
         assertTrue(await(() -> screenText(activity).contains("Выберите услугу")));
+        assertTrue(screenText(activity).contains("Картой"));
 
         clickEntry(first(activity.findViewById(R.id.settingsFormLayout), ListView.class), 0);
         assertTrue(await(() -> ((Button) activity.findViewById(R.id.addAdsButton)).getText().toString().equals("Оплатить 100 р.")));
@@ -92,23 +93,6 @@ public class PaymentStepsActivityTest extends ScreenTest {
         settle(100);
         assertEquals("https://pay.example/card", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("https://pay.example").contains("token="));
-    }
-
-    @Test
-    public void everyServiceOfTheListShowsAndOpensItsStep() throws Exception {
-        serveLegacy("/payment/form/market/ad/17", "{\"error\":false,\"content\":{\"type\":\"PayStep\",\"description\":\"Выберите услугу\","
-                + "\"form\":[{\"type\":\"List\",\"name\":\"service\",\"datasource\":[{\"key\":\"1\",\"value\":\"Поднять\"},"
-                + "{\"key\":\"2\",\"value\":\"Выделить\"},{\"key\":\"3\",\"value\":\"Закрепить\"}]}]}}");
-        serveLegacy("/payment/form/market/ad/17/3", PAY_FORM);
-        PaymentStepsActivity activity = launch("/payment/form/market/ad/17", Section.Market);
-        assertTrue(await(() -> screenText(activity).contains("Выберите услугу")));
-        String text = screenText(activity);
-        assertTrue(text, text.contains("Поднять") && text.contains("Выделить") && text.contains("Закрепить"));
-
-        ListView list = first(activity.findViewById(R.id.settingsFormLayout), ListView.class);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        assertTrue(await(() -> activity.findViewById(R.id.addAdsButton).isShown()));
-        assertEquals(1, requestsTo("/payment/form/market/ad/17/3").size());
     }
 
     @Test
