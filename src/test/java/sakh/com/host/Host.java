@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -200,6 +201,15 @@ public class Host {
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             }
+            case "open": {
+                // A link from another app (a browser's): a VIEW intent that the manifest's filters resolve.
+                Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE);
+                List<android.content.pm.ResolveInfo> screens = top.getPackageManager().queryIntentActivities(link, 0);
+                if (!screens.isEmpty())
+                    link.setComponent(screens.get(0).activityInfo.getComponentName());
+                start(new ShadowActivity.IntentForResult(link, -1, null));
+                break;
+            }
             case "up":
                 shadowOf(top).clickMenuItem(android.R.id.home);
                 break;
@@ -212,7 +222,7 @@ public class Host {
                 return false;
             default:
                 System.out.println("commands: section NAME | drawer | click ID-OR-TEXT | long ID-OR-TEXT | type ID TEXT"
-                        + " | enter ID | scroll [ID] | swipe ROW | drag ROW ONTO-ROW | back | up | wait MS | shot FILE.png | quit");
+                        + " | enter ID | scroll [ID] | swipe ROW | drag ROW ONTO-ROW | open URL | back | up | wait MS | shot FILE.png | quit");
         }
         return true;
     }
@@ -405,8 +415,9 @@ public class Host {
     }
 
     /**
-     * Taps (or long-presses) the view as a finger would: the nearest clickable view around it takes
-     * it, and a row of a list (ListView, ExpandableListView, a dialog's list) is its list's item click.
+     * Taps (or long-presses) the view as a finger would: a tap lands on the middle of the view, a long
+     * press on the nearest view around it that takes one, and a row of a list (ListView,
+     * ExpandableListView, a dialog's list) is its list's item click.
      */
     private void press(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -428,13 +439,27 @@ public class Host {
                     list.showContextMenuForChild(v);
                 return;
             }
-            if (longPress ? v.isLongClickable() && v.performLongClick() : v.isClickable() && v.performClick())
+            if (longPress && v.isLongClickable() && v.performLongClick())
                 return;
+            if (!longPress && v.isClickable())
+                break;
         }
         if (longPress)
             view.performLongClick();
         else
-            view.performClick();
+            tap(view);
+    }
+
+    /** A finger's tap on the middle of the view's shown part: a touch down and up through its window. */
+    private static void tap(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(time, time, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
     }
 
     /** The row of a RecyclerView that shows that text, for the gestures that its touch helper takes. */
@@ -537,10 +562,17 @@ public class Host {
         mLastToast = toast;
     }
 
-    /** The address of each web view of the screen, also behind the page's loading layout. */
+    /**
+     * The address of each web view of the screen, also behind the page's loading layout, or the
+     * text of the page that it was handed as data, cut to about a line.
+     */
     private static void printWebPages(View view) {
         if (view instanceof WebView && ((WebView) view).getUrl() != null)
             System.out.println("  [web page " + ((WebView) view).getUrl() + "]");
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            String text = shadowOf((WebView) view).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            System.out.println("  [web page data: " + (text.length() > 100 ? text.substring(0, 100) + "…" : text) + "]");
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             printWebPages(((ViewGroup) view).getChildAt(i));
     }

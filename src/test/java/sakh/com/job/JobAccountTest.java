@@ -233,8 +233,11 @@ public class JobAccountTest extends ScreenTest {
         dialog.show(activity.getSupportFragmentManager(), "details");
         assertTrue(waitUntil(() -> dialog.getView() != null && screenText(dialog.getDialog().getWindow().getDecorView())
                 .contains("Рыбхоз приглашает: Бухгалтер")));
+        // As on a device, the dialog is at least the platform's dialog width, and its rows have room.
+        View reject = dialog.getView().findViewById(R.id.reject_layout);
+        assertTrue(waitUntil(() -> reject.getWidth() > activity.getWindow().getDecorView().getWidth() / 2 && reject.getHeight() > 0));
 
-        dialog.getView().findViewById(R.id.reject_layout).performClick();
+        reject.performClick();
         assertTrue(screenText(dialog.getDialog().getWindow().getDecorView()).contains("Вы уверены, что хотите отказаться?"));
         dialog.getView().findViewById(R.id.ok_btn).performClick();
 

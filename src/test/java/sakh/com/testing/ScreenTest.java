@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import portal.PortalStandIn;
 import sakh.com.main.BaseController;
@@ -53,6 +54,19 @@ public abstract class ScreenTest {
         BaseController.BASE_URL = sPortalUrl;
         BaseController.LEGACY_API_URL = sPortalUrl + "/android/ghsJKds78dfsdg";
         BaseController.API_URL = sPortalUrl;
+    }
+
+    /**
+     * Opens a screen as on a device, where its first frame comes before the portal's answers: the
+     * stand-in holds them while Robolectric builds it, as the host has it do.
+     */
+    protected static <T> T beforeAnswers(Supplier<T> opening) {
+        sPortal.hold();
+        try {
+            return opening.get();
+        } finally {
+            sPortal.release();
+        }
     }
 
     /** Makes the stand-in answer the request path (with its query, if any) with this document. */

@@ -264,8 +264,10 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
                     mPager.setCurrentItem(tab.getPosition(), true);
                     tab.setText(mSearchSources.get(position).getTitle());
                 }).attach();
-                // Posted so that tab mode and selection run after layout. isAdded is checked again
-                // because the fragment may detach before the runnable runs.
+                mFlipper.setDisplayedChild(CONTENT_LAYOUT);
+                // Posted so that tab mode and selection run after layout: showing the content
+                // above asks for that layout pass, and the posted work waits for it. isAdded is
+                // checked again because the fragment may detach before the runnable runs.
                 mTabs.post(() -> {
                     if (isAdded()) {
                         ContentHelper.setTabLayoutMode(getContext(), mTabs);
@@ -279,7 +281,6 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
                         }
                     }
                 });
-                mFlipper.setDisplayedChild(CONTENT_LAYOUT);
             }
         }
     }

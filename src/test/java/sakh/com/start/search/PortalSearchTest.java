@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +33,7 @@ public class PortalSearchTest extends ScreenTest {
     private static SearchResultsActivity openResults(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
                 .putExtra(SearchResultsActivity.SEARCH_QUERY, query);
-        return Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        return beforeAnswers(() -> Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get());
     }
 
     private static void serveSources(String sources) throws Exception {
@@ -52,6 +54,12 @@ public class PortalSearchTest extends ScreenTest {
                     return found;
             }
         return null;
+    }
+
+    /** A shown text inside the screen's bounds: not on a page that a pager holds aside. */
+    private static boolean onScreen(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        return view != null && view.getGlobalVisibleRect(new Rect());
     }
 
     @Test
@@ -81,13 +89,14 @@ public class PortalSearchTest extends ScreenTest {
 
         SearchResultsActivity activity = openResults("велосипед");
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertTrue(waitUntil(() -> screenText(activity).contains("Корсаков, вчера")));
+        // The marked source's page is the one on the screen, not only one laid out beside it.
+        assertTrue(waitUntil(() -> onScreen(activity, "Корсаков, вчера")));
 
         assertEquals(2, tabs.getTabCount());
         assertEquals("Везде", tabs.getTabAt(0).getText().toString());
         assertEquals(1, tabs.getSelectedTabPosition());
         tabs.getTabAt(0).select();
-        assertTrue(waitUntil(() -> screenText(activity).contains("Прокат велосипедов")));
+        assertTrue(waitUntil(() -> onScreen(activity, "Прокат велосипедов")));
 
         ((View) findText(activity.getWindow().getDecorView(), "Велосипеды на сайте").getParent()).performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
