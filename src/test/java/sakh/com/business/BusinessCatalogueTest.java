@@ -154,18 +154,11 @@ public class BusinessCatalogueTest extends ScreenTest {
     }
 
     @Test
-    public void theCardsAddressLineShowsTheAddressThoughAPhoneIsListedFirst() throws Exception {
+    public void theCardShowsItsAddressThoughAPhoneIsListedFirstAndNoImagePagerWithoutImages() throws Exception {
         CompanyDetailsActivity card = openCompanyCard();
         settle(300);
 
         assertEquals("ул. Ленина, 1", ((TextView) card.findViewById(R.id.address)).getText().toString());
-    }
-
-    @Test
-    public void aCardWithoutImagesShowsNoImagePager() throws Exception {
-        CompanyDetailsActivity card = openCompanyCard();
-        settle(300);
-
         assertFalse(card.findViewById(R.id.image_pager).isShown());
     }
 

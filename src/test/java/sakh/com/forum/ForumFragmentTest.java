@@ -30,11 +30,16 @@ import sakh.com.testing.ScreenTest;
 
 public class ForumFragmentTest extends ScreenTest {
 
-    @Test
-    public void drawerItemLoadsTheForumWithTheAppsCookies() throws Exception {
+    private static MainActivity openForumSection() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.forum, 0);
         settle(200);
+        return activity;
+    }
+
+    @Test
+    public void drawerItemLoadsTheForumWithTheAppsCookies() throws Exception {
+        MainActivity activity = openForumSection();
 
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals("https://forum.example/webview", shadowOf(webView).getLastLoadedUrl());
@@ -47,9 +52,7 @@ public class ForumFragmentTest extends ScreenTest {
 
     @Test
     public void grantedPermissionOpensTheAttachmentChooser() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.forum, 0);
-        settle(200);
+        MainActivity activity = openForumSection();
         WebView webView = activity.findViewById(R.id.webView);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 ShadowResolveInfo.newResolveInfo("Галерея", "com.example.gallery", "com.example.gallery.Pick"));
