@@ -137,6 +137,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 		((BaseActivity) getActivity()).setToolbar(mToolbar);
 		((BaseActivity) getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(false);
 
+		clearForm();
 		if (savedInstanceState == null)
 		{
 			// Uses the "URL" key written by newInstance, not STEP_URL.
@@ -147,6 +148,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 			// Restores the section by constant name. This only works while Section.toString()
 			// returns that name, as it is saved below.
 			mAppSection = Enum.valueOf((Class<Section>)Section.class, savedInstanceState.getString(APP_SECTION));
+			ContentLoader.getAddForm(mUrl, this);
 		}
 	}
 
@@ -652,7 +654,10 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 	{
 		// Both storage and camera permissions must be held before the chooser opens.
 		if (Permissions.hasPermissions(getContext(), Permissions.STORAGE_AND_CAMERA_PERMISSION))
-			startActivityForResult(getTakePictureIntent(), RC_PICK_IMAGE);
+		{
+			Intent pickIntent = getTakePictureIntent();
+			if (pickIntent != null) startActivityForResult(pickIntent, RC_PICK_IMAGE);
+		}
 		else
 			requestPermissions(Permissions.STORAGE_AND_CAMERA_PERMISSION, REQUEST_CODE_GALLERY);
 	}
@@ -755,7 +760,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 							uris = new Uri[]{FileUtils.getResizedImageUri(intent.getData(), ALLOWED_IMAGE_WIDTH, getContext())};
 					}
 				}
-				else
+				if (uris == null)
 					uris = new Uri[] {FileUtils.getResizedImageUri(cameraImageUri, ALLOWED_IMAGE_WIDTH, getContext())};
 
 				// Attachments are added only after every URI is prepared, so one failing image
