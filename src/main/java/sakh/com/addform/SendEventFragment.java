@@ -56,6 +56,7 @@ import sakh.com.views.FileAttachView;
 public class SendEventFragment extends BaseFragment implements DataLoadListener {
 
     private static final String SEND_EVENT_URL = "send_event_url";
+    private static final String CAMERA_IMAGE_URI = "camera_image_uri";
     /**
      * Picked images wider than this are scaled down before attaching; narrower ones are copied
      * into the cache unchanged.
@@ -126,6 +127,9 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
         // Created once per instance; the fragment registers as observer in onActivityCreated and
         // unregisters in onDestroy.
         mFormSendController = new FormSendController<>();
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable(CAMERA_IMAGE_URI);
+        }
     }
 
     @Override
@@ -171,6 +175,7 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(SEND_EVENT_URL, mUrl);
+        outState.putParcelable(CAMERA_IMAGE_URI, cameraImageUri);
     }
 
     @Nullable
@@ -275,6 +280,7 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
     }
 
     private void sendEvent(String contacts, String description) {
+        mValuesMap.clear();
         // Only local attachments are sent as files, keyed by their position, e.g. file0 and file2
         // when the item at 1 is already uploaded.
         for (int i = 0; i < mFileAttachView.getSize(); i++) {
@@ -389,7 +395,7 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // ClipData means several picked images, getData a single one, and no data at all a camera
+        // ClipData means several picked images, getData a single one, and neither a camera
         // capture already written to cameraImageUri.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             Uri[] selectedImageUri = null;
@@ -413,7 +419,8 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
                             selectedImageUri = new Uri[]{FileUtils.getResizedImageUri(data.getData(), ALLOWED_IMAGE_WIDTH, getContext())};
                         }
                     }
-                } else {
+                }
+                if (selectedImageUri == null) {
                     // Camera photos always go through the resize path.
                     selectedImageUri = new Uri[]{FileUtils.getResizedImageUri(cameraImageUri, ALLOWED_IMAGE_WIDTH, getContext())};
                 }
