@@ -166,7 +166,8 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            handleError(error.getErrorCode(), error.getDescription());
+            if (request.isForMainFrame())
+                handleError(error.getErrorCode(), error.getDescription());
         }
 
         @SuppressWarnings("deprecation")
