@@ -41,6 +41,7 @@ public class AdverseTracking {
                 public void onResponse(Call call, Response response) {
                     // Any response marks the item viewed, whatever its HTTP status. These
                     // callbacks run on OkHttp's thread, not the main thread.
+                    response.close();
                     item.setViewedIsProgress(false);
                     item.setViewed(true);
                 }
@@ -68,6 +69,7 @@ public class AdverseTracking {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                     item.setViewedIsProgress(false);
                     item.setViewed(true);
                 }
