@@ -73,6 +73,7 @@ public class AdverseListAdapter extends RecyclerView.Adapter<AdverseListAdapter.
          */
         private void bind(AdverseItem item) {
             title.setText(item.getTitle());
+            container.removeAllViews();
             for (AdverseData data : item.getItems()) {
                 TextView button = new TextView(itemView.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
