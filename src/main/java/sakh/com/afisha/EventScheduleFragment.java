@@ -24,10 +24,10 @@ import sakh.com.recyclers.RecyclerDividerItemDecoration;
 public class EventScheduleFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
 
     /**
-     * Static, so newInstance hands the schedule to the fragment without a Bundle, and all
-     * instances share one list. It is restored from saved JSON only when it is null.
+     * Set by newInstance for each instance, which also puts it in the arguments as JSON. It is
+     * restored from saved or argument JSON only when it is null.
      */
-    private static ArrayList<EventSchedule> mEventSchedule;
+    private ArrayList<EventSchedule> mEventSchedule;
     private EventPlaceAdapter mEventPlaceAdapter = null;
     private RecyclerView mScheduleList = null;
     private LinearLayoutManager mLayoutManager;
@@ -50,7 +50,8 @@ public class EventScheduleFragment extends BaseFragment implements AdapterView.O
 
         Bundle args = new Bundle();
 
-        mEventSchedule = eventDetails.getSheldules();
+        fragment.mEventSchedule = eventDetails.getSheldules();
+        args.putString(EVENT_SCHEDULE, ContentLoader.getGson().toJson(fragment.mEventSchedule));
 
         fragment.setArguments(args);
         return fragment;
@@ -79,8 +80,13 @@ public class EventScheduleFragment extends BaseFragment implements AdapterView.O
             mEventSchedule = ContentLoader.getGson().fromJson(savedInstanceState.getString(EVENT_SCHEDULE),
                     new TypeToken<ArrayList<EventSchedule>>() {}.getType());
         }
+        if (mEventSchedule == null && getArguments() != null) {
+            mEventSchedule = ContentLoader.getGson().fromJson(getArguments().getString(EVENT_SCHEDULE),
+                    new TypeToken<ArrayList<EventSchedule>>() {}.getType());
+        }
 
         if (mEventSchedule != null) {
+            mDates.clear();
             for (EventSchedule eventSchedule: mEventSchedule) {
                 mDates.add(eventSchedule.getDate());
             }
