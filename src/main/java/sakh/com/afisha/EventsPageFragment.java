@@ -242,6 +242,7 @@ public class EventsPageFragment extends BaseFragment implements
                 // A null result is handled as an error with a fixed message, like onFailed.
                 mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
                 mFlipper.setDisplayedChild(ERROR_LAYOUT);
+                mSwipeToRefresh.setRefreshing(false);
             }
         }
     }
@@ -252,6 +253,7 @@ public class EventsPageFragment extends BaseFragment implements
         if (isAdded()) {
             mErrorRequestText.setText(model.getErrorMessage());
             mFlipper.setDisplayedChild(ERROR_LAYOUT);
+            mSwipeToRefresh.setRefreshing(false);
         }
     }
 
