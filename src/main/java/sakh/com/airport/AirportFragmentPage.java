@@ -115,7 +115,9 @@ public class AirportFragmentPage extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        webView.loadUrl(getArguments().getString(URL), WebViewUtils.getCustomHeaders(getContext()));
+        if (webView.getUrl() == null) {
+            webView.loadUrl(getArguments().getString(URL), WebViewUtils.getCustomHeaders(getContext()));
+        }
     }
 
     @Override
@@ -229,7 +231,9 @@ public class AirportFragmentPage extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            handleError(webResourceError.getErrorCode(), webResourceError.getDescription());
+            if (webResourceRequest.isForMainFrame()) {
+                handleError(webResourceError.getErrorCode(), webResourceError.getDescription());
+            }
         }
 
         private void handleError(int errorCode, CharSequence description) {
