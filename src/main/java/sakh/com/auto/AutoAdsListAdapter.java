@@ -125,7 +125,10 @@ public abstract class AutoAdsListAdapter extends RecyclerAdapterWithAdvert {
 
         @Override
         public void onClick(View v) {
-            AutoListItem item = (AutoListItem) mItems.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            AutoListItem item = (AutoListItem) mItems.get(position);
             if (v.getId() == R.id.in_favorites)
                 onFavoriteClick(item, v);
             else
