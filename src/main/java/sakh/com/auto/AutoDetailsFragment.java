@@ -404,13 +404,21 @@ public class AutoDetailsFragment extends BaseFragment
                                             if (isAdded()) {
                                                 // The body is parsed on the background thread; only
                                                 // the finished object is handed to the UI thread.
-                                                final ActionResponse actionResponse = BaseController.getGson()
-                                                        .fromJson(response.body().charStream(), ActionResponse.class);
+                                                ActionResponse parsed = null;
+                                                try {
+                                                    parsed = BaseController.getGson()
+                                                            .fromJson(response.body().charStream(), ActionResponse.class);
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                } finally {
+                                                    response.close();
+                                                }
+                                                final ActionResponse actionResponse = parsed;
 
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (!actionResponse.isError()) {
+                                                        if (actionResponse != null && !actionResponse.isError()) {
                                                             // The reload uses the id returned in the action
                                                             // response, not mAdsId.
                                                             mAutoDetailsController.getAutoDetails(actionResponse.getContent().getId());
@@ -421,12 +429,15 @@ public class AutoDetailsFragment extends BaseFragment
                                                             }
                                                         } else {
                                                             BaseActivity.showAlert(
-                                                                    actionResponse.getErrorMessage(),
+                                                                    actionResponse != null ? actionResponse.getErrorMessage()
+                                                                            : "Произошла неизвестная ошибка. Повторите запрос позже.",
                                                                     "Ошибка",
                                                                     getContext());
                                                         }
                                                     }
                                                 });
+                                            } else {
+                                                response.close();
                                             }
                                         }
                                     });
@@ -750,6 +761,7 @@ public class AutoDetailsFragment extends BaseFragment
         if(TextUtils.isEmpty(autoDetails.getPrice()) || autoDetails.getPrice().equals("0")) {
             details_price.setVisibility(View.GONE);
         } else {
+            details_price.setVisibility(View.VISIBLE);
             details_price.setText(autoDetails.getPrice() + " ₽");
         }
 
