@@ -497,6 +497,10 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
         } else {
             // An empty response shows the empty screen only when nothing is listed yet; otherwise
             // the current rows stay.
+            if (mSwipeToRefresh.isRefreshing()) {
+                mSwipeToRefresh.setRefreshing(false);
+            }
+            if (mAutoListAdapter.hasFooterLoad()) mAutoListAdapter.removeFooterLoad();
             if (mAutoListAdapter.getItemTypeCount() == 0) {
                 mFlipper.setDisplayedChild(EMPTY_LAYOUT);
             }
@@ -765,7 +769,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                 AutoFavoritesController controller = AutoFavoritesController.getInstance();
                 // A new listener is registered on the controller for each click. It unregisters
                 // itself on both success and failure.
-                controller.registerListener(new DataLoadListener() {
+                final DataLoadListener listener = new DataLoadListener() {
                     @Override
                     public void onStarted(BaseController controller) {
                         // The star stays disabled while its request runs, so it cannot be tapped
@@ -808,7 +812,8 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                         controller.unregisterObserver(this);
                         Toast.makeText(getContext(), controller.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                };
+                controller.registerListener(listener);
 
                 // Removing an item from the favorites list asks for confirmation first. Elsewhere
                 // the star toggles immediately.
@@ -818,7 +823,8 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                         builder.setTitle("Внимание");
                         builder.setMessage("Вы действительно хотите удалить из избранного?");
                         builder.setPositiveButton("Да", (dialog, id) -> controller.setFavorites(listItem.getId(), "remove"));
-                        builder.setNegativeButton("Нет", null);
+                        builder.setNegativeButton("Нет", (dialog, id) -> controller.unregisterObserver(listener));
+                        builder.setOnCancelListener(dialog -> controller.unregisterObserver(listener));
                         builder.show();
                     } else {
                         controller.setFavorites(listItem.getId(), "remove");
