@@ -83,6 +83,7 @@ public class AutoPageFragment extends BaseFragment implements DataLoadListener {
 
         mAutoCategoriesList.setLayoutManager(mLayoutManager);
         mAutoCategoriesList.addItemDecoration(new RecyclerDividerItemDecoration(getContext()));
+        mAutoCategoriesList.setAdapter(mAutoCategoriesAdapter);
 
         mErrorRequestText = (TextView) view.findViewById(R.id.error_text);
 
