@@ -279,6 +279,12 @@ public class AutoPageNewFragment extends BaseFragment implements
             // An empty result shows the empty layout only when the list holds no items. Items that
             // are already shown stay visible.
             if (mAutoListModel.getResult() == null || mAutoListModel.getResult().size() <= 0) {
+                if (mSwipeToRefresh.isRefreshing()) {
+                    mSwipeToRefresh.setRefreshing(false);
+                }
+                if (mAutoListAdapter.hasFooterLoad()) {
+                    mAutoListAdapter.removeFooterLoad();
+                }
                 if (mAutoListAdapter.getItemTypeCount() == 0) {
                     mFlipper.setDisplayedChild(EMPTY_LAYOUT);
                 }
