@@ -108,7 +108,9 @@ public class AutoQuestionsListFragment extends Fragment implements DataLoadListe
         super.onDestroy();
 
         mAutoQuestionsListController.unregisterObserver(this);
-        mAutoQuestionsListController.destroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mAutoQuestionsListController.destroy();
+        }
     }
 
     @Override
@@ -211,6 +213,10 @@ public class AutoQuestionsListFragment extends Fragment implements DataLoadListe
         if (isAdded()) {
             mErrorRequestText.setText(controller.getErrorMessage());
             mFlipper.setDisplayedChild(ERROR_LAYOUT);
+
+            if (mSwipeToRefresh.isRefreshing()) {
+                mSwipeToRefresh.setRefreshing(false);
+            }
         }
     }
 
