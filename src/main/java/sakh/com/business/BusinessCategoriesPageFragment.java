@@ -214,6 +214,10 @@ public class BusinessCategoriesPageFragment extends Fragment implements DataLoad
 
                         categoriesContentValues.add(categoryContentValue);
 
+                        if (categoryItem.getSubItems() == null) {
+                            continue;
+                        }
+
                         for (final BusinessCategories.SubItems subItem : categoryItem.getSubItems()) {
                             final ContentValues subcategoryContentValue = new ContentValues();
 
