@@ -91,12 +91,16 @@ public class BusinessFavoritesFragment extends Fragment implements
             if (downloadId == mDownloadId) {
                 DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
                 Cursor c = mDownloadManager.query(query);
-                if (c.moveToFirst()) {
-                    @SuppressLint("Range") int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                        @SuppressLint("Range") String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        openFile(path);
+                try {
+                    if (c.moveToFirst()) {
+                        @SuppressLint("Range") int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                            @SuppressLint("Range") String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                            openFile(path);
+                        }
                     }
+                } finally {
+                    c.close();
                 }
             }
         }
@@ -489,11 +493,11 @@ public class BusinessFavoritesFragment extends Fragment implements
                 }
 
                 if (isClosedNow) {
-                    // Holders are recycled, so rows that are open clear the flags below. Otherwise
+                    // Holders are recycled, so rows that are open clear that flag below. Otherwise
                     // a strike-through from an earlier closed row would remain.
                     firmNameView.setPaintFlags(firmNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    firmNameView.setPaintFlags(0);
+                    firmNameView.setPaintFlags(firmNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 firmNameView.setText(text.toUpperCase());
