@@ -322,9 +322,9 @@ public class BusinessHistoryFragment extends Fragment implements LoaderManager.L
                     firmNameView.setPaintFlags(firmNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     // Holders are recycled, so flags must be reset for open companies. Otherwise a
-                    // row that last showed a closed company would keep its strike-through. Zero
-                    // clears every paint flag, not only strike-through.
-                    firmNameView.setPaintFlags(0);
+                    // row that last showed a closed company would keep its strike-through. Only
+                    // the strike-through flag is cleared; other paint flags are kept.
+                    firmNameView.setPaintFlags(firmNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 firmNameView.setText(companyName.toUpperCase());
 
