@@ -34,10 +34,10 @@ public class CompaniesListActivity extends BaseActivity
         setIntent(intent);
         if (Intent.ACTION_VIEW.equals(intent.getAction()))
         {
+            mSearchString = null;
             try
             {
-                // A null data URI throws here and is caught. mSearchString then keeps its previous
-                // value.
+                // A null data URI throws here and is caught. mSearchString then stays null.
                 final List<String> pathParams = intent.getData().getPathSegments();
                 if (pathParams.size() > 0)
                 {
