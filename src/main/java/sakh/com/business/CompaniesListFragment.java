@@ -322,6 +322,7 @@ public class CompaniesListFragment extends BaseFragment implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mSortSpinner = (Spinner) root.findViewById(R.id.sort);
+        mSortSpinnerFirsCall = true;
         mSortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -490,6 +491,9 @@ public class CompaniesListFragment extends BaseFragment implements
             } else {
                 // The empty screen appears only when nothing has been loaded. An empty later page
                 // leaves the shown rows in place.
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 if (mCompaniesListAdapter.getItemTypeCount() == 0) {
                     mFlipper.setDisplayedChild(EMPTY_LAYOUT);
                 }
@@ -604,9 +608,10 @@ public class CompaniesListFragment extends BaseFragment implements
                     companyName.setPaintFlags(companyName.getPaintFlags()
                             | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    // Resets all paint flags, which also removes a strike-through left on a
+                    // Clears the strike-through flag, which removes a strike-through left on a
                     // recycled holder.
-                    companyName.setPaintFlags(0);
+                    companyName.setPaintFlags(companyName.getPaintFlags()
+                            & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 companyName.setText(company.getName().toUpperCase());
