@@ -78,7 +78,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 
     private static void putCompany(ContentValues values, CompanyItem company) {
         values.put(DatabaseContract.BusinessCompanyCache.COMPANY_NAME, company.getName());
-        if (company.getDetails().getAddresses() != null) {
+        if (company.getDetails().getAddresses() != null && !company.getDetails().getAddresses().isEmpty()) {
             values.put(DatabaseContract.BusinessCompanyCache.COMPANY_ADDRESS, company.getDetails().getAddresses().get(0));
         }
         values.put(DatabaseContract.BusinessCompanyCache.COMPANY_IS_PAID, company.isPaid() ? 1 : 0);

@@ -75,7 +75,11 @@ public class BusinessCatalogueTest extends ScreenTest {
 
     /** Opens the card the way the companies list does: by tapping the company's row. */
     private static CompanyDetailsActivity openCompanyCard() throws Exception {
-        serveLegacy(TAXI_PAGE, page(1, COMPANY));
+        return openCompanyCard(COMPANY);
+    }
+
+    private static CompanyDetailsActivity openCompanyCard(String company) throws Exception {
+        serveLegacy(TAXI_PAGE, page(1, company));
         CompaniesListActivity list = openTaxiCompanies();
         RecyclerView rows = list.findViewById(R.id.firmsList);
         assertTrue(waitUntil(() -> rows.getChildCount() > 0));
@@ -218,6 +222,13 @@ public class BusinessCatalogueTest extends ScreenTest {
 
         shadowOf(card).clickMenuItem(R.id.save_to_favorites);
         assertEquals("", rows(favourites()));
+    }
+
+    @Test
+    public void aCompanyWithoutAddressesGoesToTheHistoryAndTheFavourites() throws Exception {
+        CompanyDetailsActivity card = openCompanyCard(COMPANY.replace("\"addresses\":[\"ул. Ленина, 1\"]", "\"addresses\":[]"));
+        shadowOf(card).clickMenuItem(R.id.save_to_favorites);
+        assertEquals("77:1", rows(favourites()));
     }
 
     @Test
