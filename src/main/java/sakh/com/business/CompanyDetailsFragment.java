@@ -166,6 +166,7 @@ public class CompanyDetailsFragment extends BaseFragment {
                         openFile(path);
                     }
                 }
+                cursor.close();
             }
         }
     };
