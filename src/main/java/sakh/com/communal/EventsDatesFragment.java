@@ -66,6 +66,8 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 
 	private EventsAreasListController mEventsAreasListController;
 
+	private DataLoadListener mAreasListener;
+
 	private TabLayout mTabLayout;
 
 	private ViewPager mPager;
@@ -192,7 +194,7 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 			}
 		});
 
-		mEventsAreasListController.registerObserver(new DataLoadListener()
+		mAreasListener = new DataLoadListener()
 		{
 			@Override
 			public void onStarted(final BaseController controller)
@@ -265,10 +267,18 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 					mFlipper.setDisplayedChild(ERROR_LAYOUT);
 				}
 			}
-		});
+		};
+		mEventsAreasListController.registerObserver(mAreasListener);
 
 		// Paired with unregisterObserver in onDestroy.
 		mEventsDatesController.registerObserver(this);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mEventsAreasListController.unregisterObserver(mAreasListener);
 	}
 
 	@Override
@@ -294,7 +304,7 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 		{
 			mEventsDates = (ArrayList<EventDate>) controller.getResult();
 
-			// A null or empty result leaves the flipper on whatever it is showing.
+			// A null or empty result shows the error layout with its retry button.
 			if (mEventsDates != null && !mEventsDates.isEmpty())
 			{
 				final EventsDatesAdapter mEventsDatesAdapter = new EventsDatesAdapter(getChildFragmentManager());
@@ -321,6 +331,11 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 				}
 
 				mFlipper.setDisplayedChild(CONTENT_LAYOUT);
+			}
+			else
+			{
+				mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
+				mFlipper.setDisplayedChild(ERROR_LAYOUT);
 			}
 		}
 	}
