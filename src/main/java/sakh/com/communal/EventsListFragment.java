@@ -87,10 +87,10 @@ public class EventsListFragment extends BaseFragment implements DataLoadListener
 	public void onDestroyOptionsMenu()
 	{
 		super.onDestroyOptionsMenu();
-		if (mEvents != null)
+		if (mEvents != null && mEvents.getEventsList() != null && mFlipper.getDisplayedChild() != ERROR_LAYOUT)
 		{
-			// Resets any search filter to the full list. This is skipped before the first load,
-			// because searchEvents dereferences mEvents.
+			// Resets any search filter to the full list. This is skipped before the first load or
+			// without an event list, because searchEvents dereferences both, and while an error is shown.
 			onQueryTextChange("");
 		}
 	}
