@@ -3,6 +3,7 @@ package sakh.com.communal.notification;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -143,7 +144,11 @@ public class AddNotificationFragment extends BaseFragment implements BaseActivit
     public void openURL(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
@@ -232,7 +237,9 @@ public class AddNotificationFragment extends BaseFragment implements BaseActivit
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            handleError(error.getErrorCode(), error.getDescription());
+            if (request.isForMainFrame()) {
+                handleError(error.getErrorCode(), error.getDescription());
+            }
         }
 
         // Only a failed host lookup switches to the error layout
