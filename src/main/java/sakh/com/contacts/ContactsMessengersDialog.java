@@ -1,6 +1,7 @@
 package sakh.com.contacts;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class ContactsMessengersDialog extends DialogFragment {
              */
             public void bind(MessengerContact contact) {
                 mMessengerTitle.setText(contact.getLabel());
-                switch (contact.getType()) {
+                switch (contact.getType() != null ? contact.getType() : MessengerContact.Type.Unknown) {
                     case Telegram:
                         mMessengerIcon.setImageResource(R.drawable.ic_telegram);
                         break;
@@ -146,7 +147,12 @@ public class ContactsMessengersDialog extends DialogFragment {
                 } else {
                     // Every non-Email type opens its url with a generic VIEW intent.
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(messengerContact.getUrl()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(getContext(), "Нет приложения для открытия ссылки", Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 }
             }
         }
