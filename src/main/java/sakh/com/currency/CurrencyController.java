@@ -50,14 +50,18 @@ public class CurrencyController extends BaseController {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //noinspection ConstantConditions
-                CurrencyThumbsResponse cResponse = mGson.fromJson(response.body().charStream(), CurrencyThumbsResponse.class);
-                if (cResponse.isError()) {
-                    if (listener != null)
-                        listener.onError(cResponse.getErrorMessage());
-                } else {
-                    if (listener != null)
-                        listener.onSuccess(cResponse.getContent().getUpCount(), cResponse.getContent().getDownCount());
+                try {
+                    //noinspection ConstantConditions
+                    CurrencyThumbsResponse cResponse = mGson.fromJson(response.body().charStream(), CurrencyThumbsResponse.class);
+                    if (cResponse.isError()) {
+                        if (listener != null)
+                            listener.onError(cResponse.getErrorMessage());
+                    } else {
+                        if (listener != null)
+                            listener.onSuccess(cResponse.getContent().getUpCount(), cResponse.getContent().getDownCount());
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -84,6 +88,8 @@ public class CurrencyController extends BaseController {
 
         if (currencies != null) {
             for (Currency currency : currencies) {
+                if (currency.getBanks() == null)
+                    continue;
                 for (Bank bank : currency.getBanks()) {
                     bank.initDetails();
                 }
