@@ -141,8 +141,8 @@ public class CurrencyPageFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         /**
-         * itemPos is the adapter position at the moment of the click. The reply refreshes whatever
-         * row is at that position by then. The bank must have details with a reputation.
+         * itemPos is the adapter position at the moment of the click. The reply refreshes the rows
+         * of this bank that are visible by then. The bank must have details with a reputation.
          */
         public void onCurrencyThumbs(final Bank bank, final int itemPos, boolean isUpCurrency) {
             CurrencyController.setCurrencyThumbs(isUpCurrency ? bank.getDetails().getReputation().getUpUrl() : bank.getDetails().getReputation().getDownUrl(), new CurrencyController.OnCurrencyThumbsListener() {
@@ -163,7 +163,11 @@ public class CurrencyPageFragment extends BaseFragment implements SwipeRefreshLa
                             bank.getDetails().getReputation().setDownCount(downCount);
                             bank.getDetails().getReputation().setUpCount(upCount);
 
-                            notifyItemChanged(itemPos);
+                            for (int i = 0; i < visibleItems.size(); i++) {
+                                if (visibleItems.get(i) instanceof ChildItem
+                                        && ((ChildItem) visibleItems.get(i)).getBank() == bank)
+                                    notifyItemChanged(i);
+                            }
                         }
                     });
                 }
