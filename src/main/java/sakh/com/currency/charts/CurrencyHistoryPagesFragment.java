@@ -106,9 +106,8 @@ public class CurrencyHistoryPagesFragment extends BaseFragment implements DataLo
         mRetryRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The retry request passes no filter, so its path ends at
-                // "/valuta/currency_list/".
-                mCurrencyListModel.getCurrencyList();
+                // The retry request passes the same filter as the first load.
+                mCurrencyListModel.getCurrencyList("with_valid_cbrf");
             }
         });
 
