@@ -122,13 +122,13 @@ public class DatabaseProvider extends ContentProvider {
 			case URI_FAVORITES_COMPANIES_ITEM:
 				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.business_company_favorites";
 			case URI_NEWS:
-				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.news";
 			case URI_NEWS_ITEM:
-				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.news";
 			case URI_NEWS_CATEGORIES:
-				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.news_categories";
 			case URI_NEWS_CATEGORIES_ITEM:
-				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.news_categories";
 			case URI_SKI_PASSES:
 				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.ski_passes";
 			case URI_SKI_PASS:
@@ -138,9 +138,9 @@ public class DatabaseProvider extends ContentProvider {
 			case URI_SKI_PASS_PACKAGE:
 				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.ski_passes_packages";
 			case URI_WEATHER_CITIES:
-				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.dir/vnd.com.sakh.app.Database.weather_cities";
 			case URI_WEATHER_CITY:
-				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.accounts";
+				return "vnd.android.cursor.item/vnd.com.sakh.app.Database.weather_cities";
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -313,13 +313,13 @@ public class DatabaseProvider extends ContentProvider {
 				if (id != -1) {
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
-				return DatabaseContract.Accounts.CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
+				return uri.buildUpon().appendPath(String.valueOf(id)).build();
 			case URI_NEWS_CATEGORIES:
 				id = db.insert("news_categories", null, values);
 				if (id != -1) {
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
-				return DatabaseContract.Accounts.CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
+				return uri.buildUpon().appendPath(String.valueOf(id)).build();
 			case URI_SKI_PASSES:
 				id = db.insert("ski_passes", null, values);
 				if (id != -1) {
@@ -375,7 +375,7 @@ public class DatabaseProvider extends ContentProvider {
 			case URI_ACCOUNT:
 				myWhere = String.format("account_user_name=%s COLLATE NOCASE", DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
 				// The caller's selection is appended with AND after the user name clause.
-				if (selection != null) myWhere = myWhere + " AND " + selection;
+				if (selection != null) myWhere = myWhere + " AND (" + selection + ")";
 				rowsDeleted = db.delete("accounts", myWhere, selectionArgs);
 				break;
 			case URI_ACCOUNTS:
@@ -553,7 +553,7 @@ public class DatabaseProvider extends ContentProvider {
 			case URI_CACHE_COMPANIES_ITEM:
 				myWhere = String.format("company_id=%s", toSqlValue(uri.getLastPathSegment()));
 				// The caller's selection is appended with AND after the company id clause.
-				if (selection != null) myWhere = myWhere + " AND " + selection;
+				if (selection != null) myWhere = myWhere + " AND (" + selection + ")";
 				rowsUpdated = db.update("business_company_cache", values, myWhere, selectionArgs);
 				if (rowsUpdated > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -567,7 +567,7 @@ public class DatabaseProvider extends ContentProvider {
 				break;
 			case URI_FAVORITES_COMPANIES_ITEM:
 				myWhere = String.format("company_id=%s", toSqlValue(uri.getLastPathSegment()));
-				if (selection != null) myWhere = myWhere + " AND " + selection;				
+				if (selection != null) myWhere = myWhere + " AND (" + selection + ")";				
 				rowsUpdated = db.update("business_company_favorites", values, myWhere, selectionArgs);
 				if (rowsUpdated > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
