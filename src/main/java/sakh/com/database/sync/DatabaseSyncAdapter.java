@@ -143,7 +143,8 @@ public class DatabaseSyncAdapter extends AbstractThreadedSyncAdapter {
             values.put(BusinessCompanyFavorites.COMPANY_SYNC_ACTION, BusinessSyncAction.MARK_FOR_NOTHING);
             values.put(BusinessCompanyFavorites.COMPANY_ID, company.getId());
             values.put(BusinessCompanyFavorites.COMPANY_NAME, company.getName());
-            if (company.getDetails() != null && company.getDetails().getAddresses() != null) {
+            if (company.getDetails() != null && company.getDetails().getAddresses() != null
+                    && !company.getDetails().getAddresses().isEmpty()) {
                 values.put(BusinessCompanyFavorites.COMPANY_ADDRESS, company.getDetails().getAddresses().get(0));
             }
             values.put(BusinessCompanyFavorites.COMPANY_IS_PAID, company.isPaid() ? 1 : 0);
