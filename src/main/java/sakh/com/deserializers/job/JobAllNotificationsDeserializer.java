@@ -61,7 +61,7 @@ public class JobAllNotificationsDeserializer implements JsonDeserializer<JobAllN
                         break;
                     // An unknown type ends in the catch below, so that entry is skipped.
                     default:
-                        throw new Exception("Unknown notification type: " + it.getAsJsonObject().get("modelType").getAsString());
+                        throw new Exception("Unknown notification type: " + it.getAsJsonObject().get("type").getAsString());
 
                 }
             } catch (Exception e) {
