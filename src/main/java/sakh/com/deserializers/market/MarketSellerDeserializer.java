@@ -21,7 +21,7 @@ public class MarketSellerDeserializer implements JsonDeserializer<MarketSeller> 
     @Override
     public MarketSeller deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonElement type = json.getAsJsonObject().get("type");
-        String name = type == null ? "" : type.getAsString();
+        String name = type == null || type.isJsonNull() ? "" : type.getAsString();
         switch (name) {
             case "public":
                 return context.deserialize(json, MarketSellerPublic.class);
