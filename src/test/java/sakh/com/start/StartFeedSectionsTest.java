@@ -164,11 +164,12 @@ public class StartFeedSectionsTest extends ScreenTest {
     }
 
     @Test
-    public void aKindUnknownToTheAppFailsTheFeedWithItsErrorPage() throws Exception {
-        serve(START_FEED, "{\"error\":false,\"response\":[{\"type\":\"HoroscopeSection\",\"title\":\"Гороскоп\"}]}");
+    public void aKindUnknownToTheAppIsDroppedAndTheRestOfTheFeedShows() throws Exception {
+        serve(START_FEED, "{\"error\":false,\"response\":[{\"type\":\"HoroscopeSection\",\"title\":\"Гороскоп\"},"
+                + "{\"type\":\"CurrencySection\",\"title\":\"Обмен\",\"item_view_type\":\"List_Vertical\",\"items\":[{\"currency\":\"EUR\",\"cbr\":\"98.2\"}]}]}");
         MainActivity activity = launch();
 
-        assertTrue(waitUntil(() -> activity.findViewById(R.id.retry_button).isShown()));
+        assertTrue(waitUntil(() -> screenText(activity).contains("98.2")));
         assertFalse(screenText(activity).contains("Гороскоп\n"));
     }
 }

@@ -40,9 +40,14 @@ public class StartItemsDeserializer implements JsonDeserializer<StartListItem> {
         // non-object element throws before either is checked.
         if (json.getAsJsonObject().get("type") != null) {
             // valueOf needs an exact, case-sensitive constant name. An unknown value throws
-            // IllegalArgumentException, which is not caught here. A JSON null "type" also throws,
-            // because get returns JsonNull, not null.
-            ListItemType type = ListItemType.valueOf(json.getAsJsonObject().get("type").getAsString());
+            // IllegalArgumentException, which is caught here and yields null. A JSON null "type"
+            // also throws, because get returns JsonNull, not null.
+            ListItemType type;
+            try {
+                type = ListItemType.valueOf(json.getAsJsonObject().get("type").getAsString());
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             switch (type) {
                 case WeatherSection:
                     return context.deserialize(json, ListItemWeatherSection.class);
