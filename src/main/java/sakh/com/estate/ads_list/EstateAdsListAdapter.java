@@ -109,6 +109,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
         ImageView favorite;
         ImageView image;
         TextView announce;
+        ImageView.ScaleType imageScaleType;
 
         public GridItemHolder(View itemView) {
             super(itemView);
@@ -132,6 +133,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
             image = itemView.findViewById(R.id.adsListItem_image);
             price = itemView.findViewById(R.id.adsListItem_price);
             announce = itemView.findViewById(R.id.adsListItem_announce);
+            imageScaleType = image.getScaleType();
         }
 
         public void bind(int position) {
@@ -175,6 +177,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
                     image.setScaleType(ImageView.ScaleType.CENTER);
                     image.setImageResource(R.drawable.ic_no_photo);
                 }else {
+                    image.setScaleType(imageScaleType);
                     GlideApp.with((Context) mContext).load(item.getImageUrl())
                             .placeholder(R.drawable.image_loader_placeholder)
                             .into(image);
@@ -186,6 +189,8 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
         public void onClick(View v) {
             // The item is looked up by the holder's current adapter position, not the position it
             // was bound with. The click therefore reaches the item the row shows now.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             EstateListItem item = (EstateListItem) mItems.get(getAdapterPosition());
             // Any view other than the favorite icon counts as an item click. This includes the row
             // and, in stream mode, the pager photos.
@@ -207,6 +212,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
         ImageView favorite;
         ImageView image;
         TextView announce;
+        ImageView.ScaleType imageScaleType;
 
         public ListItemHolder(View itemView) {
             super(itemView);
@@ -228,6 +234,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
             image = itemView.findViewById(R.id.adsListItem_image);
             price = itemView.findViewById(R.id.adsListItem_price);
             announce = itemView.findViewById(R.id.adsListItem_announce);
+            imageScaleType = image.getScaleType();
         }
 
         public void bind(int position) {
@@ -270,6 +277,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
                     image.setScaleType(ImageView.ScaleType.CENTER);
                     image.setImageResource(R.drawable.ic_no_photo);
                 }else {
+                    image.setScaleType(imageScaleType);
                     GlideApp.with((Context) mContext).load(item.getImageUrl())
                             .placeholder(R.drawable.image_loader_placeholder)
                             .into(image);
