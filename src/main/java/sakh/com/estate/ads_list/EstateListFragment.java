@@ -422,7 +422,9 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
         outState.putInt(SORT_FILTER_INDEX, mSortFilterIndex);
         outState.putString(SORT_FILTER, mSortFilter);
         outState.putBoolean("is_my_ads", mIsMyAds);
+        outState.putBoolean("favorites_ads", mIsFavorites);
         outState.putBoolean(IS_SEARCH_RESULT, mIsSearchResult);
+        outState.putBoolean("is_subscribes_result", mIsSubscribesResult);
     }
 
     /**
@@ -618,6 +620,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
         if (!isAdded())
             return;
 
+        mAddAds.setVisibility(mIsFavorites ? View.GONE : View.VISIBLE);
         if (mEstateListController.getResult().size() > 0) {
             mFlipper.setDisplayedChild(CONTENT_LAYOUT);
             // An empty adapter takes the controller's whole accumulated result. Later pages append
@@ -745,7 +748,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                 EstateFavoritesController controller = EstateFavoritesController.getInstance();
                 // A new observer is registered on each click. It unregisters itself on success or
                 // failure, so one click handles exactly one result.
-                controller.registerObserver(new DataLoadListener() {
+                DataLoadListener listener = new DataLoadListener() {
                     @Override
                     public void onStarted(BaseController controller) {
                         favorite.setEnabled(false);
@@ -779,7 +782,8 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                         controller.unregisterObserver(this);
                         Toast.makeText(EstateListAdapter.this.getContext(), controller.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                };
+                controller.registerObserver(listener);
                 // Only removal from the favorites list asks for confirmation. Elsewhere, toggling
                 // acts at once.
                 if (item.isFavorite()) {
@@ -790,7 +794,8 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                                 .setPositiveButton("Да", (dialog, which) -> {
                                     controller.removeFromFavorites(item.getId());
                                 })
-                                .setNegativeButton("Нет", null)
+                                .setNegativeButton("Нет", (dialog, which) -> controller.unregisterObserver(listener))
+                                .setOnCancelListener(dialog -> controller.unregisterObserver(listener))
                                 .show();
                     } else {
                         controller.removeFromFavorites(item.getId());
