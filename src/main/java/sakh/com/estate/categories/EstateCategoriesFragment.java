@@ -78,12 +78,15 @@ public class EstateCategoriesFragment extends BaseFragment implements DataLoadLi
 
     @Override
     public void onDestroy() {
-        // Unregister first so the controller stops calling this fragment. destroy() then clears
-        // the shared instance, and the next getInstance builds a new one.
+        // Unregister first so the controller stops calling this fragment. Unless the activity is
+        // changing configuration, destroy() then clears the shared instance, and the next
+        // getInstance builds a new one.
         super.onDestroy();
 
         mEstateCategoriesController.unregisterObserver(this);
-        mEstateCategoriesController.destroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mEstateCategoriesController.destroy();
+        }
     }
 
     @Override
