@@ -270,6 +270,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
                         controller.unregisterObserver(this);
 
                         if (isAdded()) {
+                            addToFavoriteButton.setEnabled(true);
                             Toast.makeText(getContext(), controller.getErrorMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -472,7 +473,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
         if (resultCode == Activity.RESULT_OK) {
             // Only these request codes and RESULT_OK trigger a reload; other results are passed on
             // unchanged.
-            if (requestCode == 8234 || requestCode == 8238) {
+            if (requestCode == 8234 || requestCode == 8238 || requestCode == 6975) {
                 mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
                 mEstateDetailsModel.getEstateDetails(mAdsId);
             }
