@@ -16,5 +16,5 @@ public class EstateEditAdsResponse extends BaseResponse {
     /**
      * The id is a JSON int boxed on return; a missing "id" key reads as 0.
      */
-    public Integer getContent() { return mAdsId.id; }
+    public Integer getContent() { return mAdsId == null ? null : mAdsId.id; }
 }
