@@ -287,6 +287,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                 LinearLayout itemContainer;
                 TextView announce;
                 FrameLayout imageLayout;
+                ImageView.ScaleType imageScaleType;
 
                 public ListItemHolder(View itemView) {
                     super(itemView);
@@ -328,6 +329,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                                 @Override
                                 public void onFailed(BaseController controller) {
                                     controller.unregisterObserver(this);
+                                    favorite.setEnabled(true);
                                     Toast.makeText(getContext(), controller.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -348,6 +350,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                     adsCity = itemView.findViewById(R.id.ads_city);
                     label = itemView.findViewById(R.id.adsListItem_label);
                     image = itemView.findViewById(R.id.adsListItem_image);
+                    imageScaleType = image.getScaleType();
                     price = itemView.findViewById(R.id.adsListItem_price);
                     announce = itemView.findViewById(R.id.adsListItem_announce);
                 }
@@ -394,6 +397,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                         itemContainer.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
 
                     if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
+                        image.setScaleType(imageScaleType);
                         GlideApp.with((Context) mContext)
                                 .load(item.getImageUrl())
                                 .placeholder(R.drawable.image_loader_placeholder)
@@ -504,6 +508,9 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
 
                 private final View advToken;
 
+                private final int advContentVisibility;
+                private final int advInfoVisibility;
+
                 public AgencyItemViewHolder(View itemView) {
                     super(itemView);
                     itemView.setOnClickListener(this);
@@ -513,6 +520,8 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                     advContent = itemView.findViewById(R.id.advContent);
                     advInfo = itemView.findViewById(R.id.advInfo);
                     advLabel = itemView.findViewById(R.id.advLabel);
+                    advContentVisibility = advContent.getVisibility();
+                    advInfoVisibility = advInfo.getVisibility();
 
                     advAbout = itemView.findViewById(R.id.advAbout);
 
@@ -535,6 +544,8 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                         agencyLogo.setImageResource(R.drawable.ic_no_photo);
                     }
 
+                    advContent.setVisibility(advContentVisibility);
+                    advInfo.setVisibility(advInfoVisibility);
                     if (!TextUtils.isEmpty(item.getAdvertLabel())) {
                         advLabel.setVisibility(View.VISIBLE);
                         advLabel.setText(item.getAdvertLabel());
