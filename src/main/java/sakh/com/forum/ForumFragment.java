@@ -119,8 +119,12 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 }
                 return true;
             } else {
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                }
+                uploadMessage = filePathCallback;
                 getPermissions();
-                return false;
+                return true;
             }
         }
     }
@@ -132,7 +136,11 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
             if (isForumUrl(Uri.parse(url)))
                 view.loadUrl(url, WebViewUtils.getCustomHeaders(getContext()));
             else {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -148,7 +156,8 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            handleError(error.getErrorCode(), error.getDescription());
+            if (request.isForMainFrame())
+                handleError(error.getErrorCode(), error.getDescription());
         }
 
         private void handleError(int errorCode, CharSequence description) {
@@ -243,7 +252,7 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -273,18 +282,24 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
 
     @JavascriptInterface
     public void onAuthRequired() {
-        if(SakhApp.isAccountExists()) {
-            updateAccount(SakhApp.getCurrentAccount());
-        } else {
-            addAccount();
-        }
+        mHandler.post(() -> {
+            if(SakhApp.isAccountExists()) {
+                updateAccount(SakhApp.getCurrentAccount());
+            } else {
+                addAccount();
+            }
+        });
     }
 
     @JavascriptInterface
     public void openURL(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
@@ -324,6 +339,13 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
         return chooserIntent;
     }
 
+    private void deleteCameraImage() {
+        if (cameraImageUri != null) {
+            getContext().getContentResolver().delete(cameraImageUri, null, null);
+            cameraImageUri = null;
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -332,6 +354,8 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 if(result == PackageManager.PERMISSION_DENIED) {
                     if(requestCode == 3746) {
                         Toast.makeText(getContext(), "Выполенение действия невозможно, т.к у приложения недостаточно прав.", Toast.LENGTH_SHORT).show();
+                        if (uploadMessage != null)
+                            uploadMessage.onReceiveValue(null);
                         uploadMessage = null;
                     }
                     return;
@@ -342,16 +366,26 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 try {
                     startActivityForResult(intent, REQUEST_PICK_FILES);
                 } catch (ActivityNotFoundException e) {
-                    uploadMessage = null;
+                    cancelUpload();
                     Toast.makeText(getContext(), "Нет приложения для выбора файлов", Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
+    /**
+     * Answers the page's pending file request with nothing, so its file field can be used again.
+     */
+    private void cancelUpload() {
+        if (uploadMessage != null)
+            uploadMessage.onReceiveValue(null);
+        uploadMessage = null;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode != Activity.RESULT_OK) {
+            deleteCameraImage();
             if (uploadMessage != null)
                 uploadMessage.onReceiveValue(null);
             uploadMessage = null;
@@ -369,8 +403,11 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                         for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
                             results[i] = FileUtils.getResizedImageUri(intent.getClipData().getItemAt(i).getUri(), ALLOWED_IMAGE_WIDTH, getContext());
                         }
+                        deleteCameraImage();
                     } else if (intent.getData() != null) {
                         results = new Uri[]{FileUtils.getResizedImageUri(intent.getData(), ALLOWED_IMAGE_WIDTH, getContext())};
+                        if (!intent.getData().equals(cameraImageUri))
+                            deleteCameraImage();
                     } else {
                         results = new Uri[]{FileUtils.getResizedImageUri(cameraImageUri, ALLOWED_IMAGE_WIDTH, getContext())};
                     }
@@ -436,7 +473,7 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((DialogFragment) getChildFragmentManager().findFragmentByTag("exit_progress_dialog")).dismiss();
+                progressDialogFragment.dismiss();
             }
         }, new Handler());
     }
@@ -467,7 +504,8 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                         .setMessage("Следующие разрешения нужны для добавления изображений к вашим сообшениям")
                         .setPositiveButton("ОК", (dialog1, which) -> {
                             requestPermissions(requiredPermissions, 3746);
-                        });
+                        })
+                        .setOnCancelListener(dialog1 -> cancelUpload());
                 dialog.create().show();
             }
 
@@ -478,6 +516,7 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
 
             @Override
             public void onPermissionDisabled() {
+                cancelUpload();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                         .setTitle("Требуются разрешения")
                         .setMessage("Требуется разрешение для доступа фотографиям и медиа на вашем устройстве.")
