@@ -155,9 +155,10 @@ public class CompanyDetailsFragment extends BaseFragment implements DataLoadList
 
         // Joins the specialties with ", "; e.g. ["IT", "Sales"] gives "IT, Sales".
         StringBuilder str = new StringBuilder();
+        int index = 0;
         for(String name: companyDetails.getSpecialties()){
             str.append(name);
-            if (companyDetails.getSpecialties().indexOf(name) < companyDetails.getSpecialties().size() - 1){
+            if (index++ < companyDetails.getSpecialties().size() - 1){
                 str.append(", ");
             }
         }
