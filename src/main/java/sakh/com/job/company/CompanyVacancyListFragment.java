@@ -191,7 +191,7 @@ public class CompanyVacancyListFragment extends BaseFragment implements DataLoad
         // New items are appended after the current ones; positionStart is the count before adding.
         int positionStart = vacancyListAdapter.getItemCount();
         vacancyListAdapter.addItems(getResult.getVacancyList());
-        vacancyListAdapter.notifyItemRangeInserted(positionStart, vacancyListAdapter.getItemCount());
+        vacancyListAdapter.notifyItemRangeInserted(positionStart, vacancyListAdapter.getItemCount() - positionStart);
 
         vacancyListAdapter.removeFooterError();
         vacancyListAdapter.removeFooterLoad();
