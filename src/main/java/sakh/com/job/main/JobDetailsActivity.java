@@ -52,9 +52,11 @@ public class JobDetailsActivity extends BaseActivity {
 					// Any link containing "vacancy" anywhere opens a vacancy. All other links open
 					// a resume, since mIsMy stays false on this path.
 					mIsVacancy = url.contains("vacancy");
-					// Strips every run of non-digits that ends in a slash, so "/vacancy/123" gives
-					// "123". Text after the last slash stays, so "/vacancy/123?x" gives "123?x".
-					mDetailsId = url.replaceAll("[^0-9]*/", "");
+					// Drops any query or fragment, then strips every run of non-digits that ends in
+					// a slash, so "/vacancy/123" gives "123". Anything after the leading digits of
+					// the last segment is dropped too, so "/vacancy/123?x" gives "123".
+					mDetailsId = url.replaceAll("[?#].*$", "").replaceAll("[^0-9]*/", "")
+							.replaceAll("\\D.*$", "");
 					Log.i(TAG, "Перехват ссылки: isVacancy = "
 							+ mIsVacancy + ", id = " + mDetailsId);
 				} catch (Exception e) {
