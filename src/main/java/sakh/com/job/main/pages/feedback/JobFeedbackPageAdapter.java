@@ -118,7 +118,7 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
             if (items != null && items.size() > 0) {
                 // Show-all appears only for two or more items. An empty or null list only hides
                 // show-all and leaves the rest of the card as it was.
-                if (items.size() >= 2) showAllLayout.setVisibility(View.VISIBLE);
+                if (items.size() >= 2 && !isHide) showAllLayout.setVisibility(View.VISIBLE);
                 else showAllLayout.setVisibility(View.GONE);
                 if (item.getListItemType() == JobFeedbackListItem.FEEDBACK_TYPE.SUBSCRIPTION) {
                     // Remembers the subscription card's show-all link and its row count. This must
@@ -184,6 +184,7 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
         private final int EMPLOYER_INVITATION = 1, CANDIDATE_RESPONSE = 2, SUBSCRIPTION_LIST = 3;
         private final List<Item> feedbackItems;
         private JobSubscriptionList subscriptionsItemCash;
+        private boolean ownsListController;
 
         public FeedbackAdapter(List<Item> feedbackItems) {
             this.feedbackItems = feedbackItems;
@@ -205,6 +206,7 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
                 if (jobSubscriptionListController == null) {
                     jobSubscriptionListController = JobSubscriptionListController.getInstance(true);
                     jobSubscriptionListController.registerObserver(this);
+                    ownsListController = true;
                     jobSubscriptionListController.getSubscriptions(SUBSCRIPTION_CASH_LIMIT, maxSubsCount);
                 }
                 if (jobSubscriptionController == null)
@@ -246,9 +248,11 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             super.onDetachedFromRecyclerView(recyclerView);
-            if (jobSubscriptionListController != null) {
+            if (ownsListController && jobSubscriptionListController != null) {
                 jobSubscriptionListController.unregisterObserver(this);
                 jobSubscriptionListController.destroy();
+                jobSubscriptionListController = null;
+                ownsListController = false;
             }
         }
 
