@@ -159,12 +159,12 @@ public class JobInvitationListFragment extends BaseFragment implements DataLoadL
                 invitationList.setAdapter(jobInvitationListAdapter);
             }
 
+            jobInvitationListAdapter.removeFooterError();
+            jobInvitationListAdapter.removeFooterLoad();
             // Taken before adding, so it marks where the new rows begin.
             int positionStart = jobInvitationListAdapter.getItemCount();
             jobInvitationListAdapter.addItems(data.getInvitationList());
-            jobInvitationListAdapter.removeFooterError();
-            jobInvitationListAdapter.removeFooterLoad();
-            jobInvitationListAdapter.notifyItemRangeInserted(positionStart, jobInvitationListAdapter.getItemCount());
+            jobInvitationListAdapter.notifyItemRangeInserted(positionStart, data.getInvitationList().size());
             // The total is refreshed on every page, so the server can change the paging limit.
             totalItems = data.getCount();
             refresh.setRefreshing(false);
