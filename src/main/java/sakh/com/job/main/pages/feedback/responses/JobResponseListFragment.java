@@ -170,13 +170,13 @@ public class JobResponseListFragment extends BaseFragment implements DataLoadLis
                 });
                 candidateResponseList.setAdapter(jobResponseListAdapter);
             }
-            // Item count before appending; the inserted range starts here.
-            final int size = jobResponseListAdapter.getItemCount();
-            jobResponseListAdapter.addItems(responseList.getResponseItemList());
             // Removes both footers, whichever one the previous load left behind.
             jobResponseListAdapter.removeFooterError();
             jobResponseListAdapter.removeFooterLoad();
-            jobResponseListAdapter.notifyItemRangeInserted(size, jobResponseListAdapter.getItemCount());
+            // Item count before appending; the inserted range starts here.
+            final int size = jobResponseListAdapter.getItemCount();
+            jobResponseListAdapter.addItems(responseList.getResponseItemList());
+            jobResponseListAdapter.notifyItemRangeInserted(size, jobResponseListAdapter.getItemCount() - size);
 
             totalItems = responseList.getCount();
             refresh.setRefreshing(false);
