@@ -86,6 +86,7 @@ public class JobSubscriptionListAdapter extends RecyclerAdapterWithAdvert {
 		private final ImageButton questionMenu;
 		private final View divider;
 		private JobNotificationSubscription subscriptionListItem;
+		private JobNotificationSubscription pendingDeleteItem;
 
 		public JobSubscriptionItemHolder(View itemView) {
 			super(itemView);
@@ -138,6 +139,7 @@ public class JobSubscriptionListAdapter extends RecyclerAdapterWithAdvert {
 					case R.id.delete:
 						// Register before starting the cancellation so the completion callback
 						// reaches this holder.
+						pendingDeleteItem = subscriptionListItem;
 						jobSubscriptionController.registerObserver(this);
 						jobSubscriptionController.cancelSubscription(subscriptionListItem.getId());
 						Analytics.trackEventToYandex("Работа", String.format("{\"%s\": {\"%s\":\"%s\"}}", "Список подписок", "Нажата кнопка", "Удалить"));
@@ -194,11 +196,13 @@ public class JobSubscriptionListAdapter extends RecyclerAdapterWithAdvert {
 
 		@Override
 		public void onSucceeded(BaseController controller) {
-			// The position is read when the request completes, not when it was tapped, so the row
-			// is removed at its current index.
-			int position = this.getAdapterPosition();
-			mItems.remove(position);
-			notifyItemRemoved(position);
+			// The tapped subscription is looked up when the request completes, so its row is
+			// removed at its current index.
+			int position = mItems.indexOf(pendingDeleteItem);
+			if (position >= 0) {
+				mItems.remove(position);
+				notifyItemRemoved(position);
+			}
 
 			// Tells the feedback and main pages their subscription data changed so they reload.
 			JobFeedbackPageFragment.needRefresh = true;
