@@ -167,12 +167,13 @@ public class JobSubscriptionListFragment extends BaseFragment implements DataLoa
 				subscriptionList.setAdapter(jobSubscriptionListAdapter);
 			}
 
+			jobSubscriptionListAdapter.removeFooterError();
+			jobSubscriptionListAdapter.removeFooterLoad();
 			// Captured before adding so it marks where the new page begins.
 			int positionStart = jobSubscriptionListAdapter.getItemCount();
 			jobSubscriptionListAdapter.addItems(result.getSubscriptionListItems());
-			jobSubscriptionListAdapter.removeFooterError();
-			jobSubscriptionListAdapter.removeFooterLoad();
-			jobSubscriptionListAdapter.notifyItemRangeInserted(positionStart, jobSubscriptionListAdapter.getItemCount());
+			int insertedCount = jobSubscriptionListAdapter.getItemCount() - positionStart;
+			jobSubscriptionListAdapter.notifyItemRangeInserted(positionStart, insertedCount);
 			// Refreshed from every page, so the paging limit follows the latest server total.
 			totalItems = result.getCount();
 
