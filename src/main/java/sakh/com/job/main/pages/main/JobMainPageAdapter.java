@@ -237,6 +237,8 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
             subscribeTitle.setText(jobNotificationSubscription.getName());
             if (jobNotificationSubscription.getDescription() != null) {
                 subscribeParams.setText(jobNotificationSubscription.getDescription());
+            } else {
+                subscribeParams.setText("");
             }
             // Both branches set all three views because holders are recycled. A row with no new
             // entries must hide the count, label and plus sign that an earlier row may have made
@@ -781,6 +783,8 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
             date.setText(individualVacancyItem.getUpdatedAt());
             if (individualVacancyItem.getOptions() != null) {
                 description.setText(individualVacancyItem.getOptions());
+            } else {
+                description.setText("");
             }
 
             itemView.setOnClickListener(this);
