@@ -119,7 +119,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh start reads the arguments. A recreated fragment reads the state written in
-        // onSaveInstanceState, which always includes the filter list.
+        // onSaveInstanceState, which includes the filter list once one is known.
         if (savedInstanceState == null) {
             mUrl = getArguments().getString("SEARCH_RESULT_URL");
             filtersType = getArguments().getString("vacancy");
@@ -133,7 +133,9 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
         } else {
             mUrl = savedInstanceState.getString("SEARCH_RESULT_URL");
             filtersType = savedInstanceState.getString("vacancy");
-            filters = new JobFiltersItem(savedInstanceState.getParcelableArrayList("filters"), filtersType);
+            if (savedInstanceState.getParcelableArrayList("filters") != null) {
+                filters = new JobFiltersItem(savedInstanceState.getParcelableArrayList("filters"), filtersType);
+            }
             alreadySubscribed = savedInstanceState.getBoolean("ALREADY_SUBSCRIBED");
         }
         // filtersType must not be null. Any value other than "vacancy" takes the resume path here,
@@ -305,13 +307,13 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
                 vacancyListAdapter.clear();
                 vacancyListAdapter = null;
             }
-            vacancyListController.getVacancyList(filters.getFiltersAsUrlParams(), JobPeriodFilter.values()[periodSelector.getSelectedItemPosition()].name());
+            vacancyListController.getVacancyList(filters != null ? filters.getFiltersAsUrlParams() : mUrl, JobPeriodFilter.values()[periodSelector.getSelectedItemPosition()].name());
         } else {
             if (resumeListAdapter != null) {
                 resumeListAdapter.clear();
                 resumeListAdapter = null;
             }
-            resumeListController.getResumeList(filters.getFiltersAsUrlParams(), JobPeriodFilter.values()[periodSelector.getSelectedItemPosition()].name());
+            resumeListController.getResumeList(filters != null ? filters.getFiltersAsUrlParams() : mUrl, JobPeriodFilter.values()[periodSelector.getSelectedItemPosition()].name());
         }
         itemsCountTextView.setVisibility(View.GONE);
         periodSelector.setVisibility(View.GONE);
@@ -462,7 +464,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
                     }
                     int positionStart = vacancyListAdapter.getItemCount();
                     vacancyListAdapter.addItems(vacancyList.getVacancyList());
-                    vacancyListAdapter.notifyItemRangeInserted(positionStart, vacancyListAdapter.getItemCount());
+                    vacancyListAdapter.notifyItemRangeInserted(positionStart, vacancyListAdapter.getItemCount() - positionStart);
                     vacancyListAdapter.removeFooterError();
                     vacancyListAdapter.removeFooterLoad();
                     totalItems = vacancyList.getVacancyCount();
@@ -481,7 +483,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
                     }
                     int positionStart = resumeListAdapter.getItemCount();
                     resumeListAdapter.addItems(resumeList.getResumeListItems());
-                    resumeListAdapter.notifyItemRangeInserted(positionStart, resumeListAdapter.getItemCount());
+                    resumeListAdapter.notifyItemRangeInserted(positionStart, resumeListAdapter.getItemCount() - positionStart);
                     resumeListAdapter.removeFooterError();
                     resumeListAdapter.removeFooterLoad();
                     totalItems = resumeList.getResumeCount();
@@ -521,6 +523,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
             if (controller instanceof JobSubscriptionController) {
                 subscribeLayout.setEnabled(true);
                 jobSubscriptionController.unregisterObserver(this);
+                return;
             }
             // Once rows are on screen, a failure becomes an error footer below them. The full
             // error screen is shown only when nothing has loaded yet.
@@ -545,7 +548,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
         outState.putString("SEARCH_RESULT_URL", mUrl);
         outState.putString("vacancy", filtersType);
         // The saved filter list is what onCreate uses to rebuild filters after recreation.
-        outState.putParcelableArrayList("filters", filters.getmJobFilters());
+        outState.putParcelableArrayList("filters", filters != null ? filters.getmJobFilters() : null);
         outState.putBoolean("ALREADY_SUBSCRIBED", alreadySubscribed);
     }
 
