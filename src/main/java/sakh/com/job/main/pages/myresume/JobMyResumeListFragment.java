@@ -79,9 +79,9 @@ public class JobMyResumeListFragment extends BaseFragment implements DataLoadLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Callbacks stop at pause; the next onStart registers again and requests the list anew.
+    public void onStop() {
+        super.onStop();
+        // Callbacks stop at stop; the next onStart registers again and requests the list anew.
         jobMyResumeController.unregisterObserver(this);
     }
 
