@@ -131,12 +131,14 @@ public class ResumeVisibilityDialogFragment extends DialogFragment implements Da
         alertDialog.setOnShowListener(dialogInterface -> {
             alertDialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(view -> {
                 // Choosing the status already in effect just closes the dialog without a request.
+                if (selectedBtn == null) {
+                    return;
+                }
+
                 if (selectedBtn.equals(lastSelectedBtn)) {
                     dismiss();
                     return;
                 }
-
-                lastSelectedBtn = selectedBtn;
 
                 // Buttons are added in list order, so the child index is also the index into
                 // statuses.
@@ -213,6 +215,7 @@ public class ResumeVisibilityDialogFragment extends DialogFragment implements Da
             }
 
             if (object instanceof String) {
+                lastSelectedBtn = selectedBtn;
                 // A listener must have been set before a post succeeds.
                 onAcceptClickListener.onAcceptStatus();
                 dismiss();
