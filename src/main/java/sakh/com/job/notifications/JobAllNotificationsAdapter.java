@@ -129,6 +129,7 @@ public class JobAllNotificationsAdapter extends RecyclerAdapterWithAdvert {
         private final TextView newSubscribeCountNames;
         private final ImageButton questionMenu;
         private JobNotificationSubscription subscription;
+        private JobNotificationSubscription pendingDeletion;
         private JobSubscriptionController jobSubscriptionController;
 
         SubscriptionHolder(@NonNull View itemView) {
@@ -145,6 +146,9 @@ public class JobAllNotificationsAdapter extends RecyclerAdapterWithAdvert {
 
         void bind(JobNotificationSubscription subscription) {
             this.subscription = subscription;
+            boolean pending = subscription == pendingDeletion;
+            itemView.setEnabled(!pending);
+            itemView.setAlpha(pending ? 0.5f : 1f);
             subscribeTitle.setText(subscription.getName());
             subscribeParams.setText(subscription.getDescription());
             int newEntries = subscription.getNewEntries();
@@ -183,6 +187,7 @@ public class JobAllNotificationsAdapter extends RecyclerAdapterWithAdvert {
             popup.setOnMenuItemClickListener(menuItem -> {
                 if (menuItem.getItemId() == R.id.delete) {
                     setRowEnabled(false);
+                    pendingDeletion = subscription;
                     jobSubscriptionController = JobSubscriptionController.getInstance(true);
                     jobSubscriptionController.registerObserver(this);
                     jobSubscriptionController.cancelSubscription(subscription.getId());
@@ -220,8 +225,9 @@ public class JobAllNotificationsAdapter extends RecyclerAdapterWithAdvert {
         @Override
         public void onSucceeded(BaseController controller) {
             setRowEnabled(true);
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) {
+            int position = mItems.indexOf(pendingDeletion);
+            pendingDeletion = null;
+            if (position != -1) {
                 mItems.remove(position);
                 notifyItemRemoved(position);
             }
@@ -234,6 +240,7 @@ public class JobAllNotificationsAdapter extends RecyclerAdapterWithAdvert {
         @Override
         public void onFailed(BaseController controller) {
             setRowEnabled(true);
+            pendingDeletion = null;
             Toast.makeText(mContext, controller.getErrorMessage(), Toast.LENGTH_SHORT).show();
             jobSubscriptionController.unregisterObserver(this);
             jobSubscriptionController.destroy();
