@@ -170,12 +170,12 @@ public class JobAllNotificationsFragment extends BaseFragment implements DataLoa
                 jobAllNotificationsAdapter.setOnViewRequest(position -> notificationList.getLayoutManager().findViewByPosition(position));
                 notificationList.setAdapter(jobAllNotificationsAdapter);
             }
+            jobAllNotificationsAdapter.removeFooterLoad();
+            jobAllNotificationsAdapter.removeFooterError();
             // Taken before adding, so the insert notification starts at the old end of the list.
             int sizeBefore = jobAllNotificationsAdapter.getItemCount();
             jobAllNotificationsAdapter.addItems(jobAllNotifications.getChronologicalList());
-            jobAllNotificationsAdapter.removeFooterLoad();
-            jobAllNotificationsAdapter.removeFooterError();
-            jobAllNotificationsAdapter.notifyItemRangeInserted(sizeBefore, jobAllNotificationsAdapter.getItemCount());
+            jobAllNotificationsAdapter.notifyItemRangeInserted(sizeBefore, jobAllNotificationsAdapter.getItemCount() - sizeBefore);
             // Overwritten with the server total on every page; scroll paging compares against this
             // value.
             totalItems = jobAllNotifications.getChronologicalCount();
