@@ -179,7 +179,7 @@ public class NotificationDetailsDialogFragment extends DialogFragment implements
 
         okBtn = view.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(v -> {
-            // Disabled so repeated taps send one rejection; nothing here enables it again.
+            // Disabled so repeated taps send one rejection; a failed request enables it again.
             okBtn.setEnabled(false);
             jobAllNotificationsController.rejectInvitation(id);
 
@@ -288,6 +288,7 @@ public class NotificationDetailsDialogFragment extends DialogFragment implements
     @Override
     public void onFailed(BaseController controller) {
         if (isAdded()) {
+            okBtn.setEnabled(true);
             errorText.setText(controller.getErrorMessage());
             flipper.setDisplayedChild(ERROR_LAYOUT);
         }
