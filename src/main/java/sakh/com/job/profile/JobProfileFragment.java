@@ -1,5 +1,6 @@
 package sakh.com.job.profile;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,6 +99,12 @@ public class JobProfileFragment extends BaseFragment implements BaseActivity.Bac
                 return;
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             uploadMessage = null;
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            if (mUploadMessage == null)
+                return;
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
