@@ -199,6 +199,7 @@ public class ResumeDetailsFragment extends BaseFragment implements DataLoadListe
      * "resume:123".
      */
     private void sendReport() {
+        if (resumeDetails == null) return;
         Intent reasonsIntent = new Intent(getContext(), ReasonsFormActivity.class);
         reasonsIntent.putExtra("offer_id", "resume:" + resumeDetails.getResumeId());
         reasonsIntent.putExtra("url_reasons_post", ReasonsUrl.JOB_REASONS_POST_URL);
@@ -228,6 +229,7 @@ public class ResumeDetailsFragment extends BaseFragment implements DataLoadListe
             // The result is cast to ResumeDetails, which ResumeDetailsResponse.getContent
             // supplies.
             resumeDetails = (ResumeDetails) mResumeDetailsController.getResult();
+            getActivity().invalidateOptionsMenu();
             setShareData(resumeDetails.getShareItem());
             // The prefix is the numero sign, so "123" is shown as "№ 123".
             String resumeNumber = String.format("\u2116 %s", resumeDetails.getResumeId());
@@ -362,7 +364,10 @@ public class ResumeDetailsFragment extends BaseFragment implements DataLoadListe
                 contactsDisabledLayout.setVisibility(View.VISIBLE);
                 inviteBtn.setVisibility(View.GONE);
                 contactsBtn.setVisibility(View.GONE);
-            } else contactsDisabledLayout.setVisibility(View.GONE);
+            } else {
+                contactsDisabledLayout.setVisibility(View.GONE);
+                inviteBtn.setVisibility(View.VISIBLE);
+            }
 
             inviteBtn.setOnClickListener(v -> {
                 if (SakhApp.isAccountExists()) {
