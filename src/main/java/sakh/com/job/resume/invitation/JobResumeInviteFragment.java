@@ -171,6 +171,8 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
 
             // A null list adds no buttons but still shows the content. The send button then only
             // ever shows the "choose" toast.
+            vacancyGroup.removeAllViews();
+            selectedBtn = null;
             if (availableResumes != null) {
                 radioButtons = new RadioButton[availableResumes.size()];
                 for (int i = 0; i < availableResumes.size(); i++) {
