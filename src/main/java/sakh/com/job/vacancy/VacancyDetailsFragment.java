@@ -183,6 +183,8 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
     }
 
     private void sendReport() {
+        if (vacancyDetails == null)
+            return;
         Intent intent = new Intent(getContext(), ReasonsFormActivity.class);
         // The offer id is prefixed with its type, e.g. vacancy 123 becomes "vacancy:123".
         intent.putExtra("offer_id", "vacancy:" + vacancyDetails.getVacancyId());
@@ -218,6 +220,7 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
             // Cached so the menu, the report and the click handlers read the latest loaded
             // details.
             vacancyDetails = (VacancyDetails) mVacancyDetailsController.getResult();
+            getActivity().invalidateOptionsMenu();
 
             setShareData(vacancyDetails.getShareItem());
 
