@@ -166,6 +166,8 @@ public class JobVacancyAcceptFragment
                 // All buttons share one LayoutParams object. The 30 is in pixels.
                 RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(getContext(), null);
                 rprms.setMargins(0, 30, 0, 0);
+                resumeGroup.removeAllViews();
+                selectedBtn = null;
                 // With a null list no buttons are added, yet the content layout is still shown.
                 if (availableResumes != null) {
                     radioButtons = new RadioButton[availableResumes.size()];
