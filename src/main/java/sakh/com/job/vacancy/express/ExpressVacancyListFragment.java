@@ -195,7 +195,8 @@ public class ExpressVacancyListFragment extends BaseFragment
             doNotNeedLoadEvenServerToldAnother = (previousSize == expressVacancyListAdapter.getItemTypeCount());
             expressVacancyListAdapter.removeFooterError();
             expressVacancyListAdapter.removeFooterLoad();
-            expressVacancyListAdapter.notifyItemRangeInserted(previousSize, expressVacancyListAdapter.getItemCount());
+            expressVacancyListAdapter.notifyItemRangeInserted(previousSize,
+                    expressVacancyListAdapter.getItemTypeCount() - previousSize);
 
             // Overwritten by every response, so the header shows the server's latest total.
             totalItems = response.getExpressVacancyCount();
