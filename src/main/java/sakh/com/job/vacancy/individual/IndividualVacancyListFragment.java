@@ -245,12 +245,12 @@ public class IndividualVacancyListFragment extends BaseFragment implements DataL
                 individualVacancyList.setAdapter(individualVacancyListAdapter);
             }
 
+            individualVacancyListAdapter.removeFooterError();
+            individualVacancyListAdapter.removeFooterLoad();
             // The item count before adding is where the new rows start.
             int size = individualVacancyListAdapter.getItemCount();
             individualVacancyListAdapter.addItems(result.getBoardList());
-            individualVacancyListAdapter.removeFooterError();
-            individualVacancyListAdapter.removeFooterLoad();
-            individualVacancyListAdapter.notifyItemRangeInserted(size, individualVacancyListAdapter.getItemCount());
+            individualVacancyListAdapter.notifyItemRangeInserted(size, result.getBoardList().size());
 
             // boardCount is refreshed on every page, so paging stops once the loaded rows reach
             // it.
