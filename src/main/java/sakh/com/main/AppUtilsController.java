@@ -23,6 +23,7 @@ public class AppUtilsController extends BaseController {
 
     @Override
     public void destroy() {
+        super.destroy();
         mAppUtilsController = null;
     }
 }
