@@ -145,8 +145,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 					break;
 				case UP_NAVIGATE:
 					Log.i(Global.DEBUG_TAG, "Навигация \"Вверх\"");
-					String selectedSection = getIntent().getStringExtra(SELECTED_SECTION);
-					if (selectedSection != null) {
+					String selectedSection = intent.getStringExtra(SELECTED_SECTION);
+					// A sub-screen that set no section of its own sends the default Main, and the
+					// section already shown stays.
+					if (selectedSection != null && !Section.Main.toString().equals(selectedSection)) {
 						changeSection(Section.valueOf(selectedSection), true);
 					}
 					break;
@@ -391,6 +393,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 		} else {
 			ViewFlipper userProfileFlipper = (ViewFlipper) mNavigationHeaderView.findViewById(R.id.flipper);
 			userProfileFlipper.setDisplayedChild(ACCOUNT_DRAWER_SIGN_IN_LAYOUT);
+			if (cursor != null)
+				cursor.close();
 		}
 		// The city line is refreshed every time, with "all" used when no city was chosen.
 		onCityLocation(PreferenceManager.getDefaultSharedPreferences(this).getString("cityKey", "all"));
@@ -400,8 +404,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 	protected void onResume() {
 		super.onResume();
 
-		// The account observer is registered only when an account exists. onPause checks the same
-		// condition before unregistering.
+		// The account observer is registered only when an account exists. onPause always
+		// unregisters it, which is harmless when it was not registered.
 		if (SakhApp.isAccountExists()) {
 			Uri uri = Uri.withAppendedPath(DatabaseContract.Accounts.CONTENT_URI, SakhApp.getCurrentAccount().name);
 			getContentResolver().registerContentObserver(uri, false, accountObserver);
@@ -420,8 +424,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (SakhApp.isAccountExists())
-			getContentResolver().unregisterContentObserver(accountObserver);
+		getContentResolver().unregisterContentObserver(accountObserver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyBroadcastReceiver);
 	}
 
