@@ -86,8 +86,12 @@ public class ContentLoader {
      conn.connect();
      BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
      // Only the first line of the body is parsed, so the JSON must arrive on one line.
-     JsonObject jsonResponse = mGson.fromJson(in.readLine(), JsonObject.class);
-     in.close();
+     JsonObject jsonResponse;
+     try {
+      jsonResponse = mGson.fromJson(in.readLine(), JsonObject.class);
+     } finally {
+      in.close();
+     }
      String id;
      // A missing error key or an empty content array throws and ends in the catch block.
      if (!jsonResponse.get("error").getAsBoolean()) {
@@ -120,9 +124,12 @@ public class ContentLoader {
      conn.setRequestProperty("Cookie", BaseController.getCookieString());
      conn.connect();
      BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-     String json = in.readLine();
-     JsonObject jsonResponse = mGson.fromJson(json, JsonObject.class);
-     in.close();
+     JsonObject jsonResponse;
+     try {
+      jsonResponse = mGson.fromJson(in.readLine(), JsonObject.class);
+     } finally {
+      in.close();
+     }
      if (!jsonResponse.get("error").getAsBoolean()) {
       JsonElement jsonElement = jsonResponse.getAsJsonArray("content").get(0);
       FormStep step = mGson.fromJson(jsonElement, FormStep.class);
@@ -155,9 +162,12 @@ public class ContentLoader {
      conn.setRequestProperty("Cookie", BaseController.getCookieString());
      conn.connect();
      BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-     String json = in.readLine();
-     JsonObject jsonResponse = mGson.fromJson(json, JsonObject.class);
-     in.close();
+     JsonObject jsonResponse;
+     try {
+      jsonResponse = mGson.fromJson(in.readLine(), JsonObject.class);
+     } finally {
+      in.close();
+     }
      if (!jsonResponse.get("error").getAsBoolean()) {
       JsonElement jsonElement = jsonResponse.getAsJsonArray("content").get(0);
       // The list sits inside the first content object under "subscribes".
