@@ -19,7 +19,7 @@ public class FCMTokenSender {
                             BaseController.getGuid(), id, BaseController.getAuthToken(),
                             BaseController.getAppVersionCode(), BaseController.getAppVersionCode()))
             .build();
-    BaseController.getHttpClient().newCall(request).execute();
+    BaseController.getHttpClient().newCall(request).execute().close();
    } catch (Exception e) {
     e.printStackTrace();
    }
