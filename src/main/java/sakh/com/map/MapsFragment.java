@@ -1,5 +1,6 @@
 package sakh.com.map;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -273,12 +274,18 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
         // while it is in front.
         super.onPause();
         ((BaseActivity) getActivity()).removeBackPressListener(this);
+        if (mTrackLocation && mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         ((BaseActivity) getActivity()).addBackPressListener(this);
+        if (mTrackLocation && mLocationManager != null) {
+            getUserLocation();
+        }
     }
 
     @Override
@@ -310,7 +317,11 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.i(Global.DEBUG_TAG, "No activity for " + url);
+                }
             }
             return true;
         }
@@ -334,7 +345,7 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (List.of(400, 401, 403, 404, 408, 500, 502, 503).contains(error.getErrorCode())) {
+            if (request.isForMainFrame()) {
                 handleError(error.getDescription().toString());
             }
         }
