@@ -731,6 +731,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
         if (TextUtils.isEmpty(details.getPrice()) || details.getPrice().equals("0")) {
             mPrice.setVisibility(View.GONE);
         } else {
+            mPrice.setVisibility(View.VISIBLE);
             mPrice.setText(details.getPrice() + " ₽");
         }
 
@@ -786,6 +787,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
         }
 
         if (details.getMarketDetailsParams() != null && details.getMarketDetailsParams().size() > 0) {
+            mParamsLayout.setVisibility(View.VISIBLE);
             mAdsParamList.setLayoutManager(new LinearLayoutManager(getContext()));
             mAdsParamList.setAdapter(new AdsInfoListAdapter(details.getMarketDetailsParams()));
 
@@ -794,6 +796,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
         }
 
         if (details.getMarketInfoParams() != null && details.getMarketInfoParams().size() > 0) {
+            mInfoLayout.setVisibility(View.VISIBLE);
             mInfoParamList.setLayoutManager(new LinearLayoutManager(getContext()));
             mInfoParamList.setAdapter(new AdsInfoListAdapter(details.getMarketInfoParams()));
         } else {
