@@ -561,6 +561,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
     @Override
     public void onSucceeded(BaseController loader) {
         if (isAdded()) {
+            mAddAds.setVisibility((mIsFavorites) ? View.GONE : View.VISIBLE);
             // A non-empty result fills an empty adapter with the controller's whole result, with
             // omonims first. A non-empty adapter gets only the latest response's list, so earlier
             // pages are not added twice.
@@ -589,6 +590,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                 mViewListDescription.setText(String.format("Найдено %s %s", mMarketListController.getTotalCount(),
                         getEndingString(mMarketListController.getTotalCount())));
             } else {
+                mSwipeToRefresh.setRefreshing(false);
                 // An empty page switches to the empty screen only when nothing is loaded yet. A
                 // later empty page leaves the existing rows on screen.
                 if (mMarketListAdapter.getItemTypeCount() == 0) {
