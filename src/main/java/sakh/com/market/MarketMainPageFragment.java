@@ -81,7 +81,6 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
         Analytics.trackEventToYandex("Объявления",
                 "{\"Список новых объявлений\": \"Просмотр\"}");
 
-        mMarketListModel = MarketListController.getInstance(mUrl, savedInstanceState == null);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (savedInstanceState == null) {
             mUrl = getArguments().getString(ARGS_MARKET_URL);
@@ -91,6 +90,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
             mSortFilterIndex = savedInstanceState.getInt(SORT_FILTER_INDEX);
             mSortFilter = savedInstanceState.getString(SORT_FILTER, "");
         }
+        mMarketListModel = MarketListController.getInstance(mUrl, savedInstanceState == null);
     }
 
 
@@ -475,6 +475,9 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
 
                 mViewListDescription.setText(String.format("Всего %s %s", mMarketListModel.getTotalCount(), getEndingString(mMarketListModel.getTotalCount())));
             } else {
+                if (mSwipeToRefresh.isRefreshing()) {
+                    mSwipeToRefresh.setRefreshing(false);
+                }
                 // An empty response shows the empty screen only when nothing is listed. An empty
                 // later page leaves the list as it is.
                 if (mMarketListAdapter.getItemTypeCount() == 0) {
