@@ -117,7 +117,7 @@ public class MarketPagesFragment extends BaseFragment {
             case R.id.search:
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                         .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL), 33);
-                Analytics.trackEventToYandex("Авто", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
+                Analytics.trackEventToYandex("Объявления", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
 
             case R.id.my_ads:
