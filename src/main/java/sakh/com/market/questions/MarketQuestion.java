@@ -56,6 +56,7 @@ public class MarketQuestion implements Parcelable {
         mGender = in.readString();
         mUserName = in.readString();
         mCreateTime = in.readString();
+        mStatus = Status.valueOf(in.readString());
     }
 
     @Override
@@ -72,6 +73,7 @@ public class MarketQuestion implements Parcelable {
         parcel.writeString(mGender);
         parcel.writeString(mUserName);
         parcel.writeString(mCreateTime);
+        parcel.writeString(getStatus().name());
     }
 
     public int getId() {
