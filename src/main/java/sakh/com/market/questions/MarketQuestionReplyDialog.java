@@ -72,7 +72,9 @@ public class MarketQuestionReplyDialog extends DialogFragment implements DataLoa
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        mMarketQuestionReplyModel.destroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mMarketQuestionReplyModel.destroy();
+        }
     }
 
     @Override
@@ -116,7 +118,9 @@ public class MarketQuestionReplyDialog extends DialogFragment implements DataLoa
         mUserName.setText(mQuestion.getUserName());
         mQuestionDate.setText(mQuestion.getCreateTime());
         mQuestionView.setText(mQuestion.getQuestionText());
-        mReplyView.setText(mQuestion.getReplyText());
+        if (savedInstanceState == null) {
+            mReplyView.setText(mQuestion.getReplyText());
+        }
 
     }
 
