@@ -321,6 +321,7 @@ public class MarketQuestionsListFragment extends BaseFragment implements DataLoa
         if (isAdded()) {
             mErrorRequestText.setText(modelBase.getErrorMessage());
             mFlipper.setDisplayedChild(ERROR_LAYOUT);
+            if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
         }
     }
 
@@ -474,7 +475,9 @@ public class MarketQuestionsListFragment extends BaseFragment implements DataLoa
             @Override
             public void onClick(View v) {
                 // The question is taken from the clicked row's current position.
-                MarketQuestion question = mMarketQuestions.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                MarketQuestion question = mMarketQuestions.get(position);
                 switch (v.getId()) {
                     case R.id.answer_button:
                         MarketQuestionReplyDialog.newInstance(question).show(getChildFragmentManager(), "reply_dialog");
