@@ -143,6 +143,7 @@ public class MarketSellersListFragment extends BaseFragment
             // The adapter reads every element as MarketSellerPublic, so the list is expected to
             // hold public or business sellers only.
             ArrayList sellers = (ArrayList) model.getResult();
+            if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
             // A null or empty result shows the empty screen.
             if (sellers != null && sellers.size() > 0) {
 
@@ -150,7 +151,6 @@ public class MarketSellersListFragment extends BaseFragment
                 mSellerList.setAdapter(new SellersListAdapter(sellers));
 
                 mFlipper.setDisplayedChild(CONTENT_LAYOUT);
-                if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
 
             } else mFlipper.setDisplayedChild(EMPTY_LAYOUT);
         }
@@ -161,6 +161,7 @@ public class MarketSellersListFragment extends BaseFragment
         if (isAdded()) {
             mErrorRequestText.setText(model.getErrorMessage());
             mFlipper.setDisplayedChild(ERROR_LAYOUT);
+            if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
         }
     }
 
@@ -224,6 +225,9 @@ public class MarketSellersListFragment extends BaseFragment
                             .load(seller.getSellerData().getPhotoUrl())
                             .circleCrop()
                             .into(mSellerAvatar);
+                } else {
+                    GlideApp.with(getContext()).clear(mSellerAvatar);
+                    mSellerAvatar.setImageResource(R.drawable.ic_empty_avatar);
                 }
             }
 
@@ -234,13 +238,13 @@ public class MarketSellersListFragment extends BaseFragment
                 // action runs.
                 MarketSellerPublic marketSeller = mMarketSellerPublics.get(getAdapterPosition());
 
-                // The label reflects the action the tap performs: a subscribed seller reports
-                // "Отписаться".
-                Analytics.trackEventToYandex("Объявления", String.format(
-                        "{\"Список продавцов\": {\"Нажата кнопка\":\"%s\"}}",
-                        marketSeller.getSellerData().isSubscribed() ? "Отписаться" : "Подписаться"));
-
                 if (view.getId() == R.id.seller_subscribe_button) {
+                    // The label reflects the action the tap performs: a subscribed seller reports
+                    // "Отписаться".
+                    Analytics.trackEventToYandex("Объявления", String.format(
+                            "{\"Список продавцов\": {\"Нажата кнопка\":\"%s\"}}",
+                            marketSeller.getSellerData().isSubscribed() ? "Отписаться" : "Подписаться"));
+
                     MarketSellerUserSubscribeController.getInstance()
                             .registerListener(new DataLoadListener() {
                                 @Override
