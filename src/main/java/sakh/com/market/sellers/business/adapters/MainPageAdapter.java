@@ -255,6 +255,7 @@ public class MainPageAdapter extends RecyclerAdapterWithAdvert {
                     }
                 }else{
                     // With no URL, the placeholder icon is shown centred and not scaled.
+                    GlideApp.with(getContext()).clear(mImage);
                     mImage.setScaleType(ImageView.ScaleType.CENTER);
                     mImage.setImageResource(R.drawable.ic_no_photo);
                 }
