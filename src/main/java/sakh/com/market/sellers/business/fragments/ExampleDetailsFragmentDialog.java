@@ -193,6 +193,7 @@ public class ExampleDetailsFragmentDialog extends DialogFragment implements Data
                     }
                     // Add and update photos
                     mViewPager.setAdapter(new ImagePagerAdapter(itemExample));
+                    mViewPager.clearOnPageChangeListeners();
                     // The counter shows position + 1 over the total, so page index 2 of 3 shows
                     // "3/3".
                     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
