@@ -181,8 +181,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
         if (!isAdded()) return;
 
         ExamplesListItems items = (ExamplesListItems) controller.getResult();
-        // A null or empty result switches to the empty layout even when earlier pages are already
-        // listed.
+        // A null or empty result switches to the empty layout only when nothing is listed yet.
         if (items != null && items.getItems().size() > 0) {
             if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
             if (mFlipper.getDisplayedChild() != CONTENT_LAYOUT) mFlipper.setDisplayedChild(CONTENT_LAYOUT);
@@ -192,12 +191,14 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
             if (mExamplesListAdapter.hasFooterLoad()) mExamplesListAdapter.removeFooterLoad();
             mExamplesListAdapter.addItems(items.getItems());
 
-            mExamplesListAdapter.notifyItemInserted(items.getItems().size());
+            mExamplesListAdapter.notifyDataSetChanged();
             // The total is taken from every page, so the scroll check uses the latest reported
             // count.
             mExamplesMaxItemsCount = items.getCount();
         } else {
-            mFlipper.setDisplayedChild(EMPTY_LAYOUT);
+            if (mSwipeToRefresh.isRefreshing()) mSwipeToRefresh.setRefreshing(false);
+            if (mExamplesListAdapter.hasFooterLoad()) mExamplesListAdapter.removeFooterLoad();
+            if (mExamplesListAdapter.getItemCount() == 0) mFlipper.setDisplayedChild(EMPTY_LAYOUT);
         }
     }
 
@@ -317,6 +318,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
                             description.setText(Html.fromHtml(listItem.getDescription()));
                         });
                     } else {
+                        showAll.setVisibility(View.GONE);
                         description.setText(Html.fromHtml(listItem.getDescription()));
                     }
                 } else {
