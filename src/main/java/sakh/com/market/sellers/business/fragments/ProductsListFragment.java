@@ -476,6 +476,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
                         mMarketListController.getTotalCount(),
                         getEndingString(mMarketListController.getTotalCount())));
             } else if (mMarketListAdapter.getItemTypeCount() == 0) {
+                mSwipeToRefresh.setRefreshing(false);
                 mViewListDescription.setText("");
                 mFlipper.setDisplayedChild(EMPTY_LAYOUT);
             }
