@@ -1,6 +1,7 @@
 package sakh.com.messenger;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -82,8 +83,13 @@ public class MessengerFragment extends BaseFragment implements BaseActivity.Back
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isMessengerUrl(Uri.parse(url)))
                     view.loadUrl(url, WebViewUtils.getCustomHeaders(getContext()));
-                else
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; stay on the current page.
+                    }
+                }
                 return true;
             }
 
