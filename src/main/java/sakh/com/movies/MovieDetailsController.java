@@ -58,6 +58,7 @@ public class MovieDetailsController extends BaseController {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }
@@ -78,6 +79,7 @@ public class MovieDetailsController extends BaseController {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }
