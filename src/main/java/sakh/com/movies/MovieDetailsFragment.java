@@ -362,9 +362,10 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
         @Override
         public void onSucceeded(BaseController model) {
             if (isAdded()) {
-                // An empty adapter takes everything the controller holds. Otherwise only the last
+                // An adapter holding nothing beyond its header takes everything the controller
+                // holds. Otherwise only the last
                 // response's page is appended, since earlier pages are already in the list.
-                if (mMoviesListAdapter.getItemCount() == 0) {
+                if (mMoviesListAdapter.getItemCount() - mMoviesListAdapter.getHeaderCount() == 0) {
                     mMoviesListAdapter.getItems().addAll(mMoviesListModel.getResult());
                 } else {
                     mMoviesListAdapter.getItems().addAll(
@@ -382,9 +383,9 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
 
         @Override
         public void onFailed(BaseController model) {
-            // An error footer is added only when the adapter holds exactly one row. A failed page
+            // An error footer is added only when no movies have loaded yet. A failed page
             // load after movies are shown adds nothing, and the list stays as it is.
-            if (isAdded() && mMoviesListAdapter.getItemCount() - 1 == 0) {
+            if (isAdded() && mMoviesListModel.getResult().isEmpty()) {
                 mMoviesListAdapter.addFooterError();
             }
         }
@@ -487,6 +488,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                     }
                     if (!TextUtils.isEmpty(mMovieItem.getDescription())) {
                         headerHolder.movieDescription.setText(mMovieItem.getDescription());
+                        headerHolder.movieDescription.setVisibility(View.VISIBLE);
                     } else {
                         headerHolder.movieDescription.setVisibility(View.GONE);
                     }
@@ -513,7 +515,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
         public void addFooterLoad() {
             if (!hasFooterLoad()) {
                 mItems.add(mFooterLoad);
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             }
         }
 
@@ -522,7 +524,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                 // The load footer and the error footer never appear together.
                 removeFooterLoad();
                 mItems.add(mFooterError);
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             }
         }
 
