@@ -456,10 +456,13 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
                     mMoviesListAdapter.removeFooterLoad();
 
             }
-            mMoviesListAdapter.notifyItemInserted(mMoviesListAdapter.getItemCount());
+            mMoviesListAdapter.notifyDataSetChanged();
         }
         else {
             // A successful response with no items shows the empty-result layout.
+            if (mSwipeToRefresh.isRefreshing()) {
+                mSwipeToRefresh.setRefreshing(false);
+            }
             mFlipper.setDisplayedChild(EMPTY_RESULT_LAYOUT);
         }
     }
