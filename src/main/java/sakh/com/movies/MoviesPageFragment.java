@@ -363,7 +363,7 @@ public class MoviesPageFragment extends BaseFragment implements
                     mMoviesListAdapter.removeFooterLoad();
                 }
             }
-            mMoviesListAdapter.notifyItemInserted(mMoviesListAdapter.getItemCount());
+            mMoviesListAdapter.notifyDataSetChanged();
         }
     }
 
