@@ -62,8 +62,14 @@ public class PaymentWebViewFragment extends BaseFragment {
 
     @JavascriptInterface
     public void onPaymentSuccess(String stub) {
-        getActivity().setResult(Activity.RESULT_OK);
-        getActivity().finish();
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        });
     }
 
     @Override
