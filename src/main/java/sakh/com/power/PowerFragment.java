@@ -76,7 +76,7 @@ public class PowerFragment extends BaseFragment implements DataLoadListener, Swi
     public void onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu();
         // Reset the search filter when the menu goes away
-        if (mPower != null) {
+        if (mPower != null && mPower.getPower() != null) {
             // An empty query makes searchPower return the full list, so the adapter animates back
             // to every item.
             onQueryTextChange("");
