@@ -143,8 +143,7 @@ public class PowerPagesFragment extends BaseFragment implements DataLoadListener
     public void onSucceeded(BaseController controller) {
         if (isAdded()) {
             mPowerCategories = (ArrayList<PowerCategory>) controller.getResult();
-            // A null or empty result changes nothing, so the flipper keeps the child it is
-            // showing.
+            // A null or empty result shows the error screen, where the request can be repeated.
             if (mPowerCategories != null && !mPowerCategories.isEmpty()) {
                 PowerPagesAdapter adapter = new PowerPagesAdapter(getChildFragmentManager());
                 // Every category page is kept alive, so swiping back never re-creates a
@@ -165,6 +164,9 @@ public class PowerPagesFragment extends BaseFragment implements DataLoadListener
                     mPager.setCurrentItem(1);
                 }
                 mFlipper.setDisplayedChild(CONTENT_LAYOUT);
+            } else {
+                mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
+                mFlipper.setDisplayedChild(ERROR_LAYOUT);
             }
         }
     }

@@ -49,6 +49,15 @@ public class PowerTest extends ScreenTest {
     }
 
     @Test
+    public void anEmptyCategoryListEndsTheWaitWithTheErrorPage() throws Exception {
+        serveLegacy("/power", "{\"error\":false,\"content\":[]}");
+        MainActivity activity = showPower();
+
+        assertTrue(waitUntil(() -> activity.findViewById(R.id.retry_button).isShown()));
+        assertTrue(screenText(activity).contains("Не удалось получить данные. Повторите запрос позже."));
+    }
+
+    @Test
     public void withThreeCategoriesTheSecondOpensFirst() throws Exception {
         serveLegacy("/power", "{\"error\":false,\"content\":[{\"id\":\"e\",\"name\":\"Свет\"},{\"id\":\"w\",\"name\":\"Вода\"},{\"id\":\"h\",\"name\":\"Тепло\"}]}");
         serveLegacy("/power/e", outages("Свет: ул. Лесная"));
