@@ -32,8 +32,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mivario.app.R;
 
@@ -322,8 +324,10 @@ public class ProfileFragment extends BaseFragment implements DataLoadListener
                     {
                         final Bitmap bitmap = resource.get();
 
-                        bitmap.setHeight(ContentHelper.dpToPx(256));
-                        return resource;
+                        final int height = ContentHelper.dpToPx(256);
+                        final int width = Math.max(1, Math.round((float) bitmap.getWidth() * height / bitmap.getHeight()));
+                        final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                        return scaled == bitmap ? resource : BitmapResource.obtain(scaled, Glide.get(context).getBitmapPool());
                     }
                 }).into(mUserPhoto);
                 mUserPhoto.setOnClickListener(new View.OnClickListener()
@@ -482,6 +486,8 @@ public class ProfileFragment extends BaseFragment implements DataLoadListener
                     if (accountGetAllCursor != null && accountGetAllCursor.moveToNext()) {
                         String accountId = accountGetAllCursor.getString(accountGetAllCursor.getColumnIndex("account_user_id"));
                         mAccountNumber.setText("Личный счет #" + accountId);
+                    }
+                    if (accountGetAllCursor != null) {
                         accountGetAllCursor.close();
                     }
                     // An empty balance hides the balance line instead of showing an empty amount.
@@ -753,7 +759,7 @@ public class ProfileFragment extends BaseFragment implements DataLoadListener
                             final Intent addressShow = new Intent(Intent.ACTION_VIEW);
                             // The 0,0 coordinates with a q parameter ask the map app to search by
                             // the address text rather than to show a point.
-                            addressShow.setData(Uri.parse("geo:0,0?q=" + item.getData()));
+                            addressShow.setData(Uri.parse("geo:0,0?q=" + Uri.encode(item.getData())));
                             startActivity(addressShow);
                             break;
                         case Googletalk:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class ProfileActivityTest extends ScreenTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("p@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         rowShowing(activity.getWindow().getDecorView(), "Корсаков, Советская 1").performClick();
-        assertEquals("geo:0,0?q=Корсаков, Советская 1", shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("Корсаков, Советская 1"), shadowOf(activity).getNextStartedActivity().getData().toString());
 
         activity.findViewById(R.id.sendMessageButton).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
