@@ -73,6 +73,7 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 	private RadioService.RadioServiceBinder mRadioServiceBinder;
 	private MediaControllerCompat mediaController;
 	private ServiceConnection mServiceConnection;
+	private MediaControllerCompat.Callback mControllerCallback;
 	
 	private TextView mCopyrightHolders;
 	
@@ -205,6 +206,9 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 		}
 		if (mRadioServiceBinder != null) {
 			mRadioServiceBinder.unregisterCallbacks(this);
+		}
+		if (mediaController != null && mControllerCallback != null) {
+			mediaController.unregisterCallback(mControllerCallback);
 		}
 	}
 	
@@ -438,7 +442,7 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 					startActivity(new Intent(getContext(), RadioListActivity.class));
 				}
 				mediaController = new MediaControllerCompat(getActivity(), mRadioServiceBinder.getMediaSessionToken());
-				mediaController.registerCallback(new MediaControllerCompat.Callback() {
+				mControllerCallback = new MediaControllerCompat.Callback() {
 					@Override
 					public void onPlaybackStateChanged(PlaybackStateCompat state) {
 						if (state == null) {
@@ -452,7 +456,8 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 							mTitle.setText("");
 						}
 					}
-				});
+				};
+				mediaController.registerCallback(mControllerCallback);
 				if (mediaController != null) {
 					// With no playback state yet, autoplay happens only if the host activity's
 					// intent carries start_playing_when_open.
@@ -487,6 +492,9 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 				// This is only called when the service connection is lost, not on unbind. Control
 				// taps become no-ops until it reconnects.
 				mRadioServiceBinder = null;
+				if (mediaController != null && mControllerCallback != null) {
+					mediaController.unregisterCallback(mControllerCallback);
+				}
 				mediaController = null;
 			}
 		};
