@@ -122,9 +122,13 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
 
         });
 
-        // Binding happens each time the view is created. The connection is released only in
-        // onDestroy.
-        bindRadioService();
+        // Binding happens once, when the view is first created. A recreated view asks the bound
+        // service for the list again. The connection is released only in onDestroy.
+        if (mServiceConnection == null) {
+            bindRadioService();
+        } else if (mRadioServiceBinder != null) {
+            mRadioServiceBinder.refreshChannelsList();
+        }
         setHasOptionsMenu(true);
         return view;
     }
@@ -202,6 +206,9 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public boolean onQueryTextChange(String query) {
+        if (mRadioChannels == null) {
+            return true;
+        }
         final List<RadioChannel> filteredModelList = searchRadio(query);
 
 
@@ -446,8 +453,8 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
-                // The long click is reported as not consumed.
-                return false;
+                // The long click is reported as consumed, so no click follows it.
+                return true;
             }
         }
 
