@@ -547,13 +547,6 @@ public class RadioService extends Service implements DataLoadListener {
                     // run only when playback is off, so pressing play while already playing just
                     // re-prepares the stream and republishes the PLAYING state.
                     if (!exoPlayer.getPlayWhenReady()) {
-                        // Starting the service explicitly keeps it alive after clients unbind.
-                        // refreshNotificationAndForegroundStatus then promotes it with
-                        // startForeground.
-                        ContextCompat.startForegroundService(
-                                getBaseContext(),
-                                new Intent(getBaseContext(), RadioService.class)
-                        );
                         if (!audioFocusRequested) {
                             audioFocusRequested = true;
                             int audioFocusResult;
@@ -568,10 +561,19 @@ public class RadioService extends Service implements DataLoadListener {
                             // If focus is refused, nothing else happens: the session stays
                             // inactive, playWhenReady stays false, and the state, notification and
                             // broadcast are not updated.
-                            if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+                            if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                                audioFocusRequested = false;
                                 return;
+                            }
                         }
 
+                        // Starting the service explicitly keeps it alive after clients unbind.
+                        // refreshNotificationAndForegroundStatus then promotes it with
+                        // startForeground.
+                        ContextCompat.startForegroundService(
+                                getBaseContext(),
+                                new Intent(getBaseContext(), RadioService.class)
+                        );
                         mediaSession.setActive(true);
 
                         IntentFilter intentFilter = new IntentFilter();
@@ -673,6 +675,11 @@ public class RadioService extends Service implements DataLoadListener {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered by a pause or stop.
+        }
         mediaSession.release();
         exoPlayer.release();
         if (mRadioListController != null)
@@ -709,7 +716,7 @@ public class RadioService extends Service implements DataLoadListener {
     private int findChannelPosition(RadioChannel channel, ArrayList<RadioChannel> channels) {
         int i = -1;
         for (RadioChannel c : channels) {
-            if (c.getId().equals(channel.getId())) {
+            if (channel != null && c.getId().equals(channel.getId())) {
                 i = channels.indexOf(c);
                 break;
             }
