@@ -1,5 +1,8 @@
 package sakh.com.radio.lastfm;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import sakh.com.main.BaseController;
 
 /**
@@ -28,10 +31,21 @@ public class RadioLastfmController extends BaseController {
     public void getTrackInfo(String artist, String track) {
 
         String urlTrackInfo = String.format("%s?method=track.getInfo&api_key=%s&artist=%s&track=%s&format=json",
-                BASE_URL_LOST_FM, API_KEY, artist, track);
+                BASE_URL_LOST_FM, API_KEY, encodeParam(artist), encodeParam(track));
 
 
         getRequestDirectUrl(urlTrackInfo, RadioLastfmResponse.class);
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 
