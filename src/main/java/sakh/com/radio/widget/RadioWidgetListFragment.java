@@ -51,6 +51,7 @@ public class RadioWidgetListFragment extends RadioListFragment {
             // Lets RadioSmallWidgetProvider update its icon. Only a playback change marks the
             // configuration as OK.
             Intent sendIntent = new Intent("ACTION_PLAYBACK_STATE")
+                    .setClass(getActivity(), RadioSmallWidgetProvider.class)
                     .putExtra(RadioSmallWidgetProvider.PLAYBACK_STATE, mediaController.getPlaybackState().getState());
             getActivity().sendBroadcast(sendIntent);
             getActivity().setResult(Activity.RESULT_OK, mResultValue);
