@@ -60,10 +60,10 @@ public class ReasonsListFragment extends BaseFragment implements DataLoadListene
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Unregistered on stop rather than on destroy, so no callbacks arrive while the fragment
-        // is stopped.
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistered on destroy, so a load running while the fragment is stopped still
+        // reaches it when it returns.
         mReasonsListController.unregisterObserver(this);
         mReasonsListController.destroy();
     }
@@ -108,13 +108,14 @@ public class ReasonsListFragment extends BaseFragment implements DataLoadListene
     @Override
     public void onSucceeded(BaseController baseController) {
         if (isAdded()) {
-            // The result is cast to a list of Reason. A null or empty list leaves the flipper on
-            // whatever child it last showed.
+            // The result is cast to a list of Reason. A null or empty list shows the error view.
             ArrayList<Reason> reasons = (ArrayList<Reason>) baseController.getResult();
             if (reasons != null && reasons.size() > 0) {
                 ReasonsListAdapter reasonsListAdapter = new ReasonsListAdapter(getContext(), reasons);
                 reasons_list.setAdapter(reasonsListAdapter);
                 flipper.setDisplayedChild(CONTENT_LAYOUT);
+            } else {
+                flipper.setDisplayedChild(ERROR_LAYOUT);
             }
         }
     }
