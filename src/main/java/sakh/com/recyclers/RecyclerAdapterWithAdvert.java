@@ -100,6 +100,7 @@ public abstract class RecyclerAdapterWithAdvert extends RecyclerView.Adapter<Rec
 			@Override
 			public void onResponse(Call call, Response response) {
 				Log.i("CONTEXT_ADV", "onResponse");
+				response.close();
 			}
 		});
 	}
@@ -127,6 +128,7 @@ public abstract class RecyclerAdapterWithAdvert extends RecyclerView.Adapter<Rec
 			public void onResponse(Call call, Response response) {
 				banner.setViewedIsProgress(false);
 				banner.setViewed(true);
+				response.close();
 			}
 		});
 	}
@@ -329,17 +331,16 @@ public abstract class RecyclerAdapterWithAdvert extends RecyclerView.Adapter<Rec
 
 	public void removeFooterLoad() {
 		if (hasFooterLoad()) {
-			mItems.remove(mFooterLoad);
-			// After removal, the size equals the footer's old index only if the footer was last.
-			// For example, with 10 items and the footer at 9, the size becomes 9.
-			notifyItemRemoved(getItemCount());
+			int index = mItems.indexOf(mFooterLoad);
+			mItems.remove(index);
+			notifyItemRemoved(index);
 		}
 	}
 
 	public void addFooterLoad() {
 		if (!hasFooterLoad()) {
 			mItems.add(mFooterLoad);
-			notifyItemInserted(getItemCount());
+			notifyItemInserted(getItemCount() - 1);
 		}
 	}
 
@@ -348,21 +349,22 @@ public abstract class RecyclerAdapterWithAdvert extends RecyclerView.Adapter<Rec
 			// Drops the loading footer first so loading and error are never shown together.
 			removeFooterLoad();
 			mItems.add(mFooterError);
-			notifyItemInserted(getItemCount());
+			notifyItemInserted(getItemCount() - 1);
 		}
 	}
 
 	public void removeFooterError() {
 		if (hasFooterError()) {
-			mItems.remove(mFooterError);
-			notifyItemRemoved(getItemCount());
+			int index = mItems.indexOf(mFooterError);
+			mItems.remove(index);
+			notifyItemRemoved(index);
 		}
 	}
 
 	public void addFooterSubscribe() {
 		if (!hasFooterSubscribe()) {
 			mItems.add(mFooterSubscribe);
-			notifyItemInserted(getItemCount());
+			notifyItemInserted(getItemCount() - 1);
 		}
 	}
 
