@@ -143,8 +143,7 @@ public class SchedulesPagesFragment extends BaseFragment implements DataLoadList
         if (isAdded()) {
             // Unchecked cast: the controller's result is taken to be the category list.
             mScheduleCategories = (ArrayList<ScheduleCategory>) controller.getResult();
-            // A null or empty result changes nothing, so the wait layout set in onStarted stays on
-            // screen.
+            // A null or empty result shows the error layout, so the user can retry the request.
             if (mScheduleCategories != null && !mScheduleCategories.isEmpty()) {
                 final SchedulesPagesAdapter adapter = new SchedulesPagesAdapter(getChildFragmentManager());
                 // The limit equals the page count, so every category page stays alive and
@@ -161,6 +160,9 @@ public class SchedulesPagesFragment extends BaseFragment implements DataLoadList
                 });
 
                 mFlipper.setDisplayedChild(CONTENT_LAYOUT);
+            } else {
+                mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
+                mFlipper.setDisplayedChild(ERROR_LAYOUT);
             }
         }
     }
