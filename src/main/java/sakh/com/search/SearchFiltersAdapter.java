@@ -114,6 +114,8 @@ public class SearchFiltersAdapter extends RecyclerView.Adapter<SearchFiltersAdap
     private void removeSearchFiltersCascade(SearchFilter filter) {
         int removedFilterPosition = mSearchFilters.indexOf(filter);
         mSearchFilters.remove(filter);
+        // Notified before the recursion, using the position this filter had before its own removal.
+        notifyItemRemoved(removedFilterPosition);
 
         for (SearchFilter i : mSearchFilters) {
             if (i.isDepended() && i.getDepend()
@@ -122,8 +124,7 @@ public class SearchFiltersAdapter extends RecyclerView.Adapter<SearchFiltersAdap
                 break;
             }
         }
-        // Notified after the recursion, using the position this filter had before its own removal.
-        notifyItemRemoved(removedFilterPosition);
+
     }
 
     @Override
@@ -171,7 +172,10 @@ public class SearchFiltersAdapter extends RecyclerView.Adapter<SearchFiltersAdap
                 case R.id.filter_remove_button:
                     // The removal happens even with no listener set. Only the callbacks are
                     // skipped.
-                    removeSearchFilter(mSearchFilters.get(getAdapterPosition()));
+                    int removePosition = getAdapterPosition();
+                    if (removePosition != RecyclerView.NO_POSITION) {
+                        removeSearchFilter(mSearchFilters.get(removePosition));
+                    }
                     break;
             }
         }
