@@ -120,7 +120,7 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
     }
 
     // Joins the filters as filter=value pairs separated by "&", behind a leading "?". Values are
-    // appended as they are, without URL encoding.
+    // URL encoded before they are appended.
     private String getSuffixFromSelectedFilters(ArrayList<SearchFilter> selectedFilters) {
         StringBuilder builder = new StringBuilder();
 
@@ -130,7 +130,7 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
             for (SearchFilter filter : selectedFilters) {
                 builder.append(filter.getFilter());
                 builder.append("=");
-                builder.append(filter.getValue());
+                builder.append(Uri.encode(String.valueOf(filter.getValue())));
 
                 // This adds "&" between pairs and never after the last one.
                 if (selectedFilters.indexOf(filter) < selectedFilters.size() - 1) {
@@ -249,7 +249,9 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            handleError(error.getErrorCode(), error.getDescription());
+            if (request.isForMainFrame()) {
+                handleError(error.getErrorCode(), error.getDescription());
+            }
         }
 
         /**
