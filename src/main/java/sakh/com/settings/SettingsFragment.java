@@ -76,6 +76,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     // Without a network, returning false rejects the change, so the switch keeps
                     // its old value.
                     if (SakhApp.isNetworkAvailable(getContext())) {
+                        final boolean oldValue = ((TwoStatePreference) preference1).isChecked();
                         RemotePreferencesController controller = new RemotePreferencesController();
                         // Each change gets a fresh controller. The listener removes itself once
                         // the request ends, either way.
@@ -97,6 +98,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                     // overwrites the value the switch saved locally when the
                                     // change was accepted.
                                     mPreferences.edit().putBoolean(result.getSettingsKey(), Boolean.parseBoolean(result.getSettingsValue())).apply();
+                                    ((TwoStatePreference) findPreference(result.getSettingsKey())).setChecked(Boolean.parseBoolean(result.getSettingsValue()));
                                     findPreference(result.getSettingsKey()).setEnabled(true);
                                 }
                             }
@@ -105,10 +107,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                             public void onFailed(BaseController sender) {
                                 sender.unregisterObserver(this);
 
-                                // On failure the switch is re-enabled, but the value accepted
-                                // locally is not reverted.
-                                if (isAdded())
+                                // On failure the value accepted locally is reverted and the
+                                // switch is re-enabled.
+                                mPreferences.edit().putBoolean(key, oldValue).apply();
+                                if (isAdded()) {
+                                    ((TwoStatePreference) findPreference(key)).setChecked(oldValue);
                                     findPreference(key).setEnabled(true);
+                                }
                             }
                         });
 
@@ -163,8 +168,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -105,10 +105,11 @@ public class SettingsTest extends ScreenTest {
         assertTrue(waitUntil(() -> preference(settings, "news").isEnabled()));
         assertTrue(requests().contains("GET /android/ghsJKds78dfsdg/settings/news/true"));
         assertFalse(preferences().getBoolean("news", true));
+        assertFalse(((TwoStatePreference) preference(settings, "news")).isChecked());
     }
 
     @Test
-    public void remoteSwitchIsRefusedOfflineAndKeepsTheLocalValueOnAServerError() throws Exception {
+    public void remoteSwitchIsRefusedOfflineAndTurnsBackOnAServerError() throws Exception {
         serveLegacy("/settings/news_main/true", "{\"error\":true,\"error_text\":\"Ошибка сервера\"}");
         SettingsActivity settings = openSettings();
         ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,7 +124,8 @@ public class SettingsTest extends ScreenTest {
         click(settings, "news_main");
         assertTrue(waitUntil(() -> requests().contains("GET /android/ghsJKds78dfsdg/settings/news_main/true")));
         assertTrue(waitUntil(() -> preference(settings, "news_main").isEnabled()));
-        assertTrue(preferences().getBoolean("news_main", false));
+        assertFalse(preferences().getBoolean("news_main", true));
+        assertFalse(((TwoStatePreference) preference(settings, "news_main")).isChecked());
     }
 
     @Test
