@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -107,7 +108,10 @@ public class SettingsSubscribesFragment extends PreferenceFragment {
                                     // The value returned by the server overwrites the one saved
                                     // locally when the change was accepted.
                                     mPreferences.edit().putBoolean(result.getSettingsKey(), Boolean.parseBoolean(result.getSettingsValue())).apply();
-                                    findPreference(result.getSettingsKey()).setEnabled(true);
+                                    Preference updated = findPreference(result.getSettingsKey());
+                                    if (updated instanceof TwoStatePreference)
+                                        ((TwoStatePreference) updated).setChecked(Boolean.parseBoolean(result.getSettingsValue()));
+                                    updated.setEnabled(true);
                                 }
                             }
 
@@ -115,10 +119,14 @@ public class SettingsSubscribesFragment extends PreferenceFragment {
                             public void onFailed(BaseController sender) {
                                 sender.unregisterObserver(this);
 
-                                // On failure the switch is re-enabled, but the locally accepted
-                                // value stays.
-                                if (isAdded())
-                                    findPreference(key).setEnabled(true);
+                                // On failure the switch is re-enabled and the locally accepted
+                                // value is reverted.
+                                if (isAdded()) {
+                                    Preference failed = findPreference(key);
+                                    if (failed instanceof TwoStatePreference)
+                                        ((TwoStatePreference) failed).setChecked(!Boolean.parseBoolean(newValue.toString()));
+                                    failed.setEnabled(true);
+                                }
                             }
                         });
 
