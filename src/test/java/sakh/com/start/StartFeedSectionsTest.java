@@ -133,7 +133,7 @@ public class StartFeedSectionsTest extends ScreenTest {
                 + "\"expandable_text\":\"Все вакансии\",\"tabs\":["
                 + "{\"title\":\"Вакансии\",\"item_view_type\":\"List_Horizontal\",\"items\":[{\"type\":\"VacancyItem\",\"id\":\"9\",\"name\":\"Повар\"}]},"
                 + "{\"title\":\"Компании\",\"item_view_type\":\"List_Vertical\",\"items\":[{\"type\":\"CompanyItem\",\"id\":\"3\","
-                + "\"name\":\"Кафе Уют\",\"vacancies_count\":\"12\"}]}]}]}");
+                + "\"name\":\"Кафе Уют\",\"vacancies_count\":\"12\"}]},{\"title\":\"Резюме\",\"item_view_type\":\"List_Vertical\",\"items\":[]}]}]}");
         MainActivity activity = launch();
         assertTrue(waitUntil(() -> screenText(activity).contains("Повар")));
         assertFalse(screenText(activity).contains("Кафе Уют"));
@@ -141,6 +141,9 @@ public class StartFeedSectionsTest extends ScreenTest {
         findText(activity.getWindow().getDecorView(), "Компании").performClick();
         assertTrue(waitUntil(() -> screenText(activity).contains("Вакансий: 12")));
         assertFalse(screenText(activity).contains("Повар"));
+        findText(activity.getWindow().getDecorView(), "Резюме").performClick();
+        settle(100);
+        assertFalse(screenText(activity).contains("Вакансий: 12"));
 
         findText(activity.getWindow().getDecorView(), "Все вакансии").performClick();
         settle(200);

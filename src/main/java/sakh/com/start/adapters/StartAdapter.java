@@ -386,8 +386,8 @@ public class StartAdapter extends RecyclerAdapterWithAdvert {
     @Override
     RecyclerView.Adapter getTabAdapter(ListItemJobSection listItemSection, ItemTabSection itemTabSection) {
       // Replaces the manager set by the tab listener with a 2-row horizontal staggered grid when
-      // the tab holds vacancies. The tab must have at least one item, or get(0) throws.
-      if(itemTabSection.getItems().get(0) instanceof ItemJobVacancy)
+      // the tab holds vacancies. An empty tab keeps the manager set by the tab listener.
+      if(!itemTabSection.getItems().isEmpty() && itemTabSection.getItems().get(0) instanceof ItemJobVacancy)
         mList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
       return new JobAdapter(getContext(), itemTabSection.getItems());
     }
