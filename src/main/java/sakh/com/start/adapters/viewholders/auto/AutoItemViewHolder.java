@@ -23,10 +23,12 @@ public class AutoItemViewHolder extends StartItemViewHolder<ItemAuto> {
     private final ImageView mImage;
     private final TextView mTitle;
     private final TextView mPrice;
+    private final ImageView.ScaleType mImageScaleType;
 
     public AutoItemViewHolder(Context context, View itemView) {
         super(context, itemView);
         mImage = (ImageView) itemView.findViewById(R.id.image);
+        mImageScaleType = mImage.getScaleType();
         mTitle = (TextView) itemView.findViewById(R.id.title);
         mPrice = (TextView) itemView.findViewById(R.id.price);
     }
@@ -40,6 +42,7 @@ public class AutoItemViewHolder extends StartItemViewHolder<ItemAuto> {
             mImage.setImageResource(R.drawable.ic_no_photo);
         } else {
             mImage.setVisibility(View.VISIBLE);
+            mImage.setScaleType(mImageScaleType);
             GlideApp
                     .with(getContext())
                     .load(item.getImageUrl())
