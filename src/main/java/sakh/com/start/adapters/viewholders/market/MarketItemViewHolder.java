@@ -25,12 +25,14 @@ import sakh.com.start.models.market.ItemMarket;
 public class MarketItemViewHolder extends StartItemViewHolder<ItemMarket> {
 
     private final ImageView mImage;
+    private final ImageView.ScaleType mImageScaleType;
     private final TextView mTitle;
     private final TextView mPrice;
 
     public MarketItemViewHolder(Context context, View view) {
         super(context, view);
         mImage = view.findViewById(R.id.image);
+        mImageScaleType = mImage.getScaleType();
         mTitle = view.findViewById(R.id.title);
         mPrice = view.findViewById(R.id.price);
     }
@@ -39,6 +41,7 @@ public class MarketItemViewHolder extends StartItemViewHolder<ItemMarket> {
     public void bindView(final ItemMarket item) {
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             mImage.setVisibility(View.VISIBLE);
+            mImage.setScaleType(mImageScaleType);
             GlideApp.with(getContext()).load(item.getImageUrl()).into(mImage);
         } else {
             mImage.setScaleType(ImageView.ScaleType.CENTER);
