@@ -26,18 +26,21 @@ public class RealtyItemViewHolder extends StartItemViewHolder<ItemRealty> {
     private final ImageView mImage;
     private final TextView mTitle;
     private final TextView mPrice;
+    private final ImageView.ScaleType mImageScaleType;
 
     public RealtyItemViewHolder(Context context, View view) {
         super(context, view);
         mImage = view.findViewById(R.id.image);
         mTitle = view.findViewById(R.id.title);
         mPrice = view.findViewById(R.id.price);
+        mImageScaleType = mImage.getScaleType();
     }
 
     @Override
     public void bindView(final ItemRealty item) {
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             mImage.setVisibility(View.VISIBLE);
+            mImage.setScaleType(mImageScaleType);
             GlideApp.with(getContext()).load(item.getImageUrl()).into(mImage);
         } else {
             mImage.setScaleType(ImageView.ScaleType.CENTER);
