@@ -117,6 +117,7 @@ public class SearchResultsListFragment extends BaseFragment implements DataLoadL
         mSwipeToRefresh.setOnRefreshListener(this);
         mFlipper = view.findViewById(R.id.flipper);
         mSearchResultsList = view.findViewById(R.id.results_list);
+        mAdapter = null;
         mLayoutManager = new LinearLayoutManager(getContext());
         mSearchResultsList.setLayoutManager(mLayoutManager);
         mSearchResultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -206,7 +207,8 @@ public class SearchResultsListFragment extends BaseFragment implements DataLoadL
                         if (mAdapter.hasFooterLoad()) {
                             mAdapter.removeFooterLoad();
                         }
-                        mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                        int addedCount = searchResults.getSearchResults().size();
+                        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - addedCount, addedCount);
                     }
                 }
                 // The parent pages fragment shows the corrected query in a banner. The broadcast
