@@ -64,6 +64,7 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
     private ViewPager2 mPager;
     private TextView mCorrectedQuery;
     private TextView mNoCorrectedQuery;
+    private TabLayoutMediator mTabLayoutMediator;
     /**
      * Indices of the flipper's children. They must match the child order in
      * fragment_search_results_pages. This flipper has no empty layout.
@@ -223,7 +224,13 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
         mPager = view.findViewById(R.id.pager);
         mErrorRequestText = view.findViewById(R.id.error_text);
         mRetryRequestButton = view.findViewById(R.id.retry_button);
-        mRetryRequestButton.setOnClickListener(v -> mSearchSourcesController.getSources());
+        mRetryRequestButton.setOnClickListener(v -> {
+            if (!TextUtils.isEmpty((getArguments().getString(SEARCH_TARGET, "")))) {
+                mSearchSourcesController.getSources(getArguments().getString(SEARCH_TARGET));
+            } else {
+                mSearchSourcesController.getSources();
+            }
+        });
         // Without this call onCreateOptionsMenu is never invoked for this fragment.
         setHasOptionsMenu(true);
         return view;
@@ -260,10 +267,14 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
             if (mSearchSources != null && mSearchSources.size() > 0) {
                 // A new adapter each time, so the tabs and pages are rebuilt from the new list.
                 mPager.setAdapter(new SearchResultsPagerAdapter(getActivity()));
-                new TabLayoutMediator(mTabs, mPager, (tab, position) -> {
+                if (mTabLayoutMediator != null) {
+                    mTabLayoutMediator.detach();
+                }
+                mTabLayoutMediator = new TabLayoutMediator(mTabs, mPager, (tab, position) -> {
                     mPager.setCurrentItem(tab.getPosition(), true);
                     tab.setText(mSearchSources.get(position).getTitle());
-                }).attach();
+                });
+                mTabLayoutMediator.attach();
                 mFlipper.setDisplayedChild(CONTENT_LAYOUT);
                 // Posted so that tab mode and selection run after layout: showing the content
                 // above asks for that layout pass, and the posted work waits for it. isAdded is
