@@ -75,8 +75,9 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<SearchSuggest
         public void onClick(View v) {
             // With no listener set, taps are ignored. The text is read from the list held at tap
             // time, not at bind time.
-            if (mOnItemSuggestionClickListener != null)
-                mOnItemSuggestionClickListener.onClick(mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (mOnItemSuggestionClickListener != null && position != RecyclerView.NO_POSITION)
+                mOnItemSuggestionClickListener.onClick(mItems.get(position));
         }
     }
 
