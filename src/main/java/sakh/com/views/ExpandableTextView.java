@@ -31,6 +31,7 @@ public class ExpandableTextView extends AppCompatTextView {
         // Defaults to 200 characters when the XML attribute is absent.
         trimLength = styledAttrs.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         styledAttrs.recycle();
+        setTrimLength(trimLength);
 
         setOnClickListener(new OnClickListener() {
             @Override
