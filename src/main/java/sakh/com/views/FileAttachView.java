@@ -317,6 +317,7 @@ public class FileAttachView extends LinearLayout {
         public AttachItem(String url) {
 
             mUrl = url;
+            mType = AttachItem.Type.Item;
         }
 
         public AttachItem(Uri uri) {
