@@ -71,7 +71,7 @@ public class ForumTextView extends TextView implements Drawable.Callback {
         if (text instanceof Spanned) {
 
             Spanned s = (Spanned) text;
-            ImageSpan[] imageSpans = s.getSpans(0, s.length() - 1, ImageSpan.class);
+            ImageSpan[] imageSpans = s.getSpans(0, s.length(), ImageSpan.class);
             for (ImageSpan imageSpan : imageSpans) {
 
                 final Drawable dr = imageSpan.getDrawable();
@@ -139,7 +139,8 @@ public class ForumTextView extends TextView implements Drawable.Callback {
     public boolean onTouchEvent(MotionEvent event) {
         final CharSequence text = getText();
         if (text instanceof Spanned) {
-            Spannable buffer = Spannable.Factory.getInstance().newSpannable(text);
+            Spannable buffer = text instanceof Spannable ? (Spannable) text
+                    : Spannable.Factory.getInstance().newSpannable(text);
 
             int action = event.getAction();
 
