@@ -27,6 +27,7 @@ import com.mivario.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import sakh.com.database.providers.DatabaseContract;
 import sakh.com.main.BaseActivity;
@@ -172,11 +173,30 @@ public class CitiesFragment extends BaseFragment implements LoaderManager.Loader
                 return;
             }
             mCursor = cursor;
+            final ArrayList<City> previous = new ArrayList<>(mCities);
             mCities.clear();
             while (mCursor.moveToNext()) {
                 mCities.add(City.fromCursor(mCursor));
             }
+            // Keep an unsaved drag order; cities not listed before go to the end.
+            if(mIsModified) {
+                Collections.sort(mCities, new Comparator<City>() {
+                    @Override
+                    public int compare(City a, City b) {
+                        return Integer.compare(indexOfCity(previous, a), indexOfCity(previous, b));
+                    }
+                });
+            }
             this.notifyDataSetChanged();
+        }
+
+        private int indexOfCity(ArrayList<City> cities, City city) {
+            for (int i = 0; i < cities.size(); i++) {
+                if (cities.get(i).getId().equals(city.getId())) {
+                    return i;
+                }
+            }
+            return Integer.MAX_VALUE;
         }
 
         public ArrayList<City> getCities() {
