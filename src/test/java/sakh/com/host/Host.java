@@ -569,8 +569,8 @@ public class Host {
     private static void printWebPages(View view) {
         if (view instanceof WebView && ((WebView) view).getUrl() != null)
             System.out.println("  [web page " + ((WebView) view).getUrl() + "]");
-        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
-            String text = shadowOf((WebView) view).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
             System.out.println("  [web page data: " + (text.length() > 100 ? text.substring(0, 100) + "…" : text) + "]");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)

@@ -158,15 +158,15 @@ public class WeatherTest extends ScreenTest {
 
     @Test
     public void tidesShowTheServersPageInTheWebView() throws Exception {
-        serveLegacy("/weather/tides", "{\"error\":false,\"content\":[{\"weather\":[\"<p>Полная вода 06:12</p>\"]}]}");
+        serveLegacy("/weather/tides", "{\"error\":false,\"content\":[{\"weather\":[\"<p>Полная вода 06:12, 95% #1</p>\"]}]}");
         MainActivity activity = openWeather();
 
         shadowOf(activity).clickMenuItem(R.id.tides);
         settle(200);
 
         WebView webView = activity.findViewById(R.id.webView);
-        assertTrue(waitUntil(() -> shadowOf(webView).getLastLoadData() != null));
-        assertEquals("<p>Полная вода 06:12</p>", shadowOf(webView).getLastLoadData().data);
+        assertTrue(waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>Полная вода 06:12, 95% #1</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals("Приливы и отливы", activity.getSupportActionBar().getTitle().toString());
     }
 

@@ -137,9 +137,9 @@ public class TidesFragment extends BaseFragment implements DataLoadListener
 
             if (!TextUtils.isEmpty(data))
             {
-                // The charset comes from the MIME type. The content layout is shown only when
+                // The charset is passed as UTF-8 with the MIME type. The content layout is shown only when
                 // Callback sees the page finish, not here.
-                mTides.loadData(data, "text/html; charset=UTF-8", null);
+                mTides.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 mTides.setWebViewClient(new Callback());
             }
             else
