@@ -73,8 +73,14 @@ public class WeatherCitiesFragment extends BaseFragment implements DataLoadListe
     public void onStop()
     {
         super.onStop();
-        // Every stop drops this observer and clears the shared controller, so the next getInstance
-        // call builds a new one.
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Destroying the fragment drops this observer and clears the shared controller, so the next
+        // getInstance call builds a new one.
         mCitiesModel.unregisterObserver(this);
         mCitiesModel.destroy();
     }
