@@ -134,6 +134,7 @@ public class WeatherWidgetProvider extends BaseWeatherWidget {
                     weatherModel.unregisterObserver(this);
                     rootView.setViewVisibility(R.id.updateProgress, View.GONE);
                     rootView.setViewVisibility(R.id.refreshButton, View.VISIBLE);
+                    appWidgetManager.updateAppWidget(widgetId, rootView);
                 }
             });
             weatherModel.getWeather(cityId, sourceId);
