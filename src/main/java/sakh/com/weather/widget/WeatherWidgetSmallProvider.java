@@ -91,6 +91,7 @@ public class WeatherWidgetSmallProvider extends BaseWeatherWidget {
                     weatherModel.unregisterObserver(this);
                     rootView.setViewVisibility(R.id.updateProgress, View.GONE);
                     rootView.setViewVisibility(R.id.refreshButton, View.VISIBLE);
+                    appWidgetManager.updateAppWidget(widgetId, rootView);
                 }
             });
             weatherModel.getWeather(cityId, sourceId);
