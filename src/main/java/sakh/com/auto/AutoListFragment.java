@@ -484,7 +484,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                 mFiltersList.smoothScrollToPosition(lastRemovedFilterPosition);
             }
 
-            mAutoListAdapter.notifyItemInserted(mAutoListAdapter.getItemCount());
+            mAutoListAdapter.notifyDataSetChanged();
 
             // On the first load (count 0) the total is taken even when it is zero.
             if (lastLocalItemCount == 0 || mAutoListController.getTotalCount() != 0) {

@@ -307,7 +307,7 @@ public class AutoPageNewFragment extends BaseFragment implements
                         mAutoListAdapter.removeFooterLoad();
                     }
                 }
-                mAutoListAdapter.notifyItemInserted(mAutoListAdapter.getItemCount());
+                mAutoListAdapter.notifyDataSetChanged();
                 // Example: 21 gives "Всего 21 объявление", 23 gives "Всего 23 объявления", 12
                 // gives "Всего 12 объявлений".
                 mViewListDescription.setText(String.format("Всего %s %s", mAutoListModel.getTotalCount(), getEndingString(mAutoListModel.getTotalCount())));

@@ -487,7 +487,7 @@ public class CompaniesListFragment extends BaseFragment implements
                     }
                 }
 
-                mCompaniesListAdapter.notifyItemInserted(mCompaniesListAdapter.getItemCount());
+                mCompaniesListAdapter.notifyDataSetChanged();
             } else {
                 // The empty screen appears only when nothing has been loaded. An empty later page
                 // leaves the shown rows in place.

@@ -586,7 +586,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                     setSearchFilters(mMarketListController.getLastResponse().getContent().getFilters());
                     mFiltersList.smoothScrollToPosition(mLastRemovedFilterPosition);
                 }
-                mMarketListAdapter.notifyItemInserted(mMarketListAdapter.getItemCount());
+                mMarketListAdapter.notifyDataSetChanged();
                 mViewListDescription.setText(String.format("Найдено %s %s", mMarketListController.getTotalCount(),
                         getEndingString(mMarketListController.getTotalCount())));
             } else {

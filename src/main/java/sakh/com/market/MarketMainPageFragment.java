@@ -471,7 +471,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
                         mMarketListAdapter.removeFooterLoad();
                     }
                 }
-                mMarketListAdapter.notifyItemInserted(mMarketListAdapter.getItemCount());
+                mMarketListAdapter.notifyDataSetChanged();
 
                 mViewListDescription.setText(String.format("Всего %s %s", mMarketListModel.getTotalCount(), getEndingString(mMarketListModel.getTotalCount())));
             } else {

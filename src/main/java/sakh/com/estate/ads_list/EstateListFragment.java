@@ -637,7 +637,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                 mFiltersList.smoothScrollToPosition(mLastRemovedFilterPosition);
             }
 
-            mEstateListAdapter.notifyItemInserted(mEstateListAdapter.getItemCount());
+            mEstateListAdapter.notifyDataSetChanged();
             // A total of 0 from the controller keeps the previous nonzero count. For example, with
             // a previous count of 45, a total of 0 leaves 45 and a total of 12 gives 12. The first
             // success always takes the total.

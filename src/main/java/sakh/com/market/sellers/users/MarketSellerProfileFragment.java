@@ -424,7 +424,7 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
                             mMarketListAdapter.removeFooterLoad();
                         }
                     }
-                    mMarketListAdapter.notifyItemInserted(mMarketListAdapter.getItemCount());
+                    mMarketListAdapter.notifyDataSetChanged();
                     mContentFlipper.setDisplayedChild(CONTENT_SHOW_DATA_LAYOUT);
                     mViewListDescription.setText(String.format("Найдено %s %s", mMarketSellerListController.getTotalCount(), getEndingString(mMarketSellerListController.getTotalCount())));
                 } else {

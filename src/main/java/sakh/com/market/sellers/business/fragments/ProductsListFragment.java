@@ -470,7 +470,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
                     }
                 }
 
-                mMarketListAdapter.notifyItemInserted(mMarketListAdapter.getItemCount());
+                mMarketListAdapter.notifyDataSetChanged();
 
                 mViewListDescription.setText(String.format("Найдено %s %s",
                         mMarketListController.getTotalCount(),
