@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivario.app.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import sakh.com.main.BaseController;
 import sakh.com.main.BaseFragment;
@@ -202,6 +203,9 @@ public class SearchResultsListFragment extends BaseFragment implements DataLoadL
                         mSearchResultsList.setAdapter(mAdapter);
                         mFlipper.setDisplayedChild(CONTENT_LAYOUT);
                     } else {
+                        // Kinds that the app can't show come as nulls, which the start adapter drops
+                        // from a first page.
+                        searchResults.getSearchResults().removeAll(Collections.singleton(null));
                         mAdapter.addItems(searchResults.getSearchResults());
                         // The loading footer is removed only after the new items have been added.
                         if (mAdapter.hasFooterLoad()) {
