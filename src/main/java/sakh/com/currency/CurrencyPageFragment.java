@@ -193,7 +193,9 @@ public class CurrencyPageFragment extends BaseFragment implements SwipeRefreshLa
          */
         private void prepareItems(ArrayList<Bank> banks) {
             // Builds the order bank, then its contacts, for each bank, with one ad row at the very
-            // end. A bank with no contacts gets no row showing its reputation or stock.
+            // end. A bank with no contacts gets no row showing its reputation or stock. A currency
+            // without banks gets only the ad row.
+            if (banks != null)
             for (Bank bankItem : banks) {
                 mItems.add(new GroupItem(bankItem));
 
