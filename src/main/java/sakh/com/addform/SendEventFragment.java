@@ -327,7 +327,8 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
     private void chooseDataSource() {
         if (Permissions.hasPermissions(getContext(), Permissions.STORAGE_AND_CAMERA_PERMISSION)) {
             // Request code 1 is the only one onActivityResult handles.
-            startActivityForResult(getTakePictureIntent(), 1);
+            Intent pickIntent = getTakePictureIntent();
+            if (pickIntent != null) startActivityForResult(pickIntent, 1);
         } else {
             requestPermissions(Permissions.STORAGE_AND_CAMERA_PERMISSION, 3746);
         }

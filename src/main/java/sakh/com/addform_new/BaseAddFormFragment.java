@@ -125,7 +125,7 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
 
         webView.getSettings().setCacheMode(-1);
         webView.getSettings().setAllowFileAccess(true);
@@ -403,16 +403,22 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
     public void openURL(String url) {
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setData(Uri.parse(url));
-        startActivity(myIntent);
+        try {
+            startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
     @JavascriptInterface
     public void onAuthRequired() {
-        if (SakhApp.isAccountExists())
-            updateAccount(SakhApp.getCurrentAccount());
-        else
-            addAccount();
+        webView.post(() -> {
+            if (SakhApp.isAccountExists())
+                updateAccount(SakhApp.getCurrentAccount());
+            else
+                addAccount();
+        });
     }
 
 

@@ -97,7 +97,7 @@ public class AirportFragmentPage extends BaseFragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -132,32 +132,38 @@ public class AirportFragmentPage extends BaseFragment {
     public void openURL(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
     public void onAuthRequired() {
-        if (SakhApp.isAccountExists()) {
-            Account userAccount = SakhApp.getCurrentAccount();
-            updateAccount(userAccount);
-            return;
-        }
+        webView.post(() -> {
+            if (SakhApp.isAccountExists()) {
+                Account userAccount = SakhApp.getCurrentAccount();
+                updateAccount(userAccount);
+                return;
+            }
 
-        AccountManager.get(getContext())
-                .addAccount("com.mivario.account",
-                        "com.mivario.account.TOKEN_FULL_ACCESS",
-                        null, null, getActivity(), future -> {
-                            try {
-                                Bundle bnd = future.getResult();
-                                SakhApp.requestSync(SakhApp.getCurrentAccount(), new Bundle());
-                                SakhApp.sendFirebaseToken();
-                                initCookies();
-                                webView.post(() -> webView.reload());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+            AccountManager.get(getContext())
+                    .addAccount("com.mivario.account",
+                            "com.mivario.account.TOKEN_FULL_ACCESS",
+                            null, null, getActivity(), future -> {
+                                try {
+                                    Bundle bnd = future.getResult();
+                                    SakhApp.requestSync(SakhApp.getCurrentAccount(), new Bundle());
+                                    SakhApp.sendFirebaseToken();
+                                    initCookies();
+                                    webView.post(() -> webView.reload());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
-                        }, new Handler());
+                            }, new Handler());
+        });
     }
 
     private void updateAccount(Account account) {

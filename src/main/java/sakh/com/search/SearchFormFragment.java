@@ -167,7 +167,7 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
         mSearchForm.getSettings().setBuiltInZoomControls(true);
         mSearchForm.getSettings().setDisplayZoomControls(false);
         mSearchForm.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mSearchForm.getSettings().setSupportMultipleWindows(true);
+        mSearchForm.getSettings().setSupportMultipleWindows(false);
         mSearchForm.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mSearchForm.getSettings().setAllowFileAccess(true);
         mSearchForm.getSettings().setDomStorageEnabled(true);

@@ -96,7 +96,7 @@ public class AddNotificationFragment extends BaseFragment implements BaseActivit
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -153,11 +153,13 @@ public class AddNotificationFragment extends BaseFragment implements BaseActivit
 
     @JavascriptInterface
     public void onAuthRequired() {
-        if (SakhApp.isAccountExists()) {
-            updateAccount(SakhApp.getCurrentAccount());
-        } else {
-            addAccount();
-        }
+        webView.post(() -> {
+            if (SakhApp.isAccountExists()) {
+                updateAccount(SakhApp.getCurrentAccount());
+            } else {
+                addAccount();
+            }
+        });
     }
 
     private void updateAccount(Account account) {

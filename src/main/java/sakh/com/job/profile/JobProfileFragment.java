@@ -268,7 +268,11 @@ public class JobProfileFragment extends BaseFragment implements BaseActivity.Bac
                 view.loadUrl(link);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -287,7 +291,8 @@ public class JobProfileFragment extends BaseFragment implements BaseActivity.Bac
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.i(TAG, "onReceivedError");
-            handleError();
+            if (request.isForMainFrame())
+                handleError();
         }
 
         private void handleError() {
