@@ -406,7 +406,7 @@ public class CompanyDetailsFragment extends BaseFragment {
                         values.put("company_sync_action", 1);
                         values.put("company_id", mCompanyItem.getId());
                         values.put("company_name", mCompanyItem.getName());
-                        if (mCompanyItem.getDetails().getAddresses() != null) {
+                        if (mCompanyItem.getDetails().getAddresses() != null && !mCompanyItem.getDetails().getAddresses().isEmpty()) {
                             values.put("company_address", mCompanyItem.getDetails().getAddresses().get(0));
                         }
                         values.put("company_is_paid", mCompanyItem.isPaid() ? 1 : 0);

@@ -56,6 +56,7 @@ import sakh.com.main.DataLoadListener;
 import sakh.com.main.MainActivity;
 import sakh.com.main.Section;
 import sakh.com.utils.Log;
+import sakh.com.radio.widget.RadioSmallWidgetProvider;
 
 public class RadioService extends Service implements DataLoadListener {
 
@@ -823,7 +824,7 @@ public class RadioService extends Service implements DataLoadListener {
      */
     private void sendPlaybackStateWithBroadcast() {
         sendBroadcast(
-                (new Intent(ACTION_PLAYBACK_STATE)).putExtra("PLAYBACK_STATE", currentPlayBackState)
+                (new Intent(ACTION_PLAYBACK_STATE)).setClass(this, RadioSmallWidgetProvider.class).putExtra("PLAYBACK_STATE", currentPlayBackState)
         );
     }
 }
