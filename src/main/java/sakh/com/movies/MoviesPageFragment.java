@@ -343,6 +343,7 @@ public class MoviesPageFragment extends BaseFragment implements
 
         // A null or empty result shows the error layout, even though the request succeeded.
         if (mMoviesListModel.getResult() == null || mMoviesListModel.getResult().size() <= 0) {
+            mSwipeToRefresh.setRefreshing(false);
             mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
             mFlipper.setDisplayedChild(ERROR_LAYOUT);
         } else {

@@ -263,7 +263,7 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
     public void onSucceeded(BaseController controller) {
         if (isAdded()) {
             mSearchSources = (ArrayList<SearchSource>) controller.getResult();
-            // A null or empty list leaves the flipper unchanged, so the wait layout stays up.
+            // A null or empty list shows the error layout, where the request can be repeated.
             if (mSearchSources != null && mSearchSources.size() > 0) {
                 // A new adapter each time, so the tabs and pages are rebuilt from the new list.
                 mPager.setAdapter(new SearchResultsPagerAdapter(getActivity()));
@@ -292,6 +292,9 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
                         }
                     }
                 });
+            } else {
+                mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
+                mFlipper.setDisplayedChild(ERROR_LAYOUT);
             }
         }
     }
