@@ -646,7 +646,7 @@ public class CompanyDetailsFragment extends BaseFragment {
 
             if (companyEntity.isContains(Contact.ContactType.Address)) {
                 item.addressLayout.setVisibility(View.VISIBLE);
-                item.addresses.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                item.addresses.setPaintFlags(item.addresses.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 item.addresses.setText(companyEntity.getContacts(Contact.ContactType.Address).get(0).getContact());
                 item.addresses.setOnClickListener(view -> {
                     if (!TextUtils.isEmpty(companyEntity.getContacts(Contact.ContactType.Address).get(0).getMapReference())) {

@@ -497,6 +497,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
             class AgencyItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
                 private final ImageView agencyLogo;
+                private final ImageView.ScaleType agencyLogoScaleType;
 
                 private final View advContent;
                 private final View advInfo;
@@ -516,6 +517,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                     itemView.setOnClickListener(this);
 
                     agencyLogo = itemView.findViewById(R.id.agency_logo);
+                    agencyLogoScaleType = agencyLogo.getScaleType();
 
                     advContent = itemView.findViewById(R.id.advContent);
                     advInfo = itemView.findViewById(R.id.advInfo);
@@ -535,6 +537,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                     // A missing or empty image URL shows the no-photo icon instead of loading
                     // through Glide.
                     if (!TextUtils.isEmpty(item.getAdvertImage())) {
+                        agencyLogo.setScaleType(agencyLogoScaleType);
                         GlideApp.with((Context) EstateMainPageAdapter.this.mContext)
                                 .load(item.getAdvertImage())
                                 .placeholder(R.drawable.image_loader_placeholder)

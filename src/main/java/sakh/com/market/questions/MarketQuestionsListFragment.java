@@ -443,8 +443,10 @@ public class MarketQuestionsListFragment extends BaseFragment implements DataLoa
                 // otherwise.
                 if (!TextUtils.isEmpty(question.getUserImageUrl()))
                     GlideApp.with(getContext()).load(question.getUserImageUrl()).placeholder(R.drawable.ic_launcher).into(mUserImage);
-                else
+                else {
+                    GlideApp.with(getContext()).clear(mUserImage);
                     mUserImage.setImageResource(R.drawable.ic_empty_avatar);
+                }
                 if (!TextUtils.isEmpty(question.getGender())) {
                     switch (question.getGender()) {
                         case "f":

@@ -44,6 +44,7 @@ public class MarketItemViewHolder extends StartItemViewHolder<ItemMarket> {
             mImage.setScaleType(mImageScaleType);
             GlideApp.with(getContext()).load(item.getImageUrl()).into(mImage);
         } else {
+            GlideApp.with(getContext()).clear(mImage);
             mImage.setScaleType(ImageView.ScaleType.CENTER);
             mImage.setImageResource(R.drawable.ic_no_photo);
         }

@@ -43,6 +43,7 @@ public class RealtyItemViewHolder extends StartItemViewHolder<ItemRealty> {
             mImage.setScaleType(mImageScaleType);
             GlideApp.with(getContext()).load(item.getImageUrl()).into(mImage);
         } else {
+            GlideApp.with(getContext()).clear(mImage);
             mImage.setScaleType(ImageView.ScaleType.CENTER);
             mImage.setImageResource(R.drawable.ic_no_photo);
         }
