@@ -541,12 +541,14 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
                 mIsPaid.setVisibility(mEstateDetails.isPaid() ? View.VISIBLE : View.GONE);
 
                 if (!TextUtils.isEmpty(mEstateDetails.getTitle2())) {
+                    mTitle.setVisibility(View.VISIBLE);
                     mTitle.setText(mEstateDetails.getTitle2());
                 } else {
                     mTitle.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(mEstateDetails.getPrice())) {
+                    mPrice.setVisibility(View.VISIBLE);
                     mPrice.setText(mEstateDetails.getPrice());
                 } else {
                     mPrice.setVisibility(View.GONE);
@@ -641,7 +643,8 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
             }
 
             imagePager.setAdapter(new ImagePagerAdapter(estateDetails));
-            // A listener is added every time this method runs; it does not replace earlier ones.
+            // The listener of an earlier load goes, so only this load's images are counted.
+            imagePager.clearOnPageChangeListeners();
             imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
