@@ -1,5 +1,7 @@
 package sakh.com.job.main.pages.main;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class JobFiltersItem {
         if (getPositionFilter() != null) {
             output.append(getPositionFilter().getFilter())
                     .append("=")
-                    .append(getPositionFilter().getValue());
+                    .append(Uri.encode(getPositionFilter().getValue()));
         }
 
         // Every filter is appended with a leading "&", including the one written above.
@@ -72,7 +74,7 @@ public class JobFiltersItem {
             output.append("&")
                     .append(filter.getFilter())
                     .append("=")
-                    .append(filter.getValue());
+                    .append(Uri.encode(filter.getValue()));
         }
 
         return output.toString().equals("?") ? "" : output.toString();

@@ -1,6 +1,7 @@
 package sakh.com.job.main.pages.main.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -404,7 +405,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
     public String getUrlFromSearchFilters(ArrayList<SearchFilter> filters) {
         String params = "?";
         for (SearchFilter filter : filters) {
-            params += filter.getFilter() + "=" + filter.getValue();
+            params += filter.getFilter() + "=" + Uri.encode(filter.getValue());
             if (this.filters.getmJobFilters().indexOf(filter) < this.filters.getmJobFilters().size() - 1) {
                 params += "&";
             }
