@@ -175,8 +175,8 @@ public class CompanyVacancyListFragment extends BaseFragment implements DataLoad
 
     @Override
     public void onSucceeded(BaseController controller) {
-        VacancyList getResult = (VacancyList) companyVacancyListController.getResult();
-        totalItems = getResult.getVacancyCount();
+        VacancyList vacancyList = (VacancyList) companyVacancyListController.getResult();
+        totalItems = vacancyList.getVacancyCount();
         vacancyCount.setText(String.format("%s %s", totalItems, getEndingString(totalItems)));
         vacancyCount.setVisibility(View.VISIBLE);
 
@@ -190,7 +190,7 @@ public class CompanyVacancyListFragment extends BaseFragment implements DataLoad
         }
         // New items are appended after the current ones; positionStart is the count before adding.
         int positionStart = vacancyListAdapter.getItemCount();
-        vacancyListAdapter.addItems(getResult.getVacancyList());
+        vacancyListAdapter.addItems(vacancyList.getVacancyList());
         vacancyListAdapter.notifyItemRangeInserted(positionStart, vacancyListAdapter.getItemCount() - positionStart);
 
         vacancyListAdapter.removeFooterError();

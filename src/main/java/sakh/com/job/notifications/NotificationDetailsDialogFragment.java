@@ -75,11 +75,11 @@ public class NotificationDetailsDialogFragment extends DialogFragment implements
     /**
      * Both values travel in the arguments Bundle, so they survive fragment recreation.
      */
-    public static NotificationDetailsDialogFragment newInstance(int invitationId, String notificationType) {
+    public static NotificationDetailsDialogFragment newInstance(int notificationId, String notificationType) {
         NotificationDetailsDialogFragment fragment = new NotificationDetailsDialogFragment();
 
         Bundle args = new Bundle();
-        args.putInt(NOTIFICATION_ID, invitationId);
+        args.putInt(NOTIFICATION_ID, notificationId);
         args.putString(NOTIFICATION_TYPE, notificationType);
 
         fragment.setArguments(args);

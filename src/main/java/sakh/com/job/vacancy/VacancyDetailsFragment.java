@@ -74,10 +74,10 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
     private VacancyDetails vacancyDetails;
     private VacancyDetailsController mVacancyDetailsController;
 
-    public static VacancyDetailsFragment newInstance(String vacancy_id) {
+    public static VacancyDetailsFragment newInstance(String vacancyId) {
         VacancyDetailsFragment fragment = new VacancyDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(VACANCY_ID, vacancy_id);
+        args.putString(VACANCY_ID, vacancyId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -24,8 +24,8 @@ public class VacancyListAdapter extends RecyclerAdapterWithAdvert {
 
     private OnTryAgainClick onTryAgainClick;
 
-    public VacancyListAdapter(Context mContext) {
-        super(mContext);
+    public VacancyListAdapter(Context context) {
+        super(context);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
 
     private RadioButton selectedBtn;
     private RadioButton[] radioButtons;
-    private ArrayList<VacancyToInvite> availableResumes;
+    private ArrayList<VacancyToInvite> availableVacancies;
 
     public static JobResumeInviteFragment newInstance(String id) {
 
@@ -120,10 +120,10 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
             if (selectedBtn == null) {
                 Toast.makeText(getContext(), "Выберите вакансию", Toast.LENGTH_SHORT).show();
             } else {
-                // The child index maps straight onto `availableResumes`. This holds only while the
+                // The child index maps straight onto `availableVacancies`. This holds only while the
                 // group contains just the buttons added in list order.
                 int idx = vacancyGroup.indexOfChild(selectedBtn);
-                int id = availableResumes.get(idx).getId();
+                int id = availableVacancies.get(idx).getId();
                 String message = extraMessage.getText().toString();
 
                 resumeInviteController.sendCoveringMessage(resumeId, id, message);
@@ -163,7 +163,7 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
 
         if (result instanceof AvailableVacancies) {
 
-            availableResumes = ((AvailableVacancies) result).getList();
+            availableVacancies = ((AvailableVacancies) result).getList();
 
             // One params object is shared by all buttons. The 30 is a top margin in pixels.
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(getContext(), null);
@@ -173,11 +173,11 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
             // ever shows the "choose" toast.
             vacancyGroup.removeAllViews();
             selectedBtn = null;
-            if (availableResumes != null) {
-                radioButtons = new RadioButton[availableResumes.size()];
-                for (int i = 0; i < availableResumes.size(); i++) {
+            if (availableVacancies != null) {
+                radioButtons = new RadioButton[availableVacancies.size()];
+                for (int i = 0; i < availableVacancies.size(); i++) {
                     radioButtons[i] = new RadioButton(getContext());
-                    radioButtons[i].setText(availableResumes.get(i).getPosition());
+                    radioButtons[i].setText(availableVacancies.get(i).getPosition());
                     radioButtons[i].setLayoutParams(params);
 
                     vacancyGroup.addView(radioButtons[i]);

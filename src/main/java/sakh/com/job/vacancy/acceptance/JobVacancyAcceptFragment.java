@@ -55,12 +55,12 @@ public class JobVacancyAcceptFragment
 
     private VacancyAcceptController vacancyAcceptController;
 
-    public static JobVacancyAcceptFragment newInstance(String vacancyId, String mPosition) {
+    public static JobVacancyAcceptFragment newInstance(String vacancyId, String position) {
         JobVacancyAcceptFragment vacancyAcceptFragment = new JobVacancyAcceptFragment();
         Bundle bundle = new Bundle();
         // The vacancy id is stored under "ESCORT_ID", and onCreate must read the same key.
         bundle.putString("ESCORT_ID", vacancyId);
-        bundle.putString("VACANCY_POSITION", mPosition);
+        bundle.putString("VACANCY_POSITION", position);
         vacancyAcceptFragment.setArguments(bundle);
         return vacancyAcceptFragment;
     }
@@ -105,13 +105,13 @@ public class JobVacancyAcceptFragment
         resumeGroup = v.findViewById(R.id.vacancies);
         extraMessage = v.findViewById(R.id.extra_message);
         acceptBtn = v.findViewById(R.id.accept_btn);
-        String t;
+        String titleText;
         if (mPosition != null) {
-            t = "Отклик на вакансию " + mPosition;
+            titleText = "Отклик на вакансию " + mPosition;
         } else {
-            t = "Отклик на вакансию ";
+            titleText = "Отклик на вакансию ";
         }
-        title.setText(t);
+        title.setText(titleText);
         resumeGroup.setOnCheckedChangeListener((radioGroup, id) -> {
             selectedBtn = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
             Analytics.trackEventToYandex("Работа", String.format("{\"%s\": {\"%s\":\"%s\"}}",
@@ -160,12 +160,12 @@ public class JobVacancyAcceptFragment
         if (isAdded()) {
             // One controller serves both requests, and the result type tells which one finished:
             // AvailableResume comes from the list request, String from sending.
-            Object obj = vacancyAcceptController.getResult();
-            if (obj instanceof AvailableResume) {
-                availableResumes = ((AvailableResume) obj).getList();
+            Object result = vacancyAcceptController.getResult();
+            if (result instanceof AvailableResume) {
+                availableResumes = ((AvailableResume) result).getList();
                 // All buttons share one LayoutParams object. The 30 is in pixels.
-                RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(getContext(), null);
-                rprms.setMargins(0, 30, 0, 0);
+                RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(getContext(), null);
+                params.setMargins(0, 30, 0, 0);
                 resumeGroup.removeAllViews();
                 selectedBtn = null;
                 // With a null list no buttons are added, yet the content layout is still shown.
@@ -175,12 +175,12 @@ public class JobVacancyAcceptFragment
                     for (int i = 0; i < availableResumes.size(); i++) {
                         radioButtons[i] = new RadioButton(getContext());
                         radioButtons[i].setText(availableResumes.get(i).getPosition());
-                        radioButtons[i].setLayoutParams(rprms);
+                        radioButtons[i].setLayoutParams(params);
                         resumeGroup.addView(radioButtons[i]);
                     }
                 }
                 flipper.setDisplayedChild(CONTENT_LAYOUT);
-            } else if (obj instanceof String) {
+            } else if (result instanceof String) {
                 // Returns to the caller with RESULT_OK and a confirmation text under
                 // "ANSWER_TEXT".
                 Intent returnIntent = new Intent();

@@ -29,12 +29,12 @@ public class VacancyAcceptController extends BaseController {
         getRequestNewAPI(url, VacancyAcceptResponse.class);
     }
 
-    public void sendCoveringMessage(int resumeId, String vacancyId, String extras) {
+    public void sendCoveringMessage(int resumeId, String vacancyId, String text) {
         // Sent as string pairs. resumeId becomes its decimal text, and text may be empty.
         HashMap<String, String> map = new HashMap<>();
         map.put("resumeId", String.valueOf(resumeId));
         map.put("vacancyId", vacancyId);
-        map.put("text", extras);
+        map.put("text", text);
         postRequestNewAPI(URL_ACCEPT, map, VacancyOkResponse.class);
     }
 

@@ -453,11 +453,11 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
              * called with counts above zero.
              */
             private String getEndingString(int count) {
-                int count2 = count % 100;
-                if (count2 >= 11 && count2 <= 19) return "новых объявлений";
+                int lastDigits = count % 100;
+                if (lastDigits >= 11 && lastDigits <= 19) return "новых объявлений";
                 else {
-                    count2 = count2 % 10;
-                    switch (count2) {
+                    lastDigits = lastDigits % 10;
+                    switch (lastDigits) {
                         case 1:
                             return "новое объявление";
                         case 2:

@@ -266,15 +266,15 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
         private String getEndingString(int newEntries) {
 
             String endingString = "новых объявлений";
-            int abstractNumber = newEntries % 100;
+            int lastTwoDigits = newEntries % 100;
 
-            if (abstractNumber >= 11 && abstractNumber <= 19) {
+            if (lastTwoDigits >= 11 && lastTwoDigits <= 19) {
                 return endingString;
             }
 
-            int j = newEntries % 10;
+            int lastDigit = newEntries % 10;
 
-            switch (j) {
+            switch (lastDigit) {
                 case 1:
                     endingString = "новое объявление";
                     break;
@@ -693,15 +693,15 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
                 private String getEndingString(int vacancyCount) {
 
                     String endingString = "вакансий";
-                    int abstractNumber = vacancyCount % 100;
+                    int lastTwoDigits = vacancyCount % 100;
 
-                    if (abstractNumber >= 11 && abstractNumber <= 19) {
+                    if (lastTwoDigits >= 11 && lastTwoDigits <= 19) {
                         return endingString;
                     }
 
-                    int j = vacancyCount % 10;
+                    int lastDigit = vacancyCount % 10;
 
-                    switch (j) {
+                    switch (lastDigit) {
                         case 1:
                             endingString = "вакансия";
                             break;
@@ -852,14 +852,14 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
      */
     class ItemResponseHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        private final TextView responsePosition;
+        private final TextView responseTitle;
         private JobNotificationResponse jobNotificationResponse;
 
         public ItemResponseHolder(@NonNull View itemView) {
             super(itemView);
 
             itemView.setOnClickListener(this);
-            responsePosition = itemView.findViewById(R.id.response_title);
+            responseTitle = itemView.findViewById(R.id.response_title);
 
         }
 
@@ -868,7 +868,7 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
             jobNotificationResponse = (JobNotificationResponse) mItems.get(position);
 
             if (jobNotificationResponse.getResponseTitle() != null) {
-                responsePosition.setText(jobNotificationResponse.getResponseTitle());
+                responseTitle.setText(jobNotificationResponse.getResponseTitle());
             }
 
         }

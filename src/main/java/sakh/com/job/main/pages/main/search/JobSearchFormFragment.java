@@ -67,10 +67,10 @@ public class JobSearchFormFragment extends SearchFormFragment {
     @JavascriptInterface
     public void onFilters(String data) {
         Log.i("JobSearchFormFragment", data);
-        Type layoutDataType = new TypeToken<JobFiltersItem>(){}.getType();
+        Type filtersItemType = new TypeToken<JobFiltersItem>(){}.getType();
         // data must be JSON matching JobFiltersItem. Its type must be non-null, or the equals
         // check below throws.
-        JobFiltersItem jobFiltersItem = BaseController.getGson().fromJson(data, layoutDataType);
+        JobFiltersItem jobFiltersItem = BaseController.getGson().fromJson(data, filtersItemType);
         final Intent intent = new Intent(getContext(), JobSearchResultActivity.class);
         intent.putParcelableArrayListExtra("filters", jobFiltersItem.getmJobFilters());
         intent.putExtra(JobSearchResultActivity.HAS_PARCELABLE_FILTERS, true);

@@ -229,9 +229,9 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
             subscribeLayout.setVisibility(View.GONE);
         }
         filterList = (RecyclerView) view.findViewById(R.id.filter_list);
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        StaggeredGridLayoutManager filterLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         filterList.setItemAnimator(new DefaultItemAnimator());
-        filterList.setLayoutManager(mLayoutManager);
+        filterList.setLayoutManager(filterLayoutManager);
         resultList = (RecyclerView) view.findViewById(R.id.result_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         resultList.setLayoutManager(layoutManager);

@@ -143,9 +143,9 @@ public class ResumeVisibilityDialogFragment extends DialogFragment implements Da
                 // Buttons are added in list order, so the child index is also the index into
                 // statuses.
                 int position = statusGroup.indexOfChild(selectedBtn);
-                String parameters = statuses.get(position).getValue();
+                String statusValue = statuses.get(position).getValue();
 
-                visibilityStatusController.postSelectedStatus(resumeId, parameters);
+                visibilityStatusController.postSelectedStatus(resumeId, statusValue);
             });
         });
 
@@ -186,9 +186,9 @@ public class ResumeVisibilityDialogFragment extends DialogFragment implements Da
         if (isAdded()) {
             // One controller serves both requests, and the result type tells which one finished: a
             // status list for the load, a String for the post.
-            Object object = visibilityStatusController.getResult();
-            if (object instanceof VisibilityStatusList) {
-                VisibilityStatusList visibilityStatusList = (VisibilityStatusList)object;
+            Object result = visibilityStatusController.getResult();
+            if (result instanceof VisibilityStatusList) {
+                VisibilityStatusList visibilityStatusList = (VisibilityStatusList)result;
                 statuses = visibilityStatusList.getVisibilityStatuses();
 
                 // One params object is shared by every button, giving each a 30 px top margin.
@@ -214,7 +214,7 @@ public class ResumeVisibilityDialogFragment extends DialogFragment implements Da
                 }
             }
 
-            if (object instanceof String) {
+            if (result instanceof String) {
                 lastSelectedBtn = selectedBtn;
                 // A listener must have been set before a post succeeds.
                 onAcceptClickListener.onAcceptStatus();

@@ -41,13 +41,13 @@ public class VisibilityStatusController extends BaseController {
     /**
      * Method to post to server selected status.
      * @param resumeId - id of any resume.
-     * @param parameters - status value which user want to set.
+     * @param statusValue - status value which user want to set.
      */
-    public void postSelectedStatus(String resumeId, String parameters) {
+    public void postSelectedStatus(String resumeId, String statusValue) {
         // The "status" field carries the value of the chosen VisibilityStatus.
         HashMap<String, String> parametersMap = new HashMap<>();
         parametersMap.put("resumeId", resumeId);
-        parametersMap.put("status", parameters);
+        parametersMap.put("status", statusValue);
 
         postRequestNewAPI(JOB_POST_STATUS_URL, parametersMap, ResumeOkResponse.class);
     }
