@@ -120,7 +120,7 @@ public class DialogFragmentContacts extends BottomSheetDialogFragment implements
         closeBtn = (Button) view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(v -> dismiss());
         mPaymentButton = (Button) view.findViewById(R.id.payment_button);
-        mPaymentButton.setOnClickListener(view1 -> {
+        mPaymentButton.setOnClickListener(v -> {
                     // With a payment URL, the link opens in an external viewer and the sheet
                     // closes. The analytics event is sent on every tap, whether or not anything
                     // opened.

@@ -101,7 +101,7 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
 
         errorText = view.findViewById(R.id.error_text);
         retryBtn = view.findViewById(R.id.retry_button);
-        retryBtn.setOnClickListener(view1 -> resumeInviteController.getMyVacancies(resumeId));
+        retryBtn.setOnClickListener(v -> resumeInviteController.getMyVacancies(resumeId));
 
         title = view.findViewById(R.id.title);
         vacancyGroup = view.findViewById(R.id.vacancies);
@@ -116,7 +116,7 @@ public class JobResumeInviteFragment extends BaseFragment implements DataLoadLis
                     "Приглашение", "Нажата кнопка", "Вакансия"));
         });
         acceptBtn.setText("пригласить");
-        acceptBtn.setOnClickListener(view12 -> {
+        acceptBtn.setOnClickListener(v -> {
             if (selectedBtn == null) {
                 Toast.makeText(getContext(), "Выберите вакансию", Toast.LENGTH_SHORT).show();
             } else {

@@ -100,7 +100,7 @@ public class JobVacancyAcceptFragment
         errorText = v.findViewById(R.id.error_text);
         retryBtn = v.findViewById(R.id.retry_button);
         // Retry repeats only the resume list request.
-        retryBtn.setOnClickListener(v1 -> vacancyAcceptController.getMyResumeList(vacancyId));
+        retryBtn.setOnClickListener(clickedView -> vacancyAcceptController.getMyResumeList(vacancyId));
         title = v.findViewById(R.id.title);
         resumeGroup = v.findViewById(R.id.vacancies);
         extraMessage = v.findViewById(R.id.extra_message);
@@ -117,7 +117,7 @@ public class JobVacancyAcceptFragment
             Analytics.trackEventToYandex("Работа", String.format("{\"%s\": {\"%s\":\"%s\"}}",
                     "Отклик", "Нажата кнопка", "Резюме"));
         });
-        acceptBtn.setOnClickListener(v1 -> {
+        acceptBtn.setOnClickListener(clickedView -> {
             // selectedBtn stays null until the user checks a resume, so nothing is sent before
             // that.
             if (selectedBtn == null) {

@@ -94,7 +94,7 @@ public class JobMainPageFragment extends BaseFragment implements DataLoadListene
 
         errorText = (TextView) view.findViewById(R.id.error_text);
         retryBtn = (Button) view.findViewById(R.id.retry_button);
-        retryBtn.setOnClickListener(view1 -> onRefresh());
+        retryBtn.setOnClickListener(v -> onRefresh());
 
         // Opens the search form with an empty filter list, so it starts blank.
         searchView.setOnClickListener(v -> {

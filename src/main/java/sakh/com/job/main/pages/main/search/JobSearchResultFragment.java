@@ -192,7 +192,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
         flipper = (ViewFlipper) view.findViewById(R.id.flipper);
         errorText = (TextView) view.findViewById(R.id.error_text);
         retryBtn = (Button) view.findViewById(R.id.retry_button);
-        retryBtn.setOnClickListener(view1 -> onRefresh());
+        retryBtn.setOnClickListener(v -> onRefresh());
         positionName = (TextView) view.findViewById(R.id.position_name);
         itemsCountTextView = (TextView) view.findViewById(R.id.items_count);
         periodSelector = (Spinner) view.findViewById(R.id.period_selector);
@@ -215,7 +215,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
             }
         });
         subscribeLayout = (LinearLayout) view.findViewById(R.id.subscribe_layout);
-        subscribeLayout.setOnClickListener((view1) -> {
+        subscribeLayout.setOnClickListener((v) -> {
             // Disabling the button blocks repeated taps until onSucceeded, onFailed or onRefresh
             // enables it again.
             subscribeLayout.setEnabled(false);
