@@ -28,8 +28,7 @@ public class VacancyDetailsController extends BaseController {
     }
 
     public void getResumeDetails(String vacancyId) {
-        String details_url = String.format(URL_VACANCY_DETAILS, vacancyId);
-        getRequestNewAPI(details_url, VacancyDetailsResponse.class);
+        getRequestNewAPI(String.format(URL_VACANCY_DETAILS, vacancyId), VacancyDetailsResponse.class);
     }
 
     @Override

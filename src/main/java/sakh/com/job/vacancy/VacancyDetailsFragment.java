@@ -224,8 +224,7 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
 
             setShareData(vacancyDetails.getShareItem());
 
-            String vacancy_id = String.format("№ %s", vacancyDetails.getVacancyId());
-            vacancyIdText.setText(vacancy_id);
+            vacancyIdText.setText(String.format("№ %s", vacancyDetails.getVacancyId()));
             cityName.setText(vacancyDetails.getCityName());
             companyName.setText(vacancyDetails.getCompanyName());
             updatedAt.setText(vacancyDetails.getUpdatedAt());

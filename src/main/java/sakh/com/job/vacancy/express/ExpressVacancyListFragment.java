@@ -93,8 +93,7 @@ public class ExpressVacancyListFragment extends BaseFragment
         itemsCountTextView = (TextView) rootView.findViewById(R.id.items_count);
 
         expressVacancyList = (RecyclerView) rootView.findViewById(R.id.vacancies);
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        expressVacancyList.setLayoutManager(mLayoutManager);
+        expressVacancyList.setLayoutManager(new LinearLayoutManager(getContext()));
         expressVacancyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -200,8 +199,7 @@ public class ExpressVacancyListFragment extends BaseFragment
 
             // Overwritten by every response, so the header shows the server's latest total.
             totalItems = response.getExpressVacancyCount();
-            String text = String.format("%s %s", totalItems, getEndingString(totalItems));
-            itemsCountTextView.setText(text);
+            itemsCountTextView.setText(String.format("%s %s", totalItems, getEndingString(totalItems)));
             itemsCountTextView.setVisibility(View.VISIBLE);
 
             refresh.setRefreshing(false);

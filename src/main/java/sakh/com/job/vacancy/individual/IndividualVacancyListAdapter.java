@@ -25,8 +25,7 @@ public class IndividualVacancyListAdapter  extends RecyclerAdapterWithAdvert {
 
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        IndividualVacancyHolder holder = new IndividualVacancyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_newjob_individual_vacancy, parent, false));
-        return holder;
+        return new IndividualVacancyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_newjob_individual_vacancy, parent, false));
     }
 
     @Override

@@ -68,8 +68,7 @@ public class IndividualVacancyListFragment extends BaseFragment implements DataL
     private boolean canSelectPeriod = false;
 
     public static IndividualVacancyListFragment newInstance() {
-        IndividualVacancyListFragment f = new IndividualVacancyListFragment();
-        return f;
+        return new IndividualVacancyListFragment();
     }
 
     @Override
@@ -130,8 +129,7 @@ public class IndividualVacancyListFragment extends BaseFragment implements DataL
             }
         });
         individualVacancyList = view.findViewById(R.id.vacancies);
-        LinearLayoutManager nVL = new LinearLayoutManager(getContext());
-        individualVacancyList.setLayoutManager(nVL);
+        individualVacancyList.setLayoutManager(new LinearLayoutManager(getContext()));
         individualVacancyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

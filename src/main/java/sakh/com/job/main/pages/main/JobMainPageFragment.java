@@ -58,8 +58,7 @@ public class JobMainPageFragment extends BaseFragment implements DataLoadListene
     private SwipeRefreshLayout refresh;
 
     public static JobMainPageFragment newInstance() {
-        JobMainPageFragment jobSearchPageFragment = new JobMainPageFragment();
-        return jobSearchPageFragment;
+        return new JobMainPageFragment();
     }
 
     /**

@@ -236,7 +236,7 @@ public class JobMyResumeListFragment extends BaseFragment implements DataLoadLis
             public void bind(int position) {
                 // Rows that are not a JobMyResumeItem are skipped and keep whatever the holder
                 // showed before.
-                Item item = (Item) getItems().get(position);
+                Item item = getItems().get(position);
                 if (item instanceof JobMyResumeItem) {
                     jobMyResumeItem = (JobMyResumeItem) item;
 

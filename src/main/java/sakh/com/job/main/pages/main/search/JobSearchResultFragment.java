@@ -362,7 +362,7 @@ public class JobSearchResultFragment extends BaseFragment implements DataLoadLis
                     Log.i("SearchFilters", "onFiltersChanged");
                     // A filter change restarts from the first page with a new URL. The
                     // subscription flag is cleared until the response decides it again.
-                    mUrl = getUrlFromSearchFilters(filters) + "";
+                    mUrl = getUrlFromSearchFilters(filters);
                     if (filtersType.equals("vacancy")) {
                         if (vacancyListAdapter != null) {
                             vacancyListAdapter.clear();
