@@ -105,7 +105,7 @@ public class JobMainFragment extends BaseFragment{
                 if (SakhApp.isAccountExists()) {
                     startActivityForResult(new Intent(getActivity(), AddJobFormActivity.class)
                             .putExtra("title_activity", "Создание резюме")
-                            .putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), 8237);
+                            .putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), AddJobFormActivity.REQUEST_ADD_FORM);
                 } else {
                     ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
                 }
@@ -131,7 +131,7 @@ public class JobMainFragment extends BaseFragment{
             // 8237 must match the request code passed in the add_resume branch. A new resume opens
             // as the user's own, with IS_VACANCY false because that flag takes precedence over
             // IS_MY.
-            if (requestCode == 8237) {
+            if (requestCode == AddJobFormActivity.REQUEST_ADD_FORM) {
                 Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                 intent.putExtra(JobDetailsActivity.DETAILS_ID, data.getStringExtra("resume_id"));
                 intent.putExtra(JobDetailsActivity.IS_VACANCY, false);

@@ -28,6 +28,7 @@ import com.mivario.app.R;
 import sakh.com.analytics.Analytics;
 import sakh.com.gallery.GalleryActivity;
 import sakh.com.job.contacts.DialogFragmentContacts;
+import sakh.com.job.main.JobDetailsActivity;
 import sakh.com.job.main.JobEscortMessageActivity;
 import sakh.com.main.BaseActivity;
 import sakh.com.main.BaseController;
@@ -209,7 +210,7 @@ public class ResumeDetailsFragment extends BaseFragment implements DataLoadListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 69 is the one the invite button uses when it opens the invitation screen.
-        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == JobDetailsActivity.REQUEST_CODE_ANSWER) {
             String text = data.getStringExtra("ANSWER_TEXT");
             if (text != null) Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
         }
@@ -385,7 +386,7 @@ public class ResumeDetailsFragment extends BaseFragment implements DataLoadListe
                         // Sends the id from the fragment arguments, not the one returned in the
                         // details.
                         invitationIntent.putExtra("ESCORT_ID", resumeId);
-                        startActivityForResult(invitationIntent, 69);
+                        startActivityForResult(invitationIntent, JobDetailsActivity.REQUEST_CODE_ANSWER);
                     }
                 } else
                     ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");

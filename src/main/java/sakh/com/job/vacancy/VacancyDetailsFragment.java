@@ -23,6 +23,7 @@ import com.mivario.app.R;
 
 import sakh.com.analytics.Analytics;
 import sakh.com.job.contacts.DialogFragmentContacts;
+import sakh.com.job.main.JobDetailsActivity;
 import sakh.com.job.main.JobEscortMessageActivity;
 import sakh.com.job.main.pages.myresume.JobMyResumeListIndependentFragment;
 import sakh.com.main.BaseActivity;
@@ -196,7 +197,7 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK && data != null) {
             // 69 is the request code used when starting the response screen
-            if (requestCode == 69) {
+            if (requestCode == JobDetailsActivity.REQUEST_CODE_ANSWER) {
                 String toastText = data.getStringExtra("ANSWER_TEXT");
                 if (toastText != null)
                     Toast.makeText(getContext(), toastText, Toast.LENGTH_LONG).show();
@@ -290,7 +291,7 @@ public class VacancyDetailsFragment extends BaseFragment implements DataLoadList
                         intent.putExtra("ESCORT_ID", vacancyId);
                         // The result comes back to onActivityResult with code 69, which shows the
                         // returned text as a toast.
-                        startActivityForResult(intent, 69);
+                        startActivityForResult(intent, JobDetailsActivity.REQUEST_CODE_ANSWER);
                     }
 
                 } else {

@@ -212,7 +212,7 @@ public class JobMyResumeDetailsFragment extends BaseFragment
         if (item.getItemId() == R.id.edit) {
             startActivityForResult(new Intent(getActivity(), AddJobFormActivity.class)
                     .putExtra("title_activity", "Редактирование резюме")
-                    .putExtra("form_url", AddJobFormActivity.JOB_EDIT_RESUME_URL + resumeId), 6975);
+                    .putExtra("form_url", AddJobFormActivity.JOB_EDIT_RESUME_URL + resumeId), AddJobFormActivity.REQUEST_EDIT_FORM);
             Analytics.trackEventToYandex("Работа",
                     String.format("{\"%s\": {\"%s\":\"%s\"}}",
                             "Детали моего резюме",

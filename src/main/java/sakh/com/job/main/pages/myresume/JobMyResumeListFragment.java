@@ -110,7 +110,7 @@ public class JobMyResumeListFragment extends BaseFragment implements DataLoadLis
             // analytics event is sent either way.
             if (SakhApp.isAccountExists()) {
                 startActivityForResult(new Intent(getActivity(), AddJobFormActivity.class).putExtra("title_activity", "Создание резюме").
-                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), 8237);
+                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), AddJobFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }

@@ -64,7 +64,7 @@ public class JobMyResumeListIndependentFragment extends JobMyResumeListFragment 
         addResume.setOnClickListener(view -> {
             if (SakhApp.isAccountExists()) {
                 startActivityForResult(new Intent(getActivity(), AddJobFormActivity.class).putExtra("title_activity", "Создание резюме").
-                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), 8237);
+                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), AddJobFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }
@@ -94,7 +94,7 @@ public class JobMyResumeListIndependentFragment extends JobMyResumeListFragment 
         if (item.getItemId() == R.id.add_resume) {
             if (SakhApp.isAccountExists()) {
                 startActivityForResult(new Intent(getActivity(), AddJobFormActivity.class).putExtra("title_activity", "Создание резюме").
-                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), 8237);
+                        putExtra("form_url", AddJobFormActivity.JOB_CREATE_RESUME_URL), AddJobFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }
