@@ -247,7 +247,7 @@ public class NotificationDetailsDialogFragment extends DialogFragment implements
 
                 // Overrides the type-based visibility set in onCreateView: status 2 hides the
                 // reject option.
-                if (notification.getStatus() != 2) {
+                if (notification.getStatus() != EmployerInvitationItem.CANCELED) {
                     rejectLayout.setVisibility(View.VISIBLE);
                 } else {
                     rejectLayout.setVisibility(View.GONE);

@@ -362,8 +362,8 @@ public class JobFeedbackPageAdapter extends RecyclerView.Adapter<JobFeedbackPage
                     // On rejection, both the model and the label switch to status 2 (canceled), so
                     // the row reflects it without a reload.
                     notifyDialog.setOnRejectionListener(() -> {
-                        ((EmployerInvitationItem) jobFeedback).setStatus(2);
-                        showStatus(2);
+                        ((EmployerInvitationItem) jobFeedback).setStatus(EmployerInvitationItem.CANCELED);
+                        showStatus(EmployerInvitationItem.CANCELED);
                     });
                     notifyDialog.show(fragment.getFragmentManager(), "Notification Details Dialog Fragment");
                     Analytics.trackEventToYandex("Работа", String.format("{\"%s\": {\"%s\":\"%s\"}}", "Отклики", "Переход", "Детали приглашения"));

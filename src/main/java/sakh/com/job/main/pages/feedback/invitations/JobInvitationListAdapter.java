@@ -150,22 +150,22 @@ public class JobInvitationListAdapter extends RecyclerAdapterWithAdvert {
                 view.setVisibility(View.GONE);
             }
 
-            if (status == 0) {
+            if (status == EmployerInvitationItem.DELIVERED) {
                 //статус новый
                 employerStatusNewLayout.setVisibility(View.VISIBLE);
                 dotDivider.setVisibility(View.VISIBLE);
                 updateAt.setVisibility(View.VISIBLE);
-            } else if (status == 1) {
+            } else if (status == EmployerInvitationItem.WATCHED) {
                 //просмотрено
                 statusWatched.setVisibility(View.VISIBLE);
                 dotDivider.setVisibility(View.VISIBLE);
                 updateAt.setVisibility(View.VISIBLE);
-            } else if (status == 2) {
+            } else if (status == EmployerInvitationItem.CANCELED) {
                 //отклонено
                 statusCanceled.setVisibility(View.VISIBLE);
                 dotDivider.setVisibility(View.VISIBLE);
                 updateAt.setVisibility(View.VISIBLE);
-            } else if (status == -1) {
+            } else if (status == EmployerInvitationItem.DELETED) {
                 //удалено
                 statusDeleted.setVisibility(View.VISIBLE);
                 dotDivider.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class JobInvitationListAdapter extends RecyclerAdapterWithAdvert {
             // notifying the adapter. Storing 2 in the model keeps the status when the row is
             // rebound.
             notificationDetailsDialogFragment.setOnRejectionListener(() -> {
-                employerInvitationItem.setStatus(2);
-                showEmployerStatuses(2);
+                employerInvitationItem.setStatus(EmployerInvitationItem.CANCELED);
+                showEmployerStatuses(EmployerInvitationItem.CANCELED);
             });
             // Uses the fragment's manager, which is why the adapter is given the fragment at
             // construction.
