@@ -38,7 +38,7 @@ public class ResumeListAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int type) {
         // Only view type 0 is bound as a resume row here. `position` indexes `mItems` directly.
-        if (holder.getItemViewType() == 0)
+        if (holder.getItemViewType() == ITEM)
             ((ResumeListItemHolder) holder).bind((ResumeListItem) mItems.get(position));
     }
 

@@ -37,7 +37,7 @@ public class VacancyListAdapter extends RecyclerAdapterWithAdvert {
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position, int viewType) {
         // Only view type 0 is bound here; any other type is left untouched by this method.
         switch (viewHolder.getItemViewType()) {
-            case 0:
+            case ITEM:
                 ((VacancyListItemHolder)viewHolder).bind((VacancyListItem) mItems.get(position));
                 break;
         }

@@ -39,7 +39,7 @@ public class ExpressVacancyListAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, int itemType) {
         // Only holders of view type 0 are bound here. Holders of other types are not touched.
-        if (viewHolder.getItemViewType() == 0) {
+        if (viewHolder.getItemViewType() == ITEM) {
             ExpressVacancyHolder holder = (ExpressVacancyHolder) viewHolder;
             ExpressVacancy expressVacancyItem = (ExpressVacancy) mItems.get(position);
             holder.bind(expressVacancyItem);

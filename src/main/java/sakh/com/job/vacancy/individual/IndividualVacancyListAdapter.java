@@ -32,7 +32,7 @@ public class IndividualVacancyListAdapter  extends RecyclerAdapterWithAdvert {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, int itemType) {
         // Only view type 0 is bound here as a vacancy. Other view types are not bound by this
         // method.
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() == ITEM) {
             ((IndividualVacancyHolder) holder).bind((IndividualVacancyItem) mItems.get(position));
         }
     }

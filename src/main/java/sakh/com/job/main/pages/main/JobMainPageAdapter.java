@@ -160,7 +160,7 @@ public class JobMainPageAdapter extends RecyclerAdapterWithAdvert {
     public int getItemViewType(int position) {
 
         // type 0 from the base adapter means a regular (non-advert) item
-        if (super.getItemViewType(position) == 0) {
+        if (super.getItemViewType(position) == ITEM) {
 
             Item item = mItems.get(position);
             if (item instanceof JobNotificationSubscription) {

@@ -32,6 +32,7 @@ import sakh.com.main.BaseController;
 import sakh.com.main.BaseFragment;
 import sakh.com.main.DataLoadListener;
 import sakh.com.main.ShowAllItem;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.items.ItemTitleDivider;
 import sakh.com.search.SearchFilter;
 
@@ -200,7 +201,7 @@ public class JobMainPageFragment extends BaseFragment implements DataLoadListene
                 if (mainPageContent.getVacancyListItems() != null) {
 
                     // view type 1 marks an ad item at the end of the list
-                    if(jobMainPageAdapter.getItemViewType(jobMainPageAdapter.getItemCount() - 1) == 1) {
+                    if(jobMainPageAdapter.getItemViewType(jobMainPageAdapter.getItemCount() - 1) == RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE) {
                         jobMainPageAdapter.getItems().add(jobMainPageAdapter.getItemCount() - 2, new ItemTitleDivider("Последние вакансии"));
                     } else {
                         jobMainPageAdapter.getItems().add(new ItemTitleDivider("Последние вакансии"));

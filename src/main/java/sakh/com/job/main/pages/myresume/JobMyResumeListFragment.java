@@ -185,7 +185,7 @@ public class JobMyResumeListFragment extends BaseFragment implements DataLoadLis
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
             // Only rows of view type 0 are bound; other rows are left as created.
-            if (holder.getItemViewType() == 0) ((MyResumeItemHolder) holder).bind(position);
+            if (holder.getItemViewType() == ITEM) ((MyResumeItemHolder) holder).bind(position);
         }
 
         @Override

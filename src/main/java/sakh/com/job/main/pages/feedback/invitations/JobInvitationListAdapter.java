@@ -43,7 +43,7 @@ public class JobInvitationListAdapter extends RecyclerAdapterWithAdvert {
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, int type) {
         // Only view type 0 is an invitation row, and position indexes mItems directly. Other types
         // are not bound here.
-        if (viewHolder.getItemViewType() == 0) {
+        if (viewHolder.getItemViewType() == ITEM) {
             ((InvitationItemViewHolder) viewHolder).bind((EmployerInvitationItem) mItems.get(position));
         }
     }

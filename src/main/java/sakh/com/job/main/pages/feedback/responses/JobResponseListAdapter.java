@@ -59,7 +59,7 @@ public class JobResponseListAdapter extends RecyclerAdapterWithAdvert {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         final int itemViewType = holder.getItemViewType();
         switch (itemViewType) {
-            case 0:
+            case ITEM:
                 // The cast assumes every type-0 entry in mItems is a CandidateResponseItem.
                 CandidateResponseItem candidateResponseItem = (CandidateResponseItem) mItems.get(position);
                 ResponseItemViewHolder bindHolder = (ResponseItemViewHolder) holder;

@@ -47,7 +47,7 @@ public class JobSubscriptionListAdapter extends RecyclerAdapterWithAdvert {
 	@Override
 	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int type) {
 		// Only view type 0 is a subscription row. Rows of any other type are not bound here.
-		if (holder.getItemViewType() == 0) {
+		if (holder.getItemViewType() == ITEM) {
 			((JobSubscriptionItemHolder) holder).bind((JobNotificationSubscription) mItems.get(position));
 		}
 	}
