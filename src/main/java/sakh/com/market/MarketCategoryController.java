@@ -14,8 +14,8 @@ public class MarketCategoryController extends BaseController {
     /**
      * A true argument always replaces the cached instance.
      */
-    public static MarketCategoryController getInstance(boolean isRestored) {
-        if (marketCategoryController == null || isRestored) {
+    public static MarketCategoryController getInstance(boolean forceNew) {
+        if (marketCategoryController == null || forceNew) {
             marketCategoryController = new MarketCategoryController();
         }
         return marketCategoryController;

@@ -30,9 +30,9 @@ public class MarketDetailsController extends BaseController {
     public void destroy() {
         // Removing inside the loop is followed at once by break, so iteration never continues over
         // the changed map.
-        for (Map.Entry controller : mCachedControllers.entrySet()) {
-            if (controller.getValue() == this) {
-                mCachedControllers.remove(controller.getKey());
+        for (Map.Entry entry : mCachedControllers.entrySet()) {
+            if (entry.getValue() == this) {
+                mCachedControllers.remove(entry.getKey());
                 break;
             }
         }

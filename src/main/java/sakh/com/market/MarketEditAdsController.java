@@ -11,8 +11,8 @@ public class MarketEditAdsController extends BaseController {
 
     private static MarketEditAdsController marketEditAdsController;
 
-    public static MarketEditAdsController getInstance(boolean isRestored) {
-        if (marketEditAdsController == null || isRestored) {
+    public static MarketEditAdsController getInstance(boolean forceNew) {
+        if (marketEditAdsController == null || forceNew) {
             marketEditAdsController = new MarketEditAdsController();
         }
         return marketEditAdsController;

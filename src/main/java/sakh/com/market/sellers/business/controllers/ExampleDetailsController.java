@@ -11,13 +11,13 @@ public class ExampleDetailsController extends BaseController {
      */
     private static final String END_POINT = "/market/v2/profiles/%s/portfolio/%s/";
 
-    private static ExampleDetailsController mExamplesListController;
+    private static ExampleDetailsController mExampleDetailsController;
 
     public static ExampleDetailsController getInstance() {
-        if (mExamplesListController == null) {
-            mExamplesListController = new ExampleDetailsController();
+        if (mExampleDetailsController == null) {
+            mExampleDetailsController = new ExampleDetailsController();
         }
-        return mExamplesListController;
+        return mExampleDetailsController;
     }
 
     /**
@@ -34,6 +34,6 @@ public class ExampleDetailsController extends BaseController {
     @Override
     public void destroy() {
         // Clears the shared instance, so a later getInstance call creates a new controller.
-        mExamplesListController = null;
+        mExampleDetailsController = null;
     }
 }
