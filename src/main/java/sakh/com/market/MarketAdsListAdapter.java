@@ -116,7 +116,7 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
     /**
      * Does nothing by default; subclasses override it to react to a tap on an omonim.
      */
-    public void onItemOmonimClick(MarketOmonim marketListItem) {
+    public void onItemOmonimClick(MarketOmonim marketOmonim) {
 
     }
 

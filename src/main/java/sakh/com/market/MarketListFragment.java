@@ -708,7 +708,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                 new AlertDialog.Builder(getContext())
                         .setTitle("Подтвердите возраст")
                         .setMessage("Для просмотра объявления вам должно быть 18 лет и более.")
-                        .setPositiveButton("Мне есть 18 лет", (di, i) -> {
+                        .setPositiveButton("Мне есть 18 лет", (dialog, which) -> {
                             mPreferences.edit().putBoolean("is_adult_yes", true).apply();
                             startActivity(intent);
                         })

@@ -182,11 +182,11 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
      * extends LinearLayoutManager, so the cast holds for every mode. The choice is saved
      * synchronously, so later reads in onActivityCreated and onResume see it.
      */
-    public void setRecyclerViewLayoutManager(RecyclerView mMarketList, ViewListType type) {
+    public void setRecyclerViewLayoutManager(RecyclerView recyclerView, ViewListType type) {
         int scrollPosition = 0;
 
-        if (mMarketList.getLayoutManager() != null) {
-            scrollPosition = ((LinearLayoutManager) mMarketList.getLayoutManager())
+        if (recyclerView.getLayoutManager() != null) {
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
         }
 
@@ -222,11 +222,11 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
                 break;
         }
 
-        mMarketList.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(mLayoutManager);
         // The adapter is set again after the manager swap, so rows are re-laid out with the new
         // view type.
-        mMarketList.setAdapter(mMarketListAdapter);
-        mMarketList.scrollToPosition(scrollPosition);
+        recyclerView.setAdapter(mMarketListAdapter);
+        recyclerView.scrollToPosition(scrollPosition);
 
         setSelectedViewType(type);
 
@@ -323,11 +323,11 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // This is the index of the last item. For example, 40 items gives 39.
-                final int size = layoutManager.getItemCount() - 1;
+                final int lastItemPosition = layoutManager.getItemCount() - 1;
 
                 // Load the next page once the last item is visible
                 if (!mMarketListModel.isWorking() &&
-                        layoutManager.findLastVisibleItemPosition() == size &&
+                        layoutManager.findLastVisibleItemPosition() == lastItemPosition &&
                         !mMarketListAdapter.hasFooterError() &&
                         mMarketListAdapter.getItemTypeCount() < mMarketListModel.getTotalCount()) {
                     // Paging starts at the count the adapter already holds. It is skipped while a
@@ -452,8 +452,8 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
     @Override
     public void onSucceeded(BaseController controller) {
         if (isAdded()) {
-            final int items = mMarketListModel.getResult().size();
-            if (items > 0) {
+            final int itemsCount = mMarketListModel.getResult().size();
+            if (itemsCount > 0) {
                 if (mSwipeToRefresh.isRefreshing()) {
                     mSwipeToRefresh.setRefreshing(false);
                 }
