@@ -109,11 +109,11 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
     public MarketSellerProfileFragment() {
     }
 
-    public static MarketSellerProfileFragment newInstance(String marketSellerData) {
+    public static MarketSellerProfileFragment newInstance(String sellerUrl) {
 
         MarketSellerProfileFragment fragment = new MarketSellerProfileFragment();
         Bundle args = new Bundle();
-        args.putString(ARGS_MARKET_SELLER_URL, marketSellerData);
+        args.putString(ARGS_MARKET_SELLER_URL, sellerUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,7 +130,7 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
         mAppBarLayout = view.findViewById(R.id.appBarLayout);
         // Tints the back icon white once the collapsing toolbar's visible height drops below twice
         // its minimum height, and orange while it is taller.
-        mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (i, verticalOffset) -> {
+        mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             if (mAppCollapsingToolbar.getHeight() + verticalOffset < 2 * ViewCompat.getMinimumHeight(mAppCollapsingToolbar)) {
                 mToolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -139,13 +139,13 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
         });
 
         mSellerAvatar = view.findViewById(R.id.seller_avatar);
-        mSellerAvatar.setOnClickListener(view1 -> {
+        mSellerAvatar.setOnClickListener(v -> {
             startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("user_profile_login", mMarketSellerPublic.getSellerData().getName()));
             Analytics.trackEventToYandex("Объявления", "{\"Детали продавца\": {\"Нажата кнопка\":\"Аватар\"}}");
         });
 
         mSellerName = view.findViewById(R.id.seller_name);
-        mSellerName.setOnClickListener(view12 -> mSellerAvatar.callOnClick());
+        mSellerName.setOnClickListener(v -> mSellerAvatar.callOnClick());
 
         mSellerSubscribeButton = view.findViewById(R.id.seller_subscribe_button);
         mSellerSubscribeButton.setOnClickListener(new View.OnClickListener() {
@@ -214,13 +214,13 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
                 super.onScrolled(recyclerView, dx, dy);
                 // The cast also holds in grid mode because GridLayoutManager extends
                 // LinearLayoutManager.
-                int lastCountItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).getItemCount() - 1;
+                int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).getItemCount() - 1;
                 int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                 // Loads the next page only when the last row is visible, no request is running, no
                 // footer error is shown and fewer items are loaded than the server total. Without
                 // the footer-error check, every scroll after a failure would fire a new request.
-                if (!mMarketSellerListController.isWorking() && lastVisibleItem == lastCountItem
+                if (!mMarketSellerListController.isWorking() && lastVisibleItem == lastItemPosition
                         && !mMarketListAdapter.hasFooterError() && mMarketListAdapter.getItemTypeCount() < mMarketSellerListController.getTotalCount()) {
                     // The offset is the number of loaded items. The key "ads" + mUrlArgs must
                     // match the key used to obtain the controller in onCreate.
@@ -231,7 +231,7 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
 
         mErrorRequestText = view.findViewById(R.id.error_text);
         mRetryRequestButton = view.findViewById(R.id.retry_button);
-        mRetryRequestButton.setOnClickListener(view13 -> {
+        mRetryRequestButton.setOnClickListener(v -> {
             mMarketSellerModel.getSeller(mUrlArgs);
         });
         return view;
@@ -522,25 +522,25 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
     };
 
     private String getEndingString(int total) {
-        int endingTotal = 1;
+        int endingIndex = 1;
         // Russian plural rule. Remainders 11 to 19 of 100 always take "объявлений", so 11, 112 and
         // 215 never take the singular form even though they end in 1 or 2 to 4.
         if (total % 100 >= 11 && total % 100 <= 19) {
-            endingTotal = 0;
+            endingIndex = 0;
         } else {
             // Otherwise the last digit decides: 21 gives "объявление", 23 gives "объявления" and
             // 25 or 30 gives "объявлений".
             switch (total % 10) {
                 case 1:
-                    endingTotal = 1;
+                    endingIndex = 1;
                     break;
                 case 2:
                 case 3:
                 case 4:
-                    endingTotal = 2;
+                    endingIndex = 2;
                     break;
                 default:
-                    endingTotal = 0;
+                    endingIndex = 0;
                     break;
             }
         }
@@ -548,7 +548,7 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
         // The array order must match the indices chosen above: 0 is the many form, 1 the singular
         // and 2 the few form.
         String[] endings = new String[]{"объявлений", "объявление", "объявления"};
-        return endings[endingTotal];
+        return endings[endingIndex];
     }
 
     private void setSelectedViewType(ViewListType viewType) {

@@ -111,13 +111,13 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = linearLayoutManager.getItemCount();
+                int itemCount = linearLayoutManager.getItemCount();
                 int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Paging starts only when the last adapter position is visible and no request is
                 // running. Scroll callbacks fire many times per gesture, so this stops the same
                 // page from being requested twice.
-                if (!mExamplesListController.isWorking() && lastVisible == visibleItemCount - 1) {
+                if (!mExamplesListController.isWorking() && lastVisible == itemCount - 1) {
                     // While the error footer is shown, scrolling does not retry. A retry happens
                     // only through onTryAgainClick, which removes the footer first.
                     if (!mExamplesListAdapter.hasFooterError()) {

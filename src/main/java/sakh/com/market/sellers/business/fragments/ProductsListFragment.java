@@ -407,19 +407,19 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
     /**
      * Picks the Russian plural form of "объявление" for a count. The 11–19 range is checked first
      * because its last digit would give the wrong form: 11 gives "объявлений", 21 gives
-     * "объявление", 23 gives "объявления", 25 gives "объявлений", and 112 (n1 = 12) gives
+     * "объявление", 23 gives "объявления", 25 gives "объявлений", and 112 (lastTwoDigits = 12) gives
      * "объявлений".
      */
     private String getEndingString(int count) {
-        final int n1 = count % 100;
-        final int n2 = count % 10;
+        final int lastTwoDigits = count % 100;
+        final int lastDigit = count % 10;
 
-        if (n1 >= 11 && n1 <= 19) {
+        if (lastTwoDigits >= 11 && lastTwoDigits <= 19) {
             return "объявлений";
         }
 
         // A negative count has a negative remainder here and falls through to the default form.
-        switch (n2) {
+        switch (lastDigit) {
             case 1:
                 return "объявление";
             case 2:
