@@ -695,14 +695,14 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
                 container.addView(imageView, 0);
                 if (marketListItem.isAdult()) {
                     GlideApp.with(getContext())
-                            .load((String) marketListItem.getImagesUrl().get(position))
+                            .load(marketListItem.getImagesUrl().get(position))
                             .placeholder(R.drawable.image_loader_placeholder)
                             .centerCrop()
                             .transform(new BlurTransformation(40, 1))
                             .into(imageView);
                 } else {
                     GlideApp.with(getContext())
-                            .load((String) marketListItem.getImagesUrl().get(position))
+                            .load(marketListItem.getImagesUrl().get(position))
                             .placeholder(R.drawable.image_loader_placeholder)
                             .centerCrop()
                             .into(imageView);

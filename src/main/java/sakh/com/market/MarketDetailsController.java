@@ -39,7 +39,6 @@ public class MarketDetailsController extends BaseController {
     }
 
     public void getMarketDetails(final String id) {
-        String request = String.format(MARKET_DETAILS_URL, id);
-        getRequest(request, MarketDetailsResponse.class);
+        getRequest(String.format(MARKET_DETAILS_URL, id), MarketDetailsResponse.class);
     }
 }
