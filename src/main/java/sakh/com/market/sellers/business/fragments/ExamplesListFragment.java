@@ -101,8 +101,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
         });
 
         mExamplesList = view.findViewById(R.id.examples_items_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mExamplesList.setLayoutManager(mLayoutManager);
+        mExamplesList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         mExamplesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -417,7 +416,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
                     // Glide loads into the new view as soon as it is created. destroyItem removes
                     // that view from the pager again.
                     GlideApp.with(getContext())
-                            .load((String) itemExample.getImagesUrls().get(position))
+                            .load(itemExample.getImagesUrls().get(position))
                             .placeholder(R.drawable.image_loader_placeholder)
                             .centerCrop()
                             .into(imageView);

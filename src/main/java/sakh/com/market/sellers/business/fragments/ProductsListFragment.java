@@ -310,8 +310,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
         switch (viewListType) {
             case ITEMS_VIEW_GRID:
                 mLayoutManager = new GridLayoutManager(getActivity(), ITEMS_VIEW_GRID_SPAN_COUNT);
-                GridLayoutManager gridManager = (GridLayoutManager)mLayoutManager;
-                gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
+                ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
                     @Override
                     public int getSpanSize(int position) {
                         int viewType = mMarketListAdapter.getItemViewType(position);
