@@ -57,7 +57,7 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0: {
+            case ITEM: {
                 // The holder class is fixed here by the current list type. onBindItemViewHolder
                 // casts by the list type at bind time, so after setViewListType every existing
                 // holder must be recreated before the next bind, or the cast fails.
@@ -74,7 +74,7 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
                 }
                 break;
             }
-            case 6: {
+            case HEADER: {
                 return new OmonimsItemHolder(LayoutInflater.from(parent
                         .getContext()).inflate(R.layout.item_market_omonims_list, parent, false));
             }
@@ -88,7 +88,7 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
         // Each cast must match the holder class chosen in onCreateItemViewHolder for the same view
         // type and list type.
         switch (viewType) {
-            case 0: {
+            case ITEM: {
                 switch (mViewListType) {
                     case ITEMS_VIEW_LIST:
                         ((ListItemHolder) holder).bind(position);
@@ -102,7 +102,7 @@ public abstract class MarketAdsListAdapter extends RecyclerAdapterWithAdvert {
                 }
                 break;
             }
-            case 6:
+            case HEADER:
                 ((OmonimsItemHolder) holder).bind(position);
                 break;
         }

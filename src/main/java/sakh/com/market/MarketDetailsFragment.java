@@ -61,6 +61,7 @@ import sakh.com.messenger.MessengerActivity;
 import sakh.com.payment.PaymentStepsActivity;
 import sakh.com.reasons.ReasonsListActivity;
 import sakh.com.reasons.ReasonsUrl;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 
 public class MarketDetailsFragment extends BaseFragment implements DataLoadListener {
@@ -188,10 +189,10 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
                         public int getSpanSize(int position) {
                             // These view types take the full row width
                             switch (similarAdsListAdapter.getItemViewType(position)) {
-                                case 1:
-                                case 6:
-                                case 3:
-                                case 4:
+                                case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                                case RecyclerAdapterWithAdvert.HEADER:
+                                case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                                case RecyclerAdapterWithAdvert.FOOTER_ERROR:
                                     return ITEMS_VIEW_GRID_SPAN_COUNT;
                                 default:
                                     return 1;

@@ -46,6 +46,7 @@ import sakh.com.main.SortFilters;
 import sakh.com.market.addform.MarketAddFormActivity;
 import sakh.com.market.sellers.MarketSellersListActivity;
 import sakh.com.market.sellers.business.ProfileActivity;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFilter;
 import sakh.com.search.SearchFiltersAdapter;
@@ -449,12 +450,12 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                     public int getSpanSize(int position) {
                         // Service rows (view types 1-6) take the full grid width
                         switch (mMarketListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
                                 return ITEMS_VIEW_GRID_SPAN_COUNT;
                         }
                         return 1;

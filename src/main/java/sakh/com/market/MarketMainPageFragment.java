@@ -32,6 +32,7 @@ import sakh.com.main.BaseFragment;
 import sakh.com.main.DataLoadListener;
 import sakh.com.main.SortFilter;
 import sakh.com.main.SortFilters;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFormActivity;
 
@@ -204,15 +205,13 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
                     public int getSpanSize(final int position) {
                         // Service rows (view types 1-6) take the full row width
                         switch (mMarketListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                                // 2 equals ITEMS_VIEW_GRID_SPAN_COUNT, which makes these rows span
-                                // the full width. Change both together.
-                                return 2;
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
+                                return ITEMS_VIEW_GRID_SPAN_COUNT;
                         }
                         return 1;
                     }
