@@ -51,6 +51,7 @@ import sakh.com.market.MarketListItem;
 import sakh.com.market.sellers.MarketSeller;
 import sakh.com.market.sellers.MarketSellerPublic;
 import sakh.com.profile.ProfileActivity;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 
 public class MarketSellerProfileFragment extends BaseFragment implements DataLoadListener {
@@ -590,13 +591,13 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
                         // Item view types 1 to 6 fill both grid columns. All other types take one
                         // column, which gives two cards per row.
                         switch (mMarketListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                                return 2;
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
+                                return ITEMS_VIEW_GRID_SPAN_COUNT;
                             default:
                                 return 1;
                         }

@@ -54,7 +54,7 @@ public class MainPageAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public int getItemViewType(int position) {
         // 0 is the base adapter's plain item type
-        if(super.getItemViewType(position) == 0){
+        if(super.getItemViewType(position) == ITEM){
             // Every plain item in mItems is expected to be a Section. Any other class fails this
             // cast.
             Section section = (Section) mItems.get(position);
@@ -220,7 +220,7 @@ public class MainPageAdapter extends RecyclerAdapterWithAdvert {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position,int viewType) {
             switch (viewType){
                 // Only plain items (type 0) are bound as products here.
-                case 0:
+                case ITEM:
                     ((SellerItemViewHolder)holder).bindView((ItemProduct)mItems.get(position));
                     break;
             }

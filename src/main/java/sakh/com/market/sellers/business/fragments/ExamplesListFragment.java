@@ -242,7 +242,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
         @Override
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case 0:
+                case ITEM:
                     return new ExampleItemHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_market_example_stream, parent, false));
                 default:
@@ -253,7 +253,7 @@ public class ExamplesListFragment extends BaseFragment implements DataLoadListen
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, int itemTypeId) {
             switch (itemTypeId) {
-                case 0:
+                case ITEM:
                     ((ExampleItemHolder) viewHolder).bind(position);
                 default:
             }

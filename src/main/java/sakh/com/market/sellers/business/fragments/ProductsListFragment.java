@@ -37,6 +37,7 @@ import sakh.com.market.MarketAdsListAdapter;
 import sakh.com.market.MarketDetailsActivity;
 import sakh.com.market.MarketListController;
 import sakh.com.market.MarketListItem;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFilter;
 import sakh.com.search.SearchFormActivity;
@@ -316,12 +317,12 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
                         int viewType = mMarketListAdapter.getItemViewType(position);
                         // Footers and non-grid item types take the full row
                         switch (viewType){
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
                                 return ITEMS_VIEW_GRID_SPAN_COUNT;
                             // Ordinary item rows take one of the two grid columns.
                             default:
