@@ -314,20 +314,20 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
             menu.findItem(R.id.report_violation).setVisible(!mMarketDetails.isSeller());
             menu.findItem(R.id.edit).setVisible(mMarketDetails.isEditable());
             menu.findItem(R.id.delete).setVisible(mMarketDetails.isEditable());
-            menu.findItem(R.id.promote).setVisible(mMarketDetails.getStatus() == 1);
-            menu.findItem(R.id.enable_disable).setVisible(mMarketDetails.isSeller() && (mMarketDetails.getStatus() == 1 || mMarketDetails.getStatus() == 3 || mMarketDetails.getStatus() == 0));
-            menu.findItem(R.id.payment).setVisible(mMarketDetails.getStatus() == 4);
+            menu.findItem(R.id.promote).setVisible(mMarketDetails.getStatus() == MarketDetailsStatus.ACTIVE);
+            menu.findItem(R.id.enable_disable).setVisible(mMarketDetails.isSeller() && (mMarketDetails.getStatus() == MarketDetailsStatus.ACTIVE || mMarketDetails.getStatus() == MarketDetailsStatus.SUSPENDED || mMarketDetails.getStatus() == MarketDetailsStatus.ARCHIVE));
+            menu.findItem(R.id.payment).setVisible(mMarketDetails.getStatus() == MarketDetailsStatus.NEED_PAY);
 
             // Only statuses 0, 1 and 3 get a title here. Any other status leaves the XML title,
             // and for those statuses enable_disable is hidden above anyway.
             switch (mMarketDetails.getStatus()) {
-                case 0:
+                case MarketDetailsStatus.ARCHIVE:
                     menu.findItem(R.id.enable_disable).setTitle("Включить объявление");
                     break;
-                case 1:
+                case MarketDetailsStatus.ACTIVE:
                     menu.findItem(R.id.enable_disable).setTitle("Выключить объявление");
                     break;
-                case 3:
+                case MarketDetailsStatus.SUSPENDED:
                     menu.findItem(R.id.enable_disable).setTitle("Включить объявление");
                     break;
             }
@@ -845,7 +845,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
 
         // The contact buttons show for status 1 or when the ad is editable. The report row in the
         // page is hidden for editable ads, while the menu item is hidden only for the seller.
-        if (details.getStatus() == 1 || details.isEditable()) {
+        if (details.getStatus() == MarketDetailsStatus.ACTIVE || details.isEditable()) {
             mButtonsLayout.setVisibility(View.VISIBLE);
         } else {
             mButtonsLayout.setVisibility(View.GONE);
