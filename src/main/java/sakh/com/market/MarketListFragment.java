@@ -146,7 +146,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
         mSortFilterIndex = position;
         mSortFilter = sortFilter.getKey();
         // Shows the wait layout (child 0) and reloads from the first page with the new sort key.
-        mFlipper.setDisplayedChild(0);
+        mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
         onRefresh();
     }
 
@@ -323,7 +323,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                     if (filters != null && filters.size() > 0) {
                         ((BaseActivity) getActivity()).getSupportActionBar().setTitle("Результаты поиска");
                         mIsSearchResult = true;
-                        mFlipper.setDisplayedChild(0);
+                        mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
                         setSearchFilters(filters);
                         SearchFiltersAdapter searchFiltersAdapter = ((SearchFiltersAdapter) mFiltersList.getAdapter());
                         if (searchFiltersAdapter != null) {

@@ -104,7 +104,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
     public void onFilter(SortFilter filter, int position) {
         mSortFilterIndex = position;
         mSortFilter = filter.getKey();
-        mFlipper.setDisplayedChild(0);
+        mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
         onRefresh();
     }
 
@@ -443,7 +443,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
             if (mMarketListAdapter != null && mMarketListAdapter.getItemCount() > 0) {
                 mMarketListAdapter.addFooterLoad();
             } else {
-                mFlipper.setDisplayedChild(0);
+                mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
             }
         }
     }
@@ -504,7 +504,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
     }
 
     /**
-     * Indices of mFlipper's children. The literal 0 used elsewhere is PLEASE_WAIT_LAYOUT.
+     * Indices of mFlipper's children.
      */
     private static final int PLEASE_WAIT_LAYOUT = 0;
     private static final int CONTENT_LAYOUT = 1;
