@@ -142,7 +142,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
         mSortFilterIndex = index;
         mSortFilter = filter.getKey();
 
-        mFlipper.setDisplayedChild(0);
+        mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
 
         onRefresh();
     }
@@ -237,7 +237,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
         mViewStream.setOnClickListener(mViewItemsClickListener);
 
         mFiltersList = (RecyclerView) rootView.findViewById(R.id.filters_list);
-        mFiltersList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        mFiltersList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         mFilterSpinner = (Spinner) rootView.findViewById(R.id.filterSpinner);
 
