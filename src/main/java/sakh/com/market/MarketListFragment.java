@@ -238,7 +238,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                 ArrayList<SearchFilter> searchFilters = getArguments().getParcelableArrayList(SEARCH_FILTERS);
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                         .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL)
-                        .putExtra("filters", searchFilters), 33);
+                        .putExtra("filters", searchFilters), SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Объявления", "{\"Список объявлений\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
             case R.id.my_ads:
@@ -316,7 +316,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
         // editable or favorite ad, and 8237 is the add form.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     ArrayList<SearchFilter> filters = data.getParcelableArrayListExtra("filters");
                     // A null or empty filter list from the search form leaves the current list and
                     // title unchanged.
@@ -335,7 +335,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                     onRefresh();
                     break;
                 }
-                case 8237: {
+                case MarketAddFormActivity.REQUEST_ADD_FORM: {
                     Intent intent = new Intent(getActivity(), MarketDetailsActivity.class);
                     // The add form returns the new ad under "sale_id", which the details screen
                     // reads as "ads_id".
@@ -400,7 +400,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
             if (SakhApp.isAccountExists()) {
                 startActivityForResult(new Intent(getActivity(), MarketAddFormActivity.class)
                         .putExtra("title_activity", "Добавление объявления")
-                        .putExtra("form_url", MarketAddFormActivity.MARKET_ADD_FORM_URL), 8237);
+                        .putExtra("form_url", MarketAddFormActivity.MARKET_ADD_FORM_URL), MarketAddFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }
@@ -503,7 +503,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
         startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                 .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL)
                 .putExtra("filters", searchFilters)
-                .putExtra("is_add_subscribe", true), 34);
+                .putExtra("is_add_subscribe", true), SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG);
         Analytics.trackEventToYandex("Объявления", "{\"Список объявлений\": {\"Нажата кнопка\":\"Подписаться\"}}");
     }
 
@@ -647,7 +647,7 @@ public class MarketListFragment extends BaseFragment implements DataLoadListener
                     startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                             .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL)
                             .putExtra("filters", getArguments().getParcelableArrayList(SEARCH_FILTERS))
-                            .putExtra("focused_filter", searchFilter), 33);
+                            .putExtra("focused_filter", searchFilter), SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 }
 
                 @Override

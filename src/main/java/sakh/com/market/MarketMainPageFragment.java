@@ -352,7 +352,7 @@ public class MarketMainPageFragment extends BaseFragment implements DataLoadList
         startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                         .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL)
                         .putExtra("is_add_subscribe", true)
-                , 34);
+                , SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG);
         Analytics.trackEventToYandex("Объявления",
                 "{\"Список объявлений\": {\"Нажата кнопка\":\"Подписаться\"}}");
     }

@@ -78,7 +78,7 @@ public class MarketPagesFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // search form result
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     // The filter list chosen in the search form is forwarded unchanged to the list
                     // screen, flagged as a search result.
                     Intent intent = new Intent(getActivity(), MarketListActivity.class);
@@ -88,7 +88,7 @@ public class MarketPagesFragment extends BaseFragment {
                     break;
 
                 // ad add form result
-                case 8237:
+                case MarketAddFormActivity.REQUEST_ADD_FORM:
                     // The add form returns the new ad's id as "sale_id"; the details screen
                     // expects it as "ads_id".
                     Intent openDetailsIntent = new Intent(getActivity(), MarketDetailsActivity.class);
@@ -116,7 +116,7 @@ public class MarketPagesFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.search:
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
-                        .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL), 33);
+                        .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL), SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Объявления", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
 
@@ -161,7 +161,7 @@ public class MarketPagesFragment extends BaseFragment {
                     startActivityForResult(new Intent(getActivity(), MarketAddFormActivity.class)
                                     .putExtra("title_activity", "Добавление объявления")
                                     .putExtra("form_url", MarketAddFormActivity.MARKET_ADD_FORM_URL),
-                            8237);
+                            MarketAddFormActivity.REQUEST_ADD_FORM);
                 } else {
                     ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
                 }
