@@ -344,7 +344,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
                 Intent intent = new Intent(getActivity(), MarketAddFormActivity.class)
                         .putExtra("title_activity", "Редактирование объявления")
                         .putExtra("form_url", MarketAddFormActivity.MARKET_EDIT_FORM_URL + mAdsId);
-                startActivityForResult(intent, 6975);
+                startActivityForResult(intent, MarketAddFormActivity.REQUEST_EDIT_FORM);
 
                 Analytics.trackEventToYandex("Объявления",
                         "{\"Детали объявления\": {\"Нажата кнопка\":\"Редактировать\"}}");
@@ -361,7 +361,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
                             .putExtra("title_activity", "Оплата объявления")
                             .putExtra("payment_url", String.format("/payment/form/market/ad/%s", mAdsId))
                             .putExtra("app_section", Section.Market.toString());
-                    startActivityForResult(intent, 8238);
+                    startActivityForResult(intent, PaymentStepsActivity.PAYMENT_REQUEST);
 
                     Analytics.trackEventToYandex("Объявления",
                             "{\"Детали объявления\": {\"Нажата кнопка\":\"Рекламировать\"}}");
@@ -428,8 +428,8 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
         // layout shows until the new data arrives.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 6975:
-                case 8238:
+                case MarketAddFormActivity.REQUEST_EDIT_FORM:
+                case PaymentStepsActivity.PAYMENT_REQUEST:
                     mMarketDetailsModel.getMarketDetails(mAdsId);
                     break;
             }
