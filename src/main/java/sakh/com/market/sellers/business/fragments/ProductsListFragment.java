@@ -387,7 +387,7 @@ public class ProductsListFragment extends BaseFragment implements DataLoadListen
         startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                 .putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL)
                 .putExtra("filters", filters)
-                .putExtra("is_add_subscribe", true), 34);
+                .putExtra("is_add_subscribe", true), SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG);
 
         Analytics.trackEventToYandex("Объявления", "{\"Список объявлений\": {\"Нажата кнопка\":\"Подписаться\"}}");
     }
