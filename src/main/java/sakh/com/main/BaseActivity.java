@@ -338,7 +338,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
 	@Override
 	public void onCityLocation(String cityKey) {
-		View mLocationView = mNavigationHeaderView.findViewById(R.id.cityLocation);
+		View locationView = mNavigationHeaderView.findViewById(R.id.cityLocation);
 		final TextView cityNameView = (TextView) mNavigationHeaderView.findViewById(R.id.cityName);
 		String[] cityListDisplay = getResources().getStringArray(R.array.citiesArray);
 		String[] cityListSite = getResources().getStringArray(R.array.citiesKeys);
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 			map.put(cityListSite[i], cityListDisplay[i]);
 		}
 		cityNameView.setText(map.get(cityKey));
-		mLocationView.setOnClickListener(view -> LocationCitiesDialog.newInstance().show(getSupportFragmentManager(), LocationCitiesDialog.TAG));
+		locationView.setOnClickListener(view -> LocationCitiesDialog.newInstance().show(getSupportFragmentManager(), LocationCitiesDialog.TAG));
 	}
 
 	/**

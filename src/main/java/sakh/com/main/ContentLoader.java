@@ -79,8 +79,8 @@ public class ContentLoader {
    @Override
    public void run() {
     try {
-     URL obj = new URL(url);
-     HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+     URL requestUrl = new URL(url);
+     HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
      conn.setRequestProperty("User-Agent", USER_AGENT);
      conn.setRequestProperty("Cookie", BaseController.getCookieString());
      conn.connect();
@@ -118,8 +118,8 @@ public class ContentLoader {
    @Override
    public void run() {
     try {
-     URL obj = new URL(url);
-     HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+     URL requestUrl = new URL(url);
+     HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
      conn.setRequestProperty("User-Agent", USER_AGENT);
      conn.setRequestProperty("Cookie", BaseController.getCookieString());
      conn.connect();
@@ -156,8 +156,8 @@ public class ContentLoader {
    public void run() {
     try {
      // url is a path suffix after /subscribes/, not a full address.
-     URL obj = new URL(BaseController.LEGACY_API_URL + "/subscribes/" + url);
-     HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+     URL requestUrl = new URL(BaseController.LEGACY_API_URL + "/subscribes/" + url);
+     HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
      conn.setRequestProperty("User-Agent", USER_AGENT);
      conn.setRequestProperty("Cookie", BaseController.getCookieString());
      conn.connect();
@@ -194,8 +194,8 @@ public class ContentLoader {
  public static void removeSubscribe(final String id) {
   Thread thread = new Thread(() -> {
    try {
-    URL obj = new URL(BaseController.LEGACY_API_URL + "/subscribes/del/" + id);
-    HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+    URL requestUrl = new URL(BaseController.LEGACY_API_URL + "/subscribes/del/" + id);
+    HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
     conn.setRequestProperty("User-Agent", USER_AGENT);
     conn.setRequestProperty("Cookie", BaseController.getCookieString());
     conn.connect();
