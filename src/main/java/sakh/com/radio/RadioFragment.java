@@ -59,7 +59,7 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 	private ImageButton mPlayPreviousBtn;
 	
 	private SeekBar mVolumeBar;
-	private int volume;
+	private int volumeBeforeMute;
 	private boolean isMuted;
 	
 	private ImageView volumeIco;
@@ -316,10 +316,10 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 		volumeIco.setOnClickListener(v -> {
 			if (isMuted) {
 				isMuted = false;
-				mVolumeBar.setProgress(volume);
+				mVolumeBar.setProgress(volumeBeforeMute);
 			} else {
 				isMuted = true;
-				volume = mVolumeBar.getProgress();
+				volumeBeforeMute = mVolumeBar.getProgress();
 				mVolumeBar.setProgress(0);
 			}
 		});
@@ -345,7 +345,7 @@ public class RadioFragment extends BaseFragment implements RadioService.OnRadioS
 			}
 		});
 		
-		volume = mVolumeBar.getProgress();
+		volumeBeforeMute = mVolumeBar.getProgress();
 		mPlayPauseBtn.setOnClickListener(v -> {
 			// With no channel selected this opens the station list. Before the service connects,
 			// the tap is ignored.

@@ -114,7 +114,7 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // The wait page is shown at once. If the service is not bound yet, nothing is requested
         // here, but onServiceConnected requests a list anyway.
-        mRetryRequestButton.setOnClickListener((view12) -> {
+        mRetryRequestButton.setOnClickListener(v -> {
             mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
             if (mRadioServiceBinder != null) {
                 mRadioServiceBinder.refreshChannelsList();

@@ -222,7 +222,7 @@ public class RadioService extends Service implements DataLoadListener {
     }
 
     @Override
-    public void onStarted(BaseController object) {
+    public void onStarted(BaseController controller) {
         for (OnRadioServiceCallbacks c : mOnRadioServiceCallbacks) {
             Log.i(TAG, String.format(
                     "%s notify onStarted loading data [%s]",
@@ -232,24 +232,24 @@ public class RadioService extends Service implements DataLoadListener {
     }
 
     @Override
-    public void onSucceeded(BaseController object) {
+    public void onSucceeded(BaseController controller) {
         // Kept so skip next and previous can step through the latest list.
-        mRadioChannels = (ArrayList<RadioChannel>) object.getResult();
+        mRadioChannels = (ArrayList<RadioChannel>) controller.getResult();
         for (OnRadioServiceCallbacks c : mOnRadioServiceCallbacks) {
             Log.i(TAG, String.format(
                     "%s notify onSucceded loading data [%s]",
                     getClass().getName(), c.getClass().getName()));
-            c.onReadyChannelsList((ArrayList<RadioChannel>) object.getResult());
+            c.onReadyChannelsList((ArrayList<RadioChannel>) controller.getResult());
         }
     }
 
     @Override
-    public void onFailed(BaseController object) {
+    public void onFailed(BaseController controller) {
         for (OnRadioServiceCallbacks c : mOnRadioServiceCallbacks) {
             Log.i(TAG, String.format(
                     "%s notify onFailed loading data [%s]",
                     getClass().getName(), c.getClass().getName()));
-            c.onFailedChannelsList(object.getErrorMessage());
+            c.onFailedChannelsList(controller.getErrorMessage());
         }
     }
 
@@ -504,13 +504,13 @@ public class RadioService extends Service implements DataLoadListener {
                 super.onSkipToNext();
                 Log.i(TAG, "onSkipToNext");
                 if (mRadioChannels != null && mRadioChannels.size() > 0) {
-                    int currentChannelId = findChannelPosition(mCurrentRadioChannel, mRadioChannels);
+                    int currentChannelPosition = findChannelPosition(mCurrentRadioChannel, mRadioChannels);
                     // Channels wrap around by position in the loaded list. With 3 channels, index
                     // 2 goes to 0. If the current channel is not found (-1), nothing happens.
-                    if (currentChannelId != -1 && currentChannelId < mRadioChannels.size() - 1) {
-                        setRadioChannel(mRadioChannels.get(currentChannelId + 1));
+                    if (currentChannelPosition != -1 && currentChannelPosition < mRadioChannels.size() - 1) {
+                        setRadioChannel(mRadioChannels.get(currentChannelPosition + 1));
                         onPlay();
-                    } else if (currentChannelId != -1 && currentChannelId == mRadioChannels.size() - 1) {
+                    } else if (currentChannelPosition != -1 && currentChannelPosition == mRadioChannels.size() - 1) {
                         setRadioChannel(mRadioChannels.get(0));
                         onPlay();
                     }
@@ -522,11 +522,11 @@ public class RadioService extends Service implements DataLoadListener {
                 super.onSkipToPrevious();
                 Log.i(TAG, "onSkipToPrevious");
                 if (mRadioChannels != null && mRadioChannels.size() > 0) {
-                    int currentChannelId = findChannelPosition(mCurrentRadioChannel, mRadioChannels);
-                    if (currentChannelId != -1 && currentChannelId > 0) {
-                        setRadioChannel(mRadioChannels.get(currentChannelId - 1));
+                    int currentChannelPosition = findChannelPosition(mCurrentRadioChannel, mRadioChannels);
+                    if (currentChannelPosition != -1 && currentChannelPosition > 0) {
+                        setRadioChannel(mRadioChannels.get(currentChannelPosition - 1));
                         onPlay();
-                    } else if (currentChannelId != -1 && currentChannelId == 0) {
+                    } else if (currentChannelPosition != -1 && currentChannelPosition == 0) {
                         setRadioChannel((mRadioChannels.get(mRadioChannels.size() - 1)));
                         onPlay();
                     }
@@ -666,9 +666,9 @@ public class RadioService extends Service implements DataLoadListener {
      * A fresh progressive source is built on every call. The URI is the selected stream's URL.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        DataSource.Factory mDataSourceFactory = new DefaultDataSourceFactory(this, "AndroidApp");
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, "AndroidApp");
         ProgressiveMediaSource.Factory progressiveMediaSourceFactory =
-                new ProgressiveMediaSource.Factory(mDataSourceFactory);
+                new ProgressiveMediaSource.Factory(dataSourceFactory);
         return progressiveMediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
     }
 
@@ -715,14 +715,14 @@ public class RadioService extends Service implements DataLoadListener {
      * finds its place in a freshly loaded list. Returns -1 when no id matches.
      */
     private int findChannelPosition(RadioChannel channel, ArrayList<RadioChannel> channels) {
-        int i = -1;
+        int position = -1;
         for (RadioChannel c : channels) {
             if (channel != null && c.getId().equals(channel.getId())) {
-                i = channels.indexOf(c);
+                position = channels.indexOf(c);
                 break;
             }
         }
-        return i;
+        return position;
     }
 
     private final AudioManager.OnAudioFocusChangeListener audioFocusChangeListener =

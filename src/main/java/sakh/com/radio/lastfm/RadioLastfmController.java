@@ -11,7 +11,7 @@ import sakh.com.main.BaseController;
  */
 public class RadioLastfmController extends BaseController {
 
-    private static final String BASE_URL_LOST_FM = "http://ws.audioscrobbler.com/2.0/";
+    private static final String BASE_URL_LAST_FM = "http://ws.audioscrobbler.com/2.0/";
     private static final String API_KEY = "YOUR_LASTFM_API_KEY";
     private static final String API_SECRET = "YOUR_LASTFM_API_SECRET";
 
@@ -31,7 +31,7 @@ public class RadioLastfmController extends BaseController {
     public void getTrackInfo(String artist, String track) {
 
         String urlTrackInfo = String.format("%s?method=track.getInfo&api_key=%s&artist=%s&track=%s&format=json",
-                BASE_URL_LOST_FM, API_KEY, encodeParam(artist), encodeParam(track));
+                BASE_URL_LAST_FM, API_KEY, encodeParam(artist), encodeParam(track));
 
 
         getRequestDirectUrl(urlTrackInfo, RadioLastfmResponse.class);

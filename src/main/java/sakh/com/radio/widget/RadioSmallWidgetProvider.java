@@ -68,11 +68,11 @@ public class RadioSmallWidgetProvider extends AppWidgetProvider {
         onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
     }
 
-    private void workWithPlaybackState(Bundle b) {
+    private void workWithPlaybackState(Bundle extras) {
 
         // A missing state reads as STATE_STOPPED; any state other than paused, stopped or playing
         // leaves isPlaying unchanged.
-        int playbackState = b.getInt(PLAYBACK_STATE, PlaybackStateCompat.STATE_STOPPED);
+        int playbackState = extras.getInt(PLAYBACK_STATE, PlaybackStateCompat.STATE_STOPPED);
 
         switch (playbackState) {
             case PlaybackStateCompat.STATE_PAUSED:
