@@ -17,7 +17,7 @@ public class MovieDetailsActivity extends BaseActivity {
     public static final String MOVIE_ID = "movie_id";
     public static final String FORUM_THREAD_ID = "forum_thread_id";
 
-    private String mMoveId;
+    private String mMovieId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,17 +35,17 @@ public class MovieDetailsActivity extends BaseActivity {
                 Uri data = intent.getData();
                 List<String> parts = data.getPathSegments();
                 if (parts.size() > 0) {
-                    mMoveId = parts.get(parts.size() - 1);
+                    mMovieId = parts.get(parts.size() - 1);
                 }
             } catch (Exception e) {
                 changeSection(Section.Movies, false);
                 return;
             }
         } else {
-            mMoveId = getIntent().getStringExtra(MovieDetailsActivity.MOVIE_ID);
+            mMovieId = getIntent().getStringExtra(MovieDetailsActivity.MOVIE_ID);
         }
         // Covers both a link with no path segments and a MOVIE_ID extra that was never set.
-        if (TextUtils.isEmpty(mMoveId)) {
+        if (TextUtils.isEmpty(mMovieId)) {
             changeSection(Section.Movies, false);
             return;
         }
@@ -54,7 +54,7 @@ public class MovieDetailsActivity extends BaseActivity {
         // on first creation. The thread id falls back to -1 when absent.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, MovieDetailsPagesFragment.newInstance(mMoveId,
+                    .replace(R.id.content_frame, MovieDetailsPagesFragment.newInstance(mMovieId,
                             getIntent().getIntExtra(MovieDetailsActivity.FORUM_THREAD_ID, -1)))
                     .commitAllowingStateLoss();
         }

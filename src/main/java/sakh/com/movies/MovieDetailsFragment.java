@@ -79,13 +79,13 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
     private boolean mIsSavedInstanceState;
 
     public static MovieDetailsFragment newInstance(String movieId) {
-        MovieDetailsFragment movieInCategoryFragment = new MovieDetailsFragment();
+        MovieDetailsFragment fragment = new MovieDetailsFragment();
 
         Bundle args = new Bundle();
         args.putString(MOVIE_ID, movieId);
-        movieInCategoryFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return movieInCategoryFragment;
+        return fragment;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
 
         // The list controller exists only once movie details have loaded successfully.
         if (mMoviesListModel != null) {
-            mMoviesListModel.unregisterObserver(mMoviesListObservable);
+            mMoviesListModel.unregisterObserver(mMoviesListObserver);
             mMoviesListModel.destroy();
         }
     }
@@ -317,14 +317,14 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                     // The flag is false after restoration from saved state, matching what onCreate
                     // passes to the details controller.
                     mMoviesListModel = MoviesListController.getInstance(mMovieItem.getCategoryId(), !mIsSavedInstanceState);
-                    mMoviesListModel.registerObserver(mMoviesListObservable);
+                    mMoviesListModel.registerObserver(mMoviesListObserver);
 
                     // Results the controller already holds are replayed into the adapter instead
                     // of being fetched again. Otherwise the first page of 31 starts at offset 0.
                     if (mMoviesListModel.getResult().isEmpty()) {
                         mMoviesListModel.getMoviesList(0, 31, mMovieItem.getCategoryId());
                     } else {
-                        mMoviesListObservable.onSucceeded(mMoviesListModel);
+                        mMoviesListObserver.onSucceeded(mMoviesListModel);
                     }
                 } else {
                     mMoviesListAdapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
         }
     }
 
-    private final DataLoadListener mMoviesListObservable = new DataLoadListener() {
+    private final DataLoadListener mMoviesListObserver = new DataLoadListener() {
         @Override
         public void onStarted(BaseController model) {
             // The load footer is shown only when the list already has rows. In landscape there is

@@ -368,7 +368,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
                     builder.setMessage("Удалить видео из избранного?");
                     builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     mMoviesListModel.removeMovieFromFavorites(movieItem.getId());
                                     mItems.remove(itemPosition);
                                     notifyItemRemoved(itemPosition);

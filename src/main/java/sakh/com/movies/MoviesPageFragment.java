@@ -104,12 +104,12 @@ public class MoviesPageFragment extends BaseFragment implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = mLayoutManager.getItemCount();
-                int firstVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                int itemCount = mLayoutManager.getItemCount();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 // The pre-decrement turns the item count into the last index. For example, 20
                 // items give index 19.
                 if (!mMoviesListModel.isWorking() &&
-                        firstVisibleItem == --visibleItemCount &&
+                        lastVisibleItem == --itemCount &&
                         !mMoviesListAdapter.hasFooterError() &&
                         mMoviesListAdapter.getItemTypeCount() <
                                 mMoviesListModel.getTotalCount()) {

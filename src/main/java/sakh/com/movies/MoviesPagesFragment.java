@@ -268,11 +268,11 @@ public class MoviesPagesFragment extends BaseFragment implements DataLoadListene
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each category fragment receives its URL as its category key.
-            return i == 0 ?
+            return position == 0 ?
                     MoviesPageCategoriesFragment.newInstance() :
-                    MoviesPageFragment.newInstance(mMovieCategories.get(i - 1).getUrl());
+                    MoviesPageFragment.newInstance(mMovieCategories.get(position - 1).getUrl());
         }
 
         @Override
