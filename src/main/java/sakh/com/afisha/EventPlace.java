@@ -34,8 +34,8 @@ public class EventPlace {
      */
     public String getSeanses() {
         String seanses = "";
-        for (String i:mSeanses) {
-            seanses += "\t\t\t"+i+"\r\n";
+        for (String seans:mSeanses) {
+            seanses += "\t\t\t"+seans+"\r\n";
         }
         return seanses;
     }

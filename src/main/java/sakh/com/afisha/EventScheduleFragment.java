@@ -114,13 +114,13 @@ public class EventScheduleFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter is swapped only when the date actually changes, and the new index is kept
         // for the next comparison.
-        if (mDateIndex != i) {
-            mEventPlaceAdapter = new EventPlaceAdapter(mEventSchedule.get(i).getPlaces());
+        if (mDateIndex != position) {
+            mEventPlaceAdapter = new EventPlaceAdapter(mEventSchedule.get(position).getPlaces());
             mScheduleList.setAdapter(mEventPlaceAdapter);
-            mDateIndex = i;
+            mDateIndex = position;
         }
     }
 

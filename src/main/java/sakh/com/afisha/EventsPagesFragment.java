@@ -243,10 +243,10 @@ public class EventsPagesFragment extends BaseFragment implements DataLoadListene
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast holds because getItem creates only EventsPageFragment pages.
-            EventsPageFragment eF = (EventsPageFragment) object;
-            FragmentTransaction trans = eF.getFragmentManager().beginTransaction();
-            trans.remove(eF);
-            trans.commit();
+            EventsPageFragment page = (EventsPageFragment) object;
+            FragmentTransaction transaction = page.getFragmentManager().beginTransaction();
+            transaction.remove(page);
+            transaction.commit();
             super.destroyItem(container, position, object);
         }
     }
