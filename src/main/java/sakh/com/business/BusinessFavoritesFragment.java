@@ -76,7 +76,7 @@ public class BusinessFavoritesFragment extends Fragment implements
     private ViewFlipper mFlipper = null;
     private BusinessFavoritesAdapterEx mBusinessFavoritesAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private String mSvcUrl;
+    private String mVCardUrl;
     private Object mSyncMonitor;
 
     private long mDownloadId;
@@ -207,9 +207,9 @@ public class BusinessFavoritesFragment extends Fragment implements
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private void importVCard(String svc) {
+    private void importVCard(String vCardUrl) {
         if (Permissions.hasPermissions(getContext(), Permissions.STORAGE_PERMISSIONS)) {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(svc));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(vCardUrl));
             request.setDescription("Скачивание vCard...");
             request.setTitle("Импорт контактов");
 
@@ -222,7 +222,7 @@ public class BusinessFavoritesFragment extends Fragment implements
             mDownloadId = mDownloadManager.enqueue(request);
         } else {
             // The request code must match the one checked in onRequestPermissionsResult. The
-            // download is retried from there using mSvcUrl.
+            // download is retried from there using mVCardUrl.
             requestPermissions(Permissions.STORAGE_PERMISSIONS, 3748);
         }
     }
@@ -233,7 +233,7 @@ public class BusinessFavoritesFragment extends Fragment implements
         // Only the first permission result is checked. If it is denied, nothing is downloaded and
         // no message is shown.
         if (requestCode == 3748 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            importVCard(mSvcUrl);
+            importVCard(mVCardUrl);
         }
     }
 
@@ -268,11 +268,11 @@ public class BusinessFavoritesFragment extends Fragment implements
 
                         // Saved before the isAdded check so that importVCard can retry with the
                         // same URL after the storage permission is granted.
-                        mSvcUrl = FavoritesSaveController.getInstance().getResult();
+                        mVCardUrl = FavoritesSaveController.getInstance().getResult();
 
                         if (isAdded()) {
                             dismissProgressDialog();
-                            importVCard(mSvcUrl);
+                            importVCard(mVCardUrl);
                         }
                     }
 

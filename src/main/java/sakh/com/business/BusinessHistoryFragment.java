@@ -103,11 +103,11 @@ public class BusinessHistoryFragment extends Fragment implements LoaderManager.L
 
         // The observer is registered before the result is checked. If a result already exists, no
         // callback will arrive, so it is shown directly.
-        mBusinessCompaniesCountModel.registerObserver(mFirmsCountObservable);
+        mBusinessCompaniesCountModel.registerObserver(mFirmsCountObserver);
         if (mBusinessCompaniesCountModel.getResult() == null) {
             mBusinessCompaniesCountModel.getCompaniesCount();
         } else {
-            mFirmsCountObservable.onSucceeded(mBusinessCompaniesCountModel);
+            mFirmsCountObserver.onSucceeded(mBusinessCompaniesCountModel);
         }
 
         // The loader belongs to the activity, so a restored fragment calls restartLoader to drop
@@ -128,7 +128,7 @@ public class BusinessHistoryFragment extends Fragment implements LoaderManager.L
         view.setAdapter(adapter);
     }
 
-    private final DataLoadListener mFirmsCountObservable = new DataLoadListener() {
+    private final DataLoadListener mFirmsCountObserver = new DataLoadListener() {
         @Override
         public void onSucceeded(BaseController controller) {
             // The count can arrive after the fragment is detached, and then its views and
@@ -390,7 +390,7 @@ public class BusinessHistoryFragment extends Fragment implements LoaderManager.L
         super.onDestroy();
         // This pairs with the registration in onActivityCreated, so a retained controller stops
         // calling into this fragment.
-        mBusinessCompaniesCountModel.unregisterObserver(mFirmsCountObservable);
+        mBusinessCompaniesCountModel.unregisterObserver(mFirmsCountObserver);
     }
 
     public void onStop() {

@@ -171,9 +171,9 @@ public class BusinessPagesFragment extends Fragment
         }
 
         @Override
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
-            switch(i)
+            switch(position)
             {
                 case HISTORY_PAGE:
                     return BusinessHistoryFragment.newInstance();

@@ -82,7 +82,7 @@ public class CompaniesListFragment extends BaseFragment implements
 
     private String mSectionName;
     private String mSubSectionName;
-    private boolean mSortSpinnerFirsCall = true;
+    private boolean mSortSpinnerFirstCall = true;
 
     /**
      * A section id marking the favorites list rather than a catalog section.
@@ -141,7 +141,7 @@ public class CompaniesListFragment extends BaseFragment implements
             // valueOf throws if the stored banner name is null or does not match a constant, so
             // the banner must always be saved.
             mBanner = BusinessBanner.valueOf(savedInstanceState.getString(BUSINESS_BANNER));
-            mSortSpinnerFirsCall = savedInstanceState.getBoolean(SORT_SPINNER_FIRST_CALL);
+            mSortSpinnerFirstCall = savedInstanceState.getBoolean(SORT_SPINNER_FIRST_CALL);
 
         } else {
             mSectionId = getArguments().getInt(BUSINESS_SECTION_ID);
@@ -184,7 +184,7 @@ public class CompaniesListFragment extends BaseFragment implements
         outState.putString(BUSINESS_SECTION_NAME, mSectionName);
         outState.putString(BUSINESS_SUBSECTION_NAME, mSubSectionName);
         outState.putString(BUSINESS_BANNER, mBanner.toString());
-        outState.putBoolean(SORT_SPINNER_FIRST_CALL, mSortSpinnerFirsCall);
+        outState.putBoolean(SORT_SPINNER_FIRST_CALL, mSortSpinnerFirstCall);
     }
 
     public static CompaniesListFragment newInstance(int sectionId,
@@ -239,7 +239,7 @@ public class CompaniesListFragment extends BaseFragment implements
 
             // The last argument is true only when the second sort option (position 1) is selected.
             mCompaniesListModel.getCompaniesList(
-                    checkArgs(),
+                    getRequestKey(),
                     mCompaniesListAdapter.getItemTypeCount(),
                     LOAD_ROWS_COUNT,
                     mIsSearch,
@@ -289,7 +289,7 @@ public class CompaniesListFragment extends BaseFragment implements
 
                 // Starts at offset 0 because the list was just cleared. This overload is given no
                 // sort flag.
-                mCompaniesListModel.getCompaniesList(checkArgs(),
+                mCompaniesListModel.getCompaniesList(getRequestKey(),
                         0, LOAD_ROWS_COUNT, mIsSearch);
 
                 mSearchView.clearFocus();
@@ -322,7 +322,7 @@ public class CompaniesListFragment extends BaseFragment implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mSortSpinner = (Spinner) root.findViewById(R.id.sort);
-        mSortSpinnerFirsCall = true;
+        mSortSpinnerFirstCall = true;
         mSortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -336,13 +336,13 @@ public class CompaniesListFragment extends BaseFragment implements
 
                 // The spinner reports a selection once when it is first laid out. This flag skips
                 // that call so it does not trigger a reload, and it is kept in saved state.
-                if (!mSortSpinnerFirsCall) {
+                if (!mSortSpinnerFirstCall) {
                     onRefresh();
                     Analytics.trackEventToYandex("Бизнес", String.format("{\"Список компаний\": {\"Сортировка\":\"%s\"}}",
                             mSortSpinner.getSelectedItem().toString()));
                 }
 
-                mSortSpinnerFirsCall = false;
+                mSortSpinnerFirstCall = false;
             }
 
             @Override
@@ -369,9 +369,9 @@ public class CompaniesListFragment extends BaseFragment implements
                 // Opens the app if it is installed. Otherwise it opens its store page, and shows a
                 // toast when no activity can handle the store link.
                 if (ContentHelper.isPackageInstalled("com.mivario.app.eda", mContext)) {
-                    Intent LaunchIntent = mContext.getPackageManager()
+                    Intent launchIntent = mContext.getPackageManager()
                             .getLaunchIntentForPackage("com.mivario.app.eda");
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 } else {
                     try {
                         Uri uri = Uri.parse("market://details?id=com.mivario.app.eda");
@@ -408,7 +408,7 @@ public class CompaniesListFragment extends BaseFragment implements
                             && mCompaniesListAdapter.getItemTypeCount() < mCompaniesListModel.getTotalCount()) {
 
                         mCompaniesListModel.getCompaniesList(
-                                checkArgs(), mCompaniesListAdapter.getItemTypeCount(),
+                                getRequestKey(), mCompaniesListAdapter.getItemTypeCount(),
                                 LOAD_ROWS_COUNT, mIsSearch, mSortSpinner.getSelectedItemPosition() == 1);
                     }
                 }
@@ -432,7 +432,7 @@ public class CompaniesListFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 mCompaniesListModel.getCompaniesList(
-                        checkArgs(), mCompaniesListAdapter.getItemTypeCount(),
+                        getRequestKey(), mCompaniesListAdapter.getItemTypeCount(),
                         LOAD_ROWS_COUNT, mIsSearch, mSortSpinner.getSelectedItemPosition() == 1);
             }
         });
@@ -528,11 +528,11 @@ public class CompaniesListFragment extends BaseFragment implements
         mCompaniesListAdapter.clear();
         mCompaniesListAdapter.notifyDataSetChanged();
         mCompaniesListModel.getCompaniesList(
-                checkArgs(), mCompaniesListAdapter.getItemTypeCount(),
+                getRequestKey(), mCompaniesListAdapter.getItemTypeCount(),
                 LOAD_ROWS_COUNT, mIsSearch, mSortSpinner.getSelectedItemPosition() == 1);
     }
 
-    private String checkArgs() {
+    private String getRequestKey() {
         // In search mode the request key is the query text. Otherwise it is the section id as a
         // string, for example 12 becomes "12".
         return mIsSearch ? mSearchString : String.valueOf(mSectionId);
@@ -682,7 +682,7 @@ public class CompaniesListFragment extends BaseFragment implements
             // The footer retry resumes loading from the current item count, with the same
             // arguments as scroll pagination.
             mCompaniesListModel.getCompaniesList(
-                    checkArgs(), mCompaniesListAdapter.getItemTypeCount(),
+                    getRequestKey(), mCompaniesListAdapter.getItemTypeCount(),
                     LOAD_ROWS_COUNT, mIsSearch, mSortSpinner.getSelectedItemPosition() == 1);
         }
 

@@ -556,8 +556,8 @@ public class CompanyDetailsFragment extends BaseFragment {
             LinearLayout dutyContainer;
         }
 
-        public CompanyDetailsAdapter(Context mContext, ArrayList<CompanyCity> companyCities) {
-            this.mContext = mContext;
+        public CompanyDetailsAdapter(Context context, ArrayList<CompanyCity> companyCities) {
+            this.mContext = context;
             this.mCompanyCities = companyCities;
             this.mInflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
