@@ -282,7 +282,7 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
         private void moveItem(int fromPosition, int toPosition) {
             // Remove first, then insert at the target index. notifyItemMoved uses the same two
             // positions.
-            final Item model = (Item) getItems().remove(fromPosition);
+            final Item model = getItems().remove(fromPosition);
             mItems.add(toPosition, model);
             notifyItemMoved(fromPosition, toPosition);
         }
