@@ -511,8 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 					try {
 						Bundle bnd = callback.getResult();
 						// "booleanResult" is the AccountManager key for the removal outcome.
-						boolean bool = bnd.getBoolean("booleanResult");
-						if (bool) {
+						if (bnd.getBoolean("booleanResult")) {
 							final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 							intent.setAction(CHANGE_SECTION);
 							intent.putExtra(SELECTED_SECTION, Section.Main.toString());
