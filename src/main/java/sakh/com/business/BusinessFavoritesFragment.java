@@ -356,13 +356,12 @@ public class BusinessFavoritesFragment extends Fragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader cur = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 DatabaseContract.BusinessCompanyFavorites.CONTENT_URI,
                 DatabaseContract.BusinessCompanyFavorites.DEFAULT_PROJECTION,
                 "company_sync_action NOT LIKE ?",
                 new String[]{"2"},
                 "company_name ASC");
-        return cur;
     }
 
     @Override

@@ -78,8 +78,7 @@ public class BusinessHistoryFragment extends Fragment implements LoaderManager.L
 
 
     public static BusinessHistoryFragment newInstance() {
-        BusinessHistoryFragment fragment = new BusinessHistoryFragment();
-        return fragment;
+        return new BusinessHistoryFragment();
     }
 
     @Override
