@@ -276,8 +276,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
         @Override
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movies, parent, false);
-            MovieItemHolder holder = new MovieItemHolder(v);
-            return holder;
+            return new MovieItemHolder(v);
         }
 
         @Override

@@ -48,8 +48,7 @@ public class MoviesPageCategoriesFragment extends BaseFragment implements DataLo
     }
 
     public static MoviesPageCategoriesFragment newInstance() {
-        MoviesPageCategoriesFragment fragment = new MoviesPageCategoriesFragment();
-        return fragment;
+        return new MoviesPageCategoriesFragment();
     }
 
     @Override
@@ -170,8 +169,7 @@ public class MoviesPageCategoriesFragment extends BaseFragment implements DataLo
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movie_category, parent, false);
-            CategoryItemHolder holder = new CategoryItemHolder(v);
-            return holder;
+            return new CategoryItemHolder(v);
         }
 
         @Override
