@@ -364,28 +364,23 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		    switch (getItemViewType(position)) {
 		        case 1000:
-		            DayForecastGroupItemHolder dayForecastGroupItemHolder = (DayForecastGroupItemHolder)holder;
-		            dayForecastGroupItemHolder.bind();
+		            ((DayForecastGroupItemHolder) holder).bind();
 		            break;
 		            
 		        case 1002:
-		        	HeaderItemHolder headerItemHolder = (HeaderItemHolder)holder;
-		        	headerItemHolder.bind();
+		        	((HeaderItemHolder) holder).bind();
 		            break;
 		            
 		        case 1003:
-		        	FooterItemHolder footerItemHolder = (FooterItemHolder)holder;
-		        	footerItemHolder.bind();
+		        	((FooterItemHolder) holder).bind();
 		        	break;
 
 					case 1004:
-						AdNativeItemHolder adNativeItemHolder = (AdNativeItemHolder)holder;
-						adNativeItemHolder.bind();
+						((AdNativeItemHolder) holder).bind();
 						break;
 		            
 		        default:
-		            DayForecastChildItemHolder dayForecastChildItemHolder = (DayForecastChildItemHolder)holder;
-		            dayForecastChildItemHolder.bind();
+		            ((DayForecastChildItemHolder) holder).bind();
 		            break;
 		    }
 		}
@@ -646,8 +641,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			NextForecastHolder nextForecastHolder = (NextForecastHolder)holder;
-			nextForecastHolder.bind();
+			((NextForecastHolder) holder).bind();
 		}
 
 		@Override

@@ -39,8 +39,7 @@ public class TidesFragment extends BaseFragment implements DataLoadListener
 
     public static TidesFragment newInstance()
     {
-        TidesFragment tidesFragment = new TidesFragment();
-        return tidesFragment;
+        return new TidesFragment();
     }
 
     @Override
