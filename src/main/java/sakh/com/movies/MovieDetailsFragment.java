@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sakh.com.analytics.Analytics;
+import sakh.com.main.BaseActivity;
 import sakh.com.main.BaseController;
 import sakh.com.main.BaseFragment;
 import sakh.com.main.DataLoadListener;
@@ -222,7 +223,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                 if (!mMoviesListModel.isWorking() && isEndOfList && !mMoviesListAdapter.hasFooterError()
                         && mMoviesListAdapter.getItemCount() - mMoviesListAdapter.getHeaderCount()
                             < mMoviesListModel.getTotalCount()) {
-                    mMoviesListModel.getMoviesList(mLoadFromPos, 31, mMovieItem.getCategoryId());
+                    mMoviesListModel.getMoviesList(mLoadFromPos, BaseActivity.ROWS_LOAD_COUNT, mMovieItem.getCategoryId());
                 }
             }
         });
@@ -322,7 +323,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                     // Results the controller already holds are replayed into the adapter instead
                     // of being fetched again. Otherwise the first page of 31 starts at offset 0.
                     if (mMoviesListModel.getResult().isEmpty()) {
-                        mMoviesListModel.getMoviesList(0, 31, mMovieItem.getCategoryId());
+                        mMoviesListModel.getMoviesList(0, BaseActivity.ROWS_LOAD_COUNT, mMovieItem.getCategoryId());
                     } else {
                         mMoviesListObserver.onSucceeded(mMoviesListModel);
                     }
@@ -611,7 +612,7 @@ public class MovieDetailsFragment extends BaseFragment implements DataLoadListen
                         // The error footer is removed before retrying, since its presence blocks
                         // paging in the scroll listener.
                         MoviesAdapter.this.removeFooterError();
-                        mMoviesListModel.getMoviesList(mLoadFromPos, 31, mMovieItem.getCategoryId());
+                        mMoviesListModel.getMoviesList(mLoadFromPos, BaseActivity.ROWS_LOAD_COUNT, mMovieItem.getCategoryId());
                     }
                 });
             }

@@ -110,7 +110,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
                     mMoviesListAdapter.clear();
                     mMoviesListAdapter.notifyDataSetChanged();
                     mMoviesListModel.getResult().clear();
-                    mMoviesListModel.getMoviesList(0, 31, mMovieCategoryName);
+                    mMoviesListModel.getMoviesList(0, BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
                     mSearchView.clearFocus();
                 }
                 catch (Exception e) {
@@ -190,7 +190,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
                         (mMoviesListAdapter.getItemTypeCount() < mMoviesListModel.getTotalCount())) {
                     // The offset is the number of loaded items. For example, with 31 items loaded
                     // and a total of 100, this requests items 31 to 61.
-                    mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31,
+                    mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT,
                             mMovieCategoryName);
                 }
             }
@@ -203,7 +203,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
             public void onClick(View v) {
                 // The retry button lives in the error layout, which is shown only when the adapter
                 // is empty.
-                mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31,
+                mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT,
                         mMovieCategoryName);
 
             }
@@ -230,7 +230,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
 
         // If the controller already holds results, they are drawn again without a network request.
         if (mMoviesListModel.getResult().isEmpty()) {
-            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
         }
         else {
             onSucceeded(mMoviesListModel);
@@ -283,7 +283,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
             switch (viewType) {
                 // regular movie item
-                case 0: {
+                case ITEM: {
                     ((MovieItemHolder) holder).bind(position);
                     break;
                 }
@@ -295,7 +295,7 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
             // The footer error is removed first so the scroll listener's hasFooterError check
             // allows paging again.
             removeFooterError();
-            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
         }
 
         @Override
@@ -495,6 +495,6 @@ public class MoviesListFragment extends BaseFragment implements DataLoadListener
         mMoviesListAdapter.clear();
         mMoviesListAdapter.notifyDataSetChanged();
         //запрос на получение итемов
-        mMoviesListModel.getMoviesList(0,31, mMovieCategoryName);
+        mMoviesListModel.getMoviesList(0,BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
     }
 }

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivario.app.R;
 
+import sakh.com.main.BaseActivity;
 import sakh.com.main.BaseController;
 import sakh.com.main.BaseFragment;
 import sakh.com.main.DataLoadListener;
@@ -115,7 +116,7 @@ public class MoviesPageFragment extends BaseFragment implements
                                 mMoviesListModel.getTotalCount()) {
                     // The adapter's item-type count is the offset for the next batch. The batch
                     // size of 31 is the same in every call here.
-                    mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+                    mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
                 }
             }
         });
@@ -126,7 +127,7 @@ public class MoviesPageFragment extends BaseFragment implements
         mRetryRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+                mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
             }
         });
 
@@ -146,7 +147,7 @@ public class MoviesPageFragment extends BaseFragment implements
         // non-empty cached result is replayed through onSucceeded instead of being fetched again.
         mMoviesListModel.registerObserver(this);
         if (mMoviesListModel.getResult().isEmpty()) {
-            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
         } else {
             onSucceeded(mMoviesListModel);
         }
@@ -306,7 +307,7 @@ public class MoviesPageFragment extends BaseFragment implements
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int type) {
             // Only type 0 is bound here.
             switch (type) {
-                case 0:
+                case ITEM:
                     ((MovieItemHolder)
                             holder).bind(position);
                     break;
@@ -320,7 +321,7 @@ public class MoviesPageFragment extends BaseFragment implements
         @Override
         public void onTryAgainClick() {
             removeFooterError();
-            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), 31, mMovieCategoryName);
+            mMoviesListModel.getMoviesList(mMoviesListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
         }
     }
 
@@ -395,6 +396,6 @@ public class MoviesPageFragment extends BaseFragment implements
         mMoviesListModel.getResult().clear();
         mMoviesListAdapter.clear();
         mMoviesListAdapter.notifyDataSetChanged();
-        mMoviesListModel.getMoviesList(0, 31, mMovieCategoryName);
+        mMoviesListModel.getMoviesList(0, BaseActivity.ROWS_LOAD_COUNT, mMovieCategoryName);
     }
 }
