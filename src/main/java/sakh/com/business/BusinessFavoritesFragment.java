@@ -46,6 +46,7 @@ import java.util.ArrayList;
 
 import sakh.com.analytics.Analytics;
 import sakh.com.database.providers.DatabaseContract;
+import sakh.com.database.sync.DatabaseSyncAdapter;
 import sakh.com.main.BaseController;
 import sakh.com.main.DataLoadListener;
 import sakh.com.main.Permissions;
@@ -165,7 +166,7 @@ public class BusinessFavoritesFragment extends Fragment implements
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            settingsBundle.putInt("sync_action", 4);
+            settingsBundle.putInt("sync_action", DatabaseSyncAdapter.SYNC_FAVORITES_REFRESH);
 
             // requestSync needs an account. Without one, the list shows only the local table.
             if (SakhApp.isAccountExists()) {
@@ -325,10 +326,10 @@ public class BusinessFavoritesFragment extends Fragment implements
                             // loader filters out, and the server side is updated through sync.
                             // Without an account there is nothing to sync, so every row is deleted
                             // locally ("1" matches all rows).
-                            values.put("company_sync_action", Integer.valueOf(2));
+                            values.put("company_sync_action", BusinessSyncAction.MARK_FOR_REMOVE);
                             getActivity().getContentResolver().update(DatabaseContract.BusinessCompanyFavorites.CONTENT_URI, values, null, null);
                             Bundle settingsBundle = new Bundle();
-                            settingsBundle.putInt("sync_action", 5);
+                            settingsBundle.putInt("sync_action", DatabaseSyncAdapter.SYNC_FAVORITES_REMOVE);
                             SakhApp.requestSync(SakhApp.getCurrentAccount(), settingsBundle);
                         } else {
                             getActivity().getContentResolver().delete(DatabaseContract.BusinessCompanyFavorites.CONTENT_URI, "1", null);
@@ -409,7 +410,7 @@ public class BusinessFavoritesFragment extends Fragment implements
     @Override
     public void onRefresh() {
         Bundle settingsBundle = new Bundle();
-        settingsBundle.putInt("sync_action", 4);
+        settingsBundle.putInt("sync_action", DatabaseSyncAdapter.SYNC_FAVORITES_REFRESH);
         SakhApp.requestSync(SakhApp.getCurrentAccount(), settingsBundle);
     }
 

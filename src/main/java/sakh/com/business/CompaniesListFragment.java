@@ -552,7 +552,7 @@ public class CompaniesListFragment extends BaseFragment implements
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 
             // Only view type 0 is a company row built by this adapter.
-            if (viewType != 0) {
+            if (viewType != ITEM) {
                 return null;
             }
 
@@ -564,7 +564,7 @@ public class CompaniesListFragment extends BaseFragment implements
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int type) {
 
-            if (type == 0) {
+            if (type == ITEM) {
                 ((CompanyItemViewHolder) holder).bind(position);
             }
         }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 
 import sakh.com.analytics.Analytics;
 import sakh.com.database.providers.DatabaseContract;
+import sakh.com.database.sync.DatabaseSyncAdapter;
 import sakh.com.gallery.GalleryActivity;
 import sakh.com.main.BaseActivity;
 import sakh.com.main.BaseController;
@@ -345,7 +346,7 @@ public class CompanyDetailsFragment extends BaseFragment {
         // A row marked 2 still exists locally but counts as not being a favorite.
         if (cursor.moveToNext()) {
             // sync action 2 marks a favorite pending removal
-            mInFavorites = cursor.getInt(cursor.getColumnIndex("company_sync_action")) != 2;
+            mInFavorites = cursor.getInt(cursor.getColumnIndex("company_sync_action")) != BusinessSyncAction.MARK_FOR_REMOVE;
         }
 
         if (cursor != null) {
@@ -379,12 +380,12 @@ public class CompanyDetailsFragment extends BaseFragment {
                 if (mInFavorites) {
                     if (SakhApp.isAccountExists()) {
                         ContentValues values = new ContentValues();
-                        values.put("company_sync_action", 2);
+                        values.put("company_sync_action", BusinessSyncAction.MARK_FOR_REMOVE);
 
                         getActivity().getContentResolver().update(companyUri, values, null, null);
 
                         Bundle extras = new Bundle();
-                        extras.putInt("sync_action", 5);
+                        extras.putInt("sync_action", DatabaseSyncAdapter.SYNC_FAVORITES_REMOVE);
                         SakhApp.requestSync(SakhApp.getCurrentAccount(), extras);
                     } else {
                         getActivity().getContentResolver().delete(companyUri, null, null);
@@ -398,12 +399,12 @@ public class CompanyDetailsFragment extends BaseFragment {
                     // inserting a second row for the same id.
                     if (cursor.moveToNext()) {
                         ContentValues values = new ContentValues();
-                        values.put("company_sync_action", 1);
+                        values.put("company_sync_action", BusinessSyncAction.MARK_FOR_ADD);
 
                         getActivity().getContentResolver().update(companyUri, values, null, null);
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("company_sync_action", 1);
+                        values.put("company_sync_action", BusinessSyncAction.MARK_FOR_ADD);
                         values.put("company_id", mCompanyItem.getId());
                         values.put("company_name", mCompanyItem.getName());
                         if (mCompanyItem.getDetails().getAddresses() != null && !mCompanyItem.getDetails().getAddresses().isEmpty()) {
@@ -422,7 +423,7 @@ public class CompanyDetailsFragment extends BaseFragment {
 
                     if (SakhApp.isAccountExists()) {
                         Bundle extras = new Bundle();
-                        extras.putInt("sync_action", 6);
+                        extras.putInt("sync_action", DatabaseSyncAdapter.SYNC_FAVORITES_ADD);
                         SakhApp.requestSync(SakhApp.getCurrentAccount(), extras);
                     }
                 }
