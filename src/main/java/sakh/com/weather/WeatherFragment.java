@@ -238,7 +238,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 		// instead of the controller's error text.
 		if(mCityWeather != null) {
 			mWeatherAdapter = new WeatherAdapter(getContext(), mCityWeather);
-			mWeatherAdapter.setMode(1);
+			mWeatherAdapter.setMode(RecyclerExpandableAdapter.MODE_ACCORDION);
 			mWeatherList.setAdapter(mWeatherAdapter);
 			
 			mFlipper.setDisplayedChild(CONTENT_LAYOUT);
@@ -304,7 +304,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 		    	int temperature = dayForecast.getDayWeather() != null ? dayForecast.getDayWeather().getTemperatureRound() : dayForecast.getNightWeather().getTemperatureRound();
 		    	
 		    	DayForecastGroupItem groupItem = new DayForecastGroupItem(
-		    			1000,
+		    			RecyclerExpandableAdapter.ListItem.HEADER,
 		    			date,
 		    			icon,
 		    			temperature);
@@ -330,7 +330,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 		        // These view types must match the type ints given to the list items: 1000 group,
 		        // 1002 header, 1003 footer, 1004 advert. The child item's 1001 has no case and
 		        // falls to the default branch.
-		        case 1000:
+		        case RecyclerExpandableAdapter.ListItem.HEADER:
 		            return new DayForecastGroupItemHolder(inflate(R.layout.weather_next_day_forecast_group, parent));
 		        case 1002:
 		            return new HeaderItemHolder(inflate(R.layout.weather_header, parent));
@@ -363,7 +363,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		    switch (getItemViewType(position)) {
-		        case 1000:
+		        case RecyclerExpandableAdapter.ListItem.HEADER:
 		            ((DayForecastGroupItemHolder) holder).bind();
 		            break;
 		            
@@ -524,7 +524,7 @@ public class WeatherFragment extends Fragment implements DataLoadListener, Swipe
 			private final ArrayList<Forecast> mDayForecasts;
 
 			public DayForecastChildItem(DayForecastGroupItem groupItem, ArrayList<Forecast> dayForecasts) {
-				super(1001);
+				super(RecyclerExpandableAdapter.ListItem.CHILD);
 				
 				mGroupItem = groupItem;
 				mDayForecasts = dayForecasts;

@@ -124,7 +124,7 @@ public class WeatherWidgetProvider extends BaseWeatherWidget {
                     rootView.setViewVisibility(R.id.updateProgress, View.GONE);
                     rootView.setViewVisibility(R.id.refreshButton, View.VISIBLE);
                     // Child 1 of the flipper is the loaded content.
-                    rootView.setDisplayedChild(R.id.flipper, 1);
+                    rootView.setDisplayedChild(R.id.flipper, CONTENT_LAYOUT);
                     appWidgetManager.updateAppWidget(widgetId, rootView);
 
                     mLastUpdateTime = System.currentTimeMillis();
