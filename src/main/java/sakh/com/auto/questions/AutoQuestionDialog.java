@@ -153,7 +153,7 @@ public class AutoQuestionDialog extends DialogFragment implements DataLoadListen
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Button lButton = ((AlertDialog) mAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button lButton = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         lButton.setEnabled(true);
         lButton.setOnClickListener(new View.OnClickListener() {
             @Override

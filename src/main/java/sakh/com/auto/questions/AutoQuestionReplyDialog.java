@@ -154,7 +154,7 @@ public class AutoQuestionReplyDialog extends DialogFragment implements DataLoadL
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Button lButton = ((AlertDialog) mAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button lButton = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         lButton.setEnabled(true);
         lButton.setOnClickListener(new View.OnClickListener() {
             @Override
