@@ -74,16 +74,13 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
                 // ClassCastException.
                 switch (mViewListType){
                     case ITEMS_VIEW_GRID:
-                        GridItemHolder gridHolder = (GridItemHolder) holder;
-                        gridHolder.bind(position);
+                        ((GridItemHolder) holder).bind(position);
                         break;
                     case ITEMS_VIEW_LIST:
-                        ListItemHolder listItemHolder = (ListItemHolder) holder;
-                        listItemHolder.bind(position);
+                        ((ListItemHolder) holder).bind(position);
                         break;
                     case ITEMS_VIEW_STREAM:
-                        StreamItemHolder streamItemHolder = (StreamItemHolder) holder;
-                        streamItemHolder.bind(position);
+                        ((StreamItemHolder) holder).bind(position);
                         break;
                 }
                 break;
@@ -178,7 +175,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
                     image.setImageResource(R.drawable.ic_no_photo);
                 }else {
                     image.setScaleType(imageScaleType);
-                    GlideApp.with((Context) mContext).load(item.getImageUrl())
+                    GlideApp.with(mContext).load(item.getImageUrl())
                             .placeholder(R.drawable.image_loader_placeholder)
                             .into(image);
                 }
@@ -278,7 +275,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
                     image.setImageResource(R.drawable.ic_no_photo);
                 }else {
                     image.setScaleType(imageScaleType);
-                    GlideApp.with((Context) mContext).load(item.getImageUrl())
+                    GlideApp.with(mContext).load(item.getImageUrl())
                             .placeholder(R.drawable.image_loader_placeholder)
                             .into(image);
                 }

@@ -398,7 +398,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
 
                     if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
                         image.setScaleType(imageScaleType);
-                        GlideApp.with((Context) mContext)
+                        GlideApp.with(mContext)
                                 .load(item.getImageUrl())
                                 .placeholder(R.drawable.image_loader_placeholder)
                                 .into(image);
@@ -417,7 +417,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                         announce.setVisibility(View.GONE);
                         imageLayout.setVisibility(View.VISIBLE);
                         if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
-                            GlideApp.with((Context) mContext)
+                            GlideApp.with(mContext)
                                     .load(item.getImageUrl())
                                     .placeholder(R.drawable.image_loader_placeholder)
                                     .into(image);
@@ -538,7 +538,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                     // through Glide.
                     if (!TextUtils.isEmpty(item.getAdvertImage())) {
                         agencyLogo.setScaleType(agencyLogoScaleType);
-                        GlideApp.with((Context) EstateMainPageAdapter.this.mContext)
+                        GlideApp.with(EstateMainPageAdapter.this.mContext)
                                 .load(item.getAdvertImage())
                                 .placeholder(R.drawable.image_loader_placeholder)
                                 .into(agencyLogo);
