@@ -286,8 +286,7 @@ public class SearchResultsPagesFragment extends BaseFragment implements DataLoad
                         // returns the first equal element.
                         for (SearchSource source : mSearchSources) {
                             if (source.isSelected()) {
-                                int index = mSearchSources.indexOf(source);
-                                mPager.setCurrentItem(index);
+                                mPager.setCurrentItem(mSearchSources.indexOf(source));
                             }
                         }
                     }
