@@ -222,13 +222,13 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                 super.onScrolled(recyclerView, dx, dy);
                 // getItemCount is the total row count, so the check below fires only when the very
                 // last row is on screen.
-                int visibleItemCount = mLayoutManager.getItemCount();
+                int totalItemCount = mLayoutManager.getItemCount();
                 int lastItem = mLayoutManager.findLastVisibleItemPosition();
                 // A new page is requested only while no request is running and no error footer is
                 // shown. This keeps repeated scroll events from stacking requests and stops
                 // automatic retries after a failure.
                 if (!mAutoListController.isWorking()
-                        && lastItem == (visibleItemCount - 1)
+                        && lastItem == (totalItemCount - 1)
                         && !mAutoListAdapter.hasFooterError()) {
                     // The adapter's item-type count is the offset of the next page. Once it
                     // reaches the controller's total, the list is complete.

@@ -61,11 +61,11 @@ public class AutoQuestionDialog extends DialogFragment implements DataLoadListen
      * The flag is stored under PRIVATE_QUESTION. When true, the privacy checkbox starts checked
      * and locked.
      */
-    public static AutoQuestionDialog newInstance(String ads_id, boolean is_auto_dealer) {
+    public static AutoQuestionDialog newInstance(String ads_id, boolean privateQuestion) {
         AutoQuestionDialog lAutoQuestionDialog = new AutoQuestionDialog();
         Bundle lArguments = new Bundle();
         lArguments.putString(ADS_ID, ads_id);
-        lArguments.putBoolean(PRIVATE_QUESTION, is_auto_dealer);
+        lArguments.putBoolean(PRIVATE_QUESTION, privateQuestion);
         lAutoQuestionDialog.setArguments(lArguments);
         return lAutoQuestionDialog;
     }
@@ -169,7 +169,7 @@ public class AutoQuestionDialog extends DialogFragment implements DataLoadListen
     }
 
     @Override
-    public void onStarted(BaseController parent) {
+    public void onStarted(BaseController controller) {
         // Callbacks can arrive after the dialog is detached; views and context are then left
         // alone.
         if (isAdded()) {
@@ -178,7 +178,7 @@ public class AutoQuestionDialog extends DialogFragment implements DataLoadListen
     }
 
     @Override
-    public void onSucceeded(BaseController parent) {
+    public void onSucceeded(BaseController controller) {
         if (isAdded()) {
             dismiss();
             mOnSendQuestionListener.onQuestionSend();
@@ -186,10 +186,10 @@ public class AutoQuestionDialog extends DialogFragment implements DataLoadListen
     }
 
     @Override
-    public void onFailed(BaseController parent) {
+    public void onFailed(BaseController controller) {
         if (isAdded()) {
             // Progress is hidden and the dialog stays open, so the user can edit and send again.
-            BaseActivity.showAlert(parent.getErrorMessage(), "Ошибка", getContext());
+            BaseActivity.showAlert(controller.getErrorMessage(), "Ошибка", getContext());
             mSendQuestionProgress.setVisibility(View.GONE);
         }
     }

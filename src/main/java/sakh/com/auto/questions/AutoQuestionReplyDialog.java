@@ -171,7 +171,7 @@ public class AutoQuestionReplyDialog extends DialogFragment implements DataLoadL
     }
 
     @Override
-    public void onStarted(BaseController parent) {
+    public void onStarted(BaseController controller) {
         // Results may come after detach; view work then could fail, so it is skipped.
         if (isAdded()) {
             mSendAnswerProgress.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class AutoQuestionReplyDialog extends DialogFragment implements DataLoadL
     }
 
     @Override
-    public void onSucceeded(BaseController parent) {
+    public void onSucceeded(BaseController controller) {
         if (isAdded()) {
             dismiss();
             mOnSendReplyListener.onReplySend();
@@ -187,9 +187,9 @@ public class AutoQuestionReplyDialog extends DialogFragment implements DataLoadL
     }
 
     @Override
-    public void onFailed(BaseController parent) {
+    public void onFailed(BaseController controller) {
         if (isAdded()) {
-            BaseActivity.showAlert(parent.getErrorMessage(), "Ошибка", getContext());
+            BaseActivity.showAlert(controller.getErrorMessage(), "Ошибка", getContext());
             // On failure the dialog stays open and the progress is hidden, allowing a retry.
             mSendAnswerProgress.setVisibility(View.GONE);
         }
