@@ -206,14 +206,14 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = layoutManager.getItemCount();
+                int totalItemCount = layoutManager.getItemCount();
                 // Load-more fires only when the very last adapter row is visible. With 31 rows,
-                // lastVisibleIndex is 30.
-                int lastVisibleIndex = --visibleItemCount;
+                // lastItemIndex is 30.
+                int lastItemIndex = --totalItemCount;
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // A request in flight or an error footer blocks paging. Retrying through
                 // onTryAgainClick removes the footer, and then scrolling can page again.
-                if (!mEstateListController.isWorking() && lastVisibleItemPosition == lastVisibleIndex && !mEstateListAdapter.hasFooterError()) {
+                if (!mEstateListController.isWorking() && lastVisibleItemPosition == lastItemIndex && !mEstateListAdapter.hasFooterError()) {
                     // The next page starts at the current item-type count and asks for 31 more.
                     // Once that count reaches the controller's total, the subscribe footer is
                     // offered instead.

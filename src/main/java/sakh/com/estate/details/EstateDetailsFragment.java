@@ -229,12 +229,12 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
         mErrorRequestText = view.findViewById(R.id.error_text);
         mRetryRequestButton = view.findViewById(R.id.retry_button);
         // Retry repeats the request for the same ad id.
-        mRetryRequestButton.setOnClickListener(view1 -> mEstateDetailsModel.getEstateDetails(mAdsId));
+        mRetryRequestButton.setOnClickListener(v -> mEstateDetailsModel.getEstateDetails(mAdsId));
 
         addToFavoriteButton = view.findViewById(R.id.add_to_favorite_button);
         // The button is visible only after onSucceeded has set mEstateDetails, for an enabled ad
         // that is not editable.
-        addToFavoriteButton.setOnClickListener(view12 -> {
+        addToFavoriteButton.setOnClickListener(v -> {
             if (SakhApp.isAccountExists()) {
                 EstateFavoritesController model = EstateFavoritesController.getInstance();
                 // A new one-shot listener is registered on every tap. It removes itself on success
@@ -290,13 +290,13 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
         });
 
         mCallButton = view.findViewById(R.id.button_call);
-        mCallButton.setOnClickListener(view13 -> {
+        mCallButton.setOnClickListener(v -> {
             ContactsPhonesDialog.newInstance(mEstateDetails.getContacts().getPhoneContacts())
                     .show(getChildFragmentManager(), "ContactsPhonesDialog");
         });
 
         mWriteMessageButton = view.findViewById(R.id.button_write_message);
-        mWriteMessageButton.setOnClickListener(view14 -> {
+        mWriteMessageButton.setOnClickListener(v -> {
             if (mIsAuthorized) {
                 // get(0) needs at least one Chat contact. This button is shown only when
                 // hasMessengerChat() is true (see onSucceeded).
@@ -309,7 +309,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
         });
 
         mWriteMessageButtonAlternate = view.findViewById(R.id.button_write_massage_alternate);
-        mWriteMessageButtonAlternate.setOnClickListener(view15 -> {
+        mWriteMessageButtonAlternate.setOnClickListener(v -> {
             ContactsMessengersDialog.newInstance(mEstateDetails.getContacts().getMessengerContacts())
                     .show(getChildFragmentManager(), "ContactsMessengersDialog");
         });
@@ -608,10 +608,10 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
                 Analytics.trackEventToYandex("Недвижимость", "{\"Детали объявления\": {\"Нажата кнопка\":\"Написать в Whatsapp\"}}");
 
                 try {
-                    String text2 = String.format("Здравствуйте, я по объявлению  %s \n", mEstateDetails.getShareData().getShareUrl());
+                    String text = String.format("Здравствуйте, я по объявлению  %s \n", mEstateDetails.getShareData().getShareUrl());
                     // wa.me needs the number without '+', so "+123" becomes "123". The message
                     // text is URL-encoded as UTF-8.
-                    String url = String.format("https://wa.me/%s?text=%s", phone.replace("+", ""), URLEncoder.encode(text2, "UTF-8"));
+                    String url = String.format("https://wa.me/%s?text=%s", phone.replace("+", ""), URLEncoder.encode(text, "UTF-8"));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);

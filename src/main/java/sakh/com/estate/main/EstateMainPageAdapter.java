@@ -192,11 +192,11 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
                 public void onClick(View v) {
                     // The item is looked up at click time by adapter position, so the click
                     // follows whichever category is currently bound to this holder.
-                    EstateCategoryItem pos = mItems.get(getAdapterPosition());
+                    EstateCategoryItem category = mItems.get(getAdapterPosition());
                     Intent intent = new Intent(getContext(), EstateListActivity.class);
                     // These are the same extras the show-all link sends, so both routes open
                     // EstateListActivity as a search result.
-                    intent.putExtra("filters", pos.getFilters());
+                    intent.putExtra("filters", category.getFilters());
                     intent.putExtra("is_search_result", true);
                     getContext().startActivity(intent);
                     // The event body is built as a JSON string, {"Главная": {"Нажата
