@@ -47,9 +47,11 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.auto.addform.AutoAddFormActivity;
 import sakh.com.auto.questions.AutoQuestionsListActivity;
+import sakh.com.auto.questions.AutoQuestionsType;
 import sakh.com.contacts.ContactsMessengersDialog;
 import sakh.com.contacts.ContactsPhonesDialog;
 import sakh.com.contacts.MessengerContact;
@@ -229,7 +231,7 @@ public class AutoDetailsFragment extends BaseFragment
                 intent.putExtra("ads_id", mAutoDetails.getId());
                 intent.putExtra("can_answer", mAutoDetails.isMine());
                 // Passed as true only when the comments type is 2.
-                intent.putExtra("private_questions", mAutoDetails.getCommentsType() == 2);
+                intent.putExtra("private_questions", mAutoDetails.getCommentsType() == AutoQuestionsType.COMMENTS_PRIVATE);
                 intent.putExtra("title_activity", "Вопросы и ответы");
                 startActivity(intent);
             }
@@ -472,7 +474,7 @@ public class AutoDetailsFragment extends BaseFragment
                         intent.putExtra("app_section", Section.Auto.toString());
                         // onActivityResult reacts only to 6975, so a result from this request
                         // causes no reload here.
-                        startActivityForResult(intent, 8238);
+                        startActivityForResult(intent, PaymentStepsActivity.PAYMENT_REQUEST);
                         Analytics.trackEventToYandex("Авто", "{\"Детали объявления\": {\"Нажата кнопка\":\"Оплатить\"}}");
                         return false;
                     }
@@ -504,7 +506,7 @@ public class AutoDetailsFragment extends BaseFragment
                 intent.putExtra("title_activity", "Редактирование объявления");
                 intent.putExtra("form_url", AutoAddFormActivity.AUTO_EDIT_FORM_URL + mAutoDetails.getId());
 
-                startActivityForResult(intent, 6975);
+                startActivityForResult(intent, BaseAddFormActivity.REQUEST_EDIT_FORM);
                 Analytics.trackEventToYandex("Авто", "{\"Детали объявления\": {\"Нажата кнопка\":\"Редактировать\"}}");
                 break;
         }
@@ -519,7 +521,7 @@ public class AutoDetailsFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnData) {
         // Only a successful return from the edit form reloads the details.
-        if (resultCode == Activity.RESULT_OK && requestCode == 6975) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BaseAddFormActivity.REQUEST_EDIT_FORM) {
             mAutoDetailsController.getAutoDetails(mAdsId);
         }
 

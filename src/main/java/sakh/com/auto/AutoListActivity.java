@@ -66,12 +66,12 @@ public class AutoListActivity extends BaseActivity {
      */
     private String getCategoryListUrl() {
         switch (getIntent().getIntExtra("auto_list_page", 0)) {
-            case 1:
+            case AutoPagesFragment.POPULAR_MODELS_PAGE:
                 return String.format("list/brand/%s/model/%s", getIntent().getStringExtra("auto_brand_id"),
                         getIntent().getStringExtra("auto_model_id"));
-            case 2:
+            case AutoPagesFragment.ALL_MODELS_PAGE:
                 return String.format("list/brand/%s", getIntent().getStringExtra("auto_brand_id"));
-            case 3:
+            case AutoPagesFragment.OTHER_MODELS_PAGE:
                 return String.format("list/type/%s", getIntent().getStringExtra("auto_type"));
             default:
                 return "list";

@@ -36,6 +36,7 @@ import com.mivario.app.R;
 
 import java.util.ArrayList;
 
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.auto.addform.AutoAddFormActivity;
 import sakh.com.main.BaseActivity;
@@ -46,6 +47,7 @@ import sakh.com.main.SakhApp;
 import sakh.com.main.SortDialog;
 import sakh.com.main.SortFilter;
 import sakh.com.main.SortFilters;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFilter;
 import sakh.com.search.SearchFiltersAdapter;
@@ -233,7 +235,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                     // The adapter's item-type count is the offset of the next page. Once it
                     // reaches the controller's total, the list is complete.
                     if (mAutoListAdapter.getItemTypeCount() < mAutoListController.getTotalCount()) {
-                        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+                        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
                     } else {
                         // These lists end without the subscribe footer.
                         if (mIsMyAds || mIsFavorites || mIsSellerAds || mIsSubscribesResult) {
@@ -252,7 +254,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
             if (SakhApp.isAccountExists()) {
                 startActivityForResult(new Intent(getActivity(), AutoAddFormActivity.class)
                         .putExtra("title_activity", "Добавление объявления")
-                        .putExtra("form_url", AutoAddFormActivity.AUTO_ADD_FORM_URL), 8237);
+                        .putExtra("form_url", AutoAddFormActivity.AUTO_ADD_FORM_URL), BaseAddFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity)getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }
@@ -320,7 +322,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
             setSearchFilters(getArguments().getParcelableArrayList("search_filters"));
             mUrl = "list" + getUrlFromSearchFilters(getArguments().getParcelableArrayList("search_filters"));
         }
-        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
     }
 
     @Override
@@ -374,7 +376,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                                 .putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL)
                                 .putExtra("filters",filters),
-                        33);
+                        SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Авто", "{\"Список объявлений\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
             case R.id.subscribes_on_ads:
@@ -396,7 +398,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
         // subscribe form.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 8237:
+                case BaseAddFormActivity.REQUEST_ADD_FORM:
                     Intent intent = new Intent(getActivity(), AutoDetailsActivity.class);
                     // A successful add form returns the new ad's id as "sale_id", and its details
                     // are opened next.
@@ -406,7 +408,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                 case 7323:
                     onRefresh();
                     break;
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     ArrayList<SearchFilter> newFilters = data.getParcelableArrayListExtra("filters");
                     // A missing or empty filter set leaves the current list and title unchanged.
                     if (newFilters != null && newFilters.size() > 0) {
@@ -420,7 +422,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                         if (adapter != null) adapter.notifyFiltersChanged();
                     }
                     break;
-                case 34:
+                case SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG:
                     Toast.makeText(getContext(), "Подписка успешно добавлена!", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -436,7 +438,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                         .putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL)
                         .putExtra("filters", filters)
                         .putExtra("is_add_subscribe", true),
-                34);
+                SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG);
 
         Analytics.trackEventToYandex("Авто", "{\"Список объявлений\": {\"Нажата кнопка\":\"Подписаться\"}}");
 
@@ -599,12 +601,12 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                     public int getSpanSize(int position) {
                         // these view types take the whole row
                         switch (mAutoListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
                                 return ITEMS_VIEW_GRID_SPAN_COUNT;
                             default:
                                 // Ordinary ad rows take one of the two columns.
@@ -665,7 +667,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
         mAutoListAdapter.notifyDataSetChanged();
         mAutoList.scrollToPosition(0);
 
-        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+        mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
     }
 
     private void setSearchFilters(ArrayList<SearchFilter> newFilters) {
@@ -688,7 +690,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                     handler.postDelayed(() -> mAutoList.scrollToPosition(0), 200);
 
                     mAutoListController.clearResult();
-                    mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+                    mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
                 }
 
                 @Override
@@ -697,7 +699,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
                                     .putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL)
                                     .putExtra("filters",getArguments().getParcelableArrayList("search_filters"))
                                     .putExtra("focused_filter", item),
-                            33);
+                            SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 }
 
                 @Override
@@ -736,7 +738,7 @@ public class AutoListFragment extends BaseFragment implements DataLoadListener,
         @Override
         public void onTryAgainClick() {
             // Retries with the same url, sort and offset that the scroll listener would use.
-            mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+            mAutoListController.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
         }
 
         public AutoListAdapter(Context context, ViewListType viewType) {

@@ -199,13 +199,13 @@ public class AutoPageFragment extends BaseFragment implements DataLoadListener {
             // The page number picks the row format. Page 1 shows, for example, "Brand Model (12)".
             // Any page other than 1, 2 or 3 leaves the text as it was.
             switch (mPageNum) {
-                case 1:
+                case AutoPagesFragment.POPULAR_MODELS_PAGE:
                     categoryItemHolder.itemText.setText(item.getBrandName() + " " + item.getModelName() + " (" + item.getFoundCount() + ")");
                     break;
-                case 2:
+                case AutoPagesFragment.ALL_MODELS_PAGE:
                     categoryItemHolder.itemText.setText(item.getBrandName() + " (" + item.getFoundCount() + ")");
                     break;
-                case 3:
+                case AutoPagesFragment.OTHER_MODELS_PAGE:
                     categoryItemHolder.itemText.setText(item.getTypeName() + " (" + item.getFoundCount() + ")");
                     break;
             }

@@ -35,6 +35,7 @@ import sakh.com.main.SakhApp;
 import sakh.com.main.SortDialog;
 import sakh.com.main.SortFilter;
 import sakh.com.main.SortFilters;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFormActivity;
 
@@ -157,7 +158,7 @@ public class AutoPageNewFragment extends BaseFragment implements
                     // it reaches the server's total count, the subscribe footer is shown instead
                     // of a request.
                     if (mAutoListAdapter.getItemTypeCount() < mAutoListModel.getTotalCount()) {
-                        mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+                        mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
                     } else {
                         mAutoListAdapter.addFooterSubscribe();
                     }
@@ -209,7 +210,7 @@ public class AutoPageNewFragment extends BaseFragment implements
         // On a fresh start, or when the controller holds no results, a load is started. Otherwise
         // the cached result is shown again through onSucceeded.
         if (savedInstanceState == null || mAutoListModel.getResult().isEmpty()) {
-            mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+            mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
         } else {
             onSucceeded(mAutoListModel);
         }
@@ -259,7 +260,7 @@ public class AutoPageNewFragment extends BaseFragment implements
         mAutoListAdapter.clear();
         mAutoListAdapter.notifyDataSetChanged();
         mAutoList.scrollToPosition(0);
-        mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+        mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
     }
 
     @Override
@@ -381,12 +382,12 @@ public class AutoPageNewFragment extends BaseFragment implements
                     public int getSpanSize(int position) {
                         // Full-width item types take the whole row
                         switch (mAutoListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
                                 return ITEMS_VIEW_GRID_SPAN_COUNT;
                             default:
                                 return 1;
@@ -447,7 +448,7 @@ public class AutoPageNewFragment extends BaseFragment implements
         @Override
         public void onTryAgainClick() {
             // Retries the same page, because the offset is still the adapter's current count.
-            mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), 31);
+            mAutoListModel.getAutoList(mUrl, mSortFilter, mAutoListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT);
 
         }
 

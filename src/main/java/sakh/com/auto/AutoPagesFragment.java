@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.mivario.app.R;
 
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.auto.addform.AutoAddFormActivity;
 import sakh.com.forum.ForumActivity;
@@ -148,7 +149,7 @@ public class AutoPagesFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.search:
                 // Request code 33 is matched in onActivityResult to open the filtered list.
-                startActivityForResult(new Intent(getActivity(), SearchFormActivity.class).putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL), 33);
+                startActivityForResult(new Intent(getActivity(), SearchFormActivity.class).putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL), SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Авто", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
             case R.id.forum:
@@ -167,7 +168,7 @@ public class AutoPagesFragment extends BaseFragment {
                 if (SakhApp.isAccountExists())
                     startActivityForResult(new Intent(getActivity(), AutoAddFormActivity.class)
                             .putExtra("title_activity", "Добавление объявления")
-                            .putExtra("form_url", AutoAddFormActivity.AUTO_ADD_FORM_URL), 8237);
+                            .putExtra("form_url", AutoAddFormActivity.AUTO_ADD_FORM_URL), BaseAddFormActivity.REQUEST_ADD_FORM);
                 else ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
                 Analytics.trackEventToYandex("Авто", "{\"Главная\": {\"Нажата кнопка\":\"Добавить объявление\"}}");
                 break;
@@ -194,7 +195,7 @@ public class AutoPagesFragment extends BaseFragment {
         // Only successful results are acted on, and in that case data is assumed to be non-null.
         if(resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     Intent intent = new Intent(getActivity(), AutoListActivity.class);
                     // Filters chosen in the search form are passed on unchanged, and the result
                     // list opens on the new ads page.
@@ -203,7 +204,7 @@ public class AutoPagesFragment extends BaseFragment {
                     intent.putExtra("auto_list_page", AutoPagesFragment.NEW_ADS_PAGE);
                     startActivity(intent);
                     break;
-                case 8237:
+                case BaseAddFormActivity.REQUEST_ADD_FORM:
                     intent = new Intent(getActivity(), AutoDetailsActivity.class);
                     // The form returns the id under "sale_id"; the details screen expects it under
                     // "ads_id".
@@ -225,7 +226,7 @@ public class AutoPagesFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // Page 0 uses its own fragment with a fixed path. All other pages get their position
             // index.
-            if (position == 0)
+            if (position == NEW_ADS_PAGE)
                 return AutoPageNewFragment.newInstance("list/sort/new");
             return AutoPageFragment.newInstance(position);
         }

@@ -26,6 +26,7 @@ import com.mivario.app.R;
 
 import java.util.ArrayList;
 
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.main.BaseActivity;
 import sakh.com.main.BaseController;
@@ -180,7 +181,7 @@ public class AutoPartsCategoriesFragment extends BaseFragment implements DataLoa
             switch (requestCode) {
                 // Result of the add-ad form started with code 8237. It opens the details of the
                 // saved ad by its "sale_id".
-                case 8237:
+                case BaseAddFormActivity.REQUEST_ADD_FORM:
                     final Intent marketDetailsIntent = new Intent(getActivity(), MarketDetailsActivity.class);
                     marketDetailsIntent.putExtra("ads_id", data.getStringExtra
                             ("sale_id"));
@@ -188,7 +189,7 @@ public class AutoPartsCategoriesFragment extends BaseFragment implements DataLoa
                     break;
                 // Result of the search form started with code 33. Its filters are passed on to the
                 // list as a search result.
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     final Intent intent = new Intent(getActivity(), MarketListActivity.class);
                     intent.putParcelableArrayListExtra("filters", data.getParcelableArrayListExtra("filters"));
                     intent.putExtra("is_search_result", true);
@@ -218,7 +219,7 @@ public class AutoPartsCategoriesFragment extends BaseFragment implements DataLoa
                 if (SakhApp.isAccountExists()) {
                     startActivityForResult(new Intent(getActivity(), MarketAddFormActivity.class).putExtra
                             ("title_activity", "Добавление объявления")
-                            .putExtra("form_url", MarketAddFormActivity.MARKET_ADD_FORM_URL), 8237);
+                            .putExtra("form_url", MarketAddFormActivity.MARKET_ADD_FORM_URL), BaseAddFormActivity.REQUEST_ADD_FORM);
                 } else {
                     ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
                 }
@@ -258,7 +259,7 @@ public class AutoPartsCategoriesFragment extends BaseFragment implements DataLoa
                 break;
             case R.id.search:
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
-                        .putExtra("search_form_url", SearchFormActivity.AUTO_PARTS_SEARCH_FORM_URL), 33);
+                        .putExtra("search_form_url", SearchFormActivity.AUTO_PARTS_SEARCH_FORM_URL), SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Автобарахолка", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
 
                 break;
