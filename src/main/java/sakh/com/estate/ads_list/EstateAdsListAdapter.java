@@ -45,7 +45,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
         // layout and holder class follow mViewListType at the moment the holder is created.
         RecyclerView.ViewHolder holder = null;
         switch (viewType){
-            case 0:
+            case ITEM:
                 switch (mViewListType){
                     case ITEMS_VIEW_GRID:
                         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_estate_list_grid, parent, false);
@@ -68,7 +68,7 @@ public abstract class EstateAdsListAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         switch (viewType){
-            case 0:
+            case ITEM:
                 // Each cast assumes the holder was created under the same mViewListType. If this
                 // branch ever differs from the one in onCreateItemViewHolder, the cast throws
                 // ClassCastException.

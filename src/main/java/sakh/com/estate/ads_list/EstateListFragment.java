@@ -39,6 +39,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import sakh.com.addform.FormStepActivity;
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.estate.addform.EstateAddFormActivity;
 import sakh.com.estate.details.EstateDetailsActivity;
@@ -49,6 +51,7 @@ import sakh.com.main.DataLoadListener;
 import sakh.com.main.SakhApp;
 import sakh.com.main.SortFilter;
 import sakh.com.main.SortFilters;
+import sakh.com.recyclers.RecyclerAdapterWithAdvert;
 import sakh.com.recyclers.ViewListType;
 import sakh.com.search.SearchFilter;
 import sakh.com.search.SearchFiltersAdapter;
@@ -193,7 +196,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                 startActivityForResult(new Intent(getActivity(), EstateAddFormActivity.class)
                                 .putExtra("title_activity", "Добавление объявления")
                                 .putExtra("form_url", EstateAddFormActivity.ESTATE_ADD_FORM_URL),
-                        8237);
+                        BaseAddFormActivity.REQUEST_ADD_FORM);
             } else {
                 ((BaseActivity) getActivity()).addNewAccount("com.mivario.account", "com.mivario.account.TOKEN_FULL_ACCESS");
             }
@@ -218,7 +221,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                     // Once that count reaches the controller's total, the subscribe footer is
                     // offered instead.
                     if (mEstateListAdapter.getItemTypeCount() < mEstateListController.getTotalCount()) {
-                        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), 31, searchParams);
+                        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, searchParams);
                     } else if (!mIsMyAds && !mIsFavorites && !mIsSubscribesResult) {
                         mEstateListAdapter.addFooterSubscribe();
                     }
@@ -287,7 +290,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
         }
 
         // First page request. The offset is the item-type count, which is 0 for the new adapter.
-        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), 31, searchParams);
+        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, searchParams);
     }
 
     @Override
@@ -296,7 +299,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
             switch (requestCode) {
                 // Result from the search form. A null or empty filter list leaves the current
                 // results and title unchanged.
-                case 33:
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG:
                     ArrayList<SearchFilter> filters = data.getParcelableArrayListExtra("filters");
                     if (filters != null && filters.size() > 0) {
                         ((BaseActivity) getActivity()).getSupportActionBar().setTitle("Результаты поиска");
@@ -310,18 +313,18 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                     }
                     break;
                 // Result from the add form. It opens the details of the new ad.
-                case 8237:
+                case BaseAddFormActivity.REQUEST_ADD_FORM:
                     Intent intent = new Intent(getContext(), EstateDetailsActivity.class);
                     intent.putExtra("ads_id", data.getStringExtra("sale_id"));
                     startActivity(intent);
                     Analytics.trackEventToYandex("Недвижимость", "{\"Список объявлений\": \"Переход к объявлению\"}");
                     break;
-                case 2354:
+                case FormStepActivity.REQUEST_ADS_ADD:
                     onRefresh();
                     break;
                 // Result from the details of an editable item. The list reloads only when the
                 // details screen reports the ad as removed.
-                case 7323:
+                case EstateDetailsActivity.REQUEST_EDIT:
                     if (data != null) {
                         if (data.getBooleanExtra("is_remove_ads", false)) {
                             onRefresh();
@@ -329,7 +332,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                     }
                     break;
                 // Result from the subscribe form started by startSubscribeDialog.
-                case 34:
+                case SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG:
                     Toast.makeText(getContext(), "Подписка успешно добавлена!", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -380,7 +383,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                 startActivityForResult(new Intent(getActivity(), SearchFormActivity.class)
                                 .putExtra("search_form_url", SearchFormActivity.ESTATE_SEARCH_FORM_URL)
                                 .putExtra("filters", searchFilters),
-                        33);
+                        SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Недвижимость", "{\"Список объявлений\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
             case R.id.subscribe:
@@ -449,12 +452,12 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                     public int getSpanSize(int position) {
                         // service rows (view types 1..6) take the full row width
                         switch (mEstateListAdapter.getItemViewType(position)) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_NATIVE:
+                            case RecyclerAdapterWithAdvert.ITEM_ADVERT_GOOGLE:
+                            case RecyclerAdapterWithAdvert.FOOTER_LOAD:
+                            case RecyclerAdapterWithAdvert.FOOTER_ERROR:
+                            case RecyclerAdapterWithAdvert.FOOTER_SUBSCRIBE:
+                            case RecyclerAdapterWithAdvert.HEADER:
                                 return ITEMS_VIEW_GRID_SPAN_COUNT;
                         }
                         return 1;
@@ -536,7 +539,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                     }, 200);
                     searchParams = getMapParamsFromSearchFilters(getArguments().getParcelableArrayList(SEARCH_FILTERS));
                     mEstateListController.clearResult();
-                    mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), 31, searchParams);
+                    mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, searchParams);
                 }
 
                 @Override
@@ -545,7 +548,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                                     .putExtra("search_form_url", SearchFormActivity.ESTATE_SEARCH_FORM_URL)
                                     .putExtra("filters", getArguments().getParcelableArrayList(SEARCH_FILTERS))
                                     .putExtra("focused_filter", filter),
-                            33);
+                            SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 }
 
                 @Override
@@ -582,7 +585,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
                         .putExtra("search_form_url", SearchFormActivity.ESTATE_SEARCH_FORM_URL)
                         .putExtra("filters", searchFilters)
                         .putExtra("is_add_subscribe", true),
-                34);
+                SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG);
         Analytics.trackEventToYandex("Недвижимость", "{\"Список объявлений\": {\"Нажата кнопка\":\"Подписаться\"}}");
     }
 
@@ -596,7 +599,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
         mEstateListAdapter.clear();
         mEstateListAdapter.notifyDataSetChanged();
         mEstateList.scrollToPosition(0);
-        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), 31, searchParams);
+        mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, searchParams);
     }
 
     @Override
@@ -723,7 +726,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
             // The error footer must go before the request, because its presence blocks paging in
             // the scroll listener.
             removeFooterError();
-            mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), 31, searchParams);
+            mEstateListController.getEstateList(mUrl, mSortFilter, mEstateListAdapter.getItemTypeCount(), BaseActivity.ROWS_LOAD_COUNT, searchParams);
         }
 
         @Override
@@ -733,7 +736,7 @@ public class EstateListFragment extends BaseFragment implements DataLoadListener
             // Only editable items are opened for a result, so a removal in the details screen can
             // trigger a reload.
             if (item.isEditable()) {
-                startActivityForResult(intent, 7323);
+                startActivityForResult(intent, EstateDetailsActivity.REQUEST_EDIT);
             } else {
                 startActivity(intent);
             }

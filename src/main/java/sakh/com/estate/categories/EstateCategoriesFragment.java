@@ -154,7 +154,7 @@ public class EstateCategoriesFragment extends BaseFragment implements DataLoadLi
         // A null result is shown as an error with a fixed message, not as an empty list.
         if (categories != null) {
             mCategoriesAdapter = new EstateCategoriesAdapter(getContext(), categories);
-            mCategoriesAdapter.setMode(0);
+            mCategoriesAdapter.setMode(RecyclerExpandableAdapter.MODE_NORMAL);
             mCategoriesList.setAdapter(mCategoriesAdapter);
             mFlipper.setDisplayedChild(CONTENT_LAYOUT);
         } else {
@@ -188,12 +188,12 @@ public class EstateCategoriesFragment extends BaseFragment implements DataLoadLi
             for (EstateCategory category : categories) {
                 // A category row is expandable only when it has subcategories. It carries no
                 // filters, because only subcategory rows open a list.
-                EstateCategoriesAdapter.Item categoryItem = new Item(1000, category.getName(), null, !category.getSubCategories().isEmpty());
+                EstateCategoriesAdapter.Item categoryItem = new Item(ListItem.HEADER, category.getName(), null, !category.getSubCategories().isEmpty());
                 mItems.add(categoryItem);
 
                 if (!category.getSubCategories().isEmpty()) {
                     for (EstateSubCategory subCategory : category.getSubCategories()) {
-                        EstateCategoriesAdapter.Item subCategoryItem = new Item(1001, subCategory.getName(), subCategory.getFilters(), false);
+                        EstateCategoriesAdapter.Item subCategoryItem = new Item(ListItem.CHILD, subCategory.getName(), subCategory.getFilters(), false);
                         subCategoryItem.setCount(subCategory.getCount());
                         subCategoryItem.setNewCount(subCategory.getNewCount());
                         // The parent link supplies the category name for the analytics event when
@@ -213,7 +213,7 @@ public class EstateCategoriesFragment extends BaseFragment implements DataLoadLi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any type other than 1000 gets the child layout, which matches the cast in
             // onBindViewHolder.
-            if (viewType != 1000) {
+            if (viewType != ListItem.HEADER) {
                 return new ChildItemHolder(inflate(R.layout.item_estate_child, parent));
             }
             return new GroupItemHolder(inflate(R.layout.item_estate_group, parent));
@@ -223,7 +223,7 @@ public class EstateCategoriesFragment extends BaseFragment implements DataLoadLi
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int flatPosition) {
             // flatPosition indexes visibleItems, not mItems, because collapsed children are left
             // out.
-            if (getItemViewType(flatPosition) != 1000) {
+            if (getItemViewType(flatPosition) != ListItem.HEADER) {
                 ((ChildItemHolder) holder).bind(flatPosition);
             } else {
                 ((GroupItemHolder) holder).bind(flatPosition);

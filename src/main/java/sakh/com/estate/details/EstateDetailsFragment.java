@@ -38,6 +38,8 @@ import com.mivario.app.R;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import sakh.com.addform.FormStepActivity;
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.contacts.ContactsMessengersDialog;
 import sakh.com.contacts.ContactsPhonesDialog;
@@ -359,7 +361,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
                 startActivityForResult(new Intent(getActivity(), EstateAddFormActivity.class)
                                 .putExtra("title_activity", "Редактирование объявления")
                                 .putExtra("form_url", EstateAddFormActivity.ESTATE_EDIT_FORM_URL + mEstateDetails.getId()),
-                        6975);
+                        BaseAddFormActivity.REQUEST_EDIT_FORM);
 
                 Analytics.trackEventToYandex("Недвижимость", "{\"Детали объявления\": {\"Нажата кнопка\":\"Редактировать\"}}");
                 break;
@@ -375,7 +377,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
                 intent.putExtra("payment_url", String.format("/payment/form/dom/offer/%s/stick", mAdsId));
                 intent.putExtra("app_section", Section.Realty.toString());
                 // 8238 is one of the request codes on which onActivityResult reloads the details.
-                startActivityForResult(intent, 8238);
+                startActivityForResult(intent, PaymentStepsActivity.PAYMENT_REQUEST);
 
                 Analytics.trackEventToYandex("Недвижимость", "{\"Детали объявления\": {\"Нажата кнопка\":\"Оплатить\"}}");
 
@@ -473,7 +475,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
         if (resultCode == Activity.RESULT_OK) {
             // Only these request codes and RESULT_OK trigger a reload; other results are passed on
             // unchanged.
-            if (requestCode == 8234 || requestCode == 8238 || requestCode == 6975) {
+            if (requestCode == FormStepActivity.REQUEST_ADS_EDIT || requestCode == PaymentStepsActivity.PAYMENT_REQUEST || requestCode == BaseAddFormActivity.REQUEST_EDIT_FORM) {
                 mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
                 mEstateDetailsModel.getEstateDetails(mAdsId);
             }
@@ -709,7 +711,7 @@ public class EstateDetailsFragment extends BaseFragment implements DataLoadListe
 
                 // backward compatibility
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mParamValue.setText(Html.fromHtml(param.getValue(), 0));
+                    mParamValue.setText(Html.fromHtml(param.getValue(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mParamValue.setText(Html.fromHtml(param.getValue()));
                 }

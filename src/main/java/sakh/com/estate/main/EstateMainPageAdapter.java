@@ -103,7 +103,7 @@ public class EstateMainPageAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public int getItemViewType(int position) {
         // Only regular (non-advert) positions are mapped to section view types
-        if (super.getItemViewType(position) != 0)
+        if (super.getItemViewType(position) != ITEM)
             return super.getItemViewType(position);
 
         // The order of the instanceof checks matters only if one section class extends another. An

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.mivario.app.R;
 
+import sakh.com.addform_new.BaseAddFormActivity;
 import sakh.com.analytics.Analytics;
 import sakh.com.estate.addform.EstateAddFormActivity;
 import sakh.com.estate.ads_list.EstateListActivity;
@@ -91,7 +92,7 @@ public class EstatePagesFragment extends BaseFragment {
                 intent.putExtra("search_form_url", SearchFormActivity.ESTATE_SEARCH_FORM_URL);
                 // Request code 33 is matched in onActivityResult, which opens the list with the
                 // returned filters.
-                startActivityForResult(intent, 33);
+                startActivityForResult(intent, SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG);
                 Analytics.trackEventToYandex("Недвижимость", "{\"Главная\": {\"Нажата кнопка\":\"Поиск\"}}");
                 break;
             }
@@ -101,7 +102,7 @@ public class EstatePagesFragment extends BaseFragment {
                     // using the returned "sale_id".
                     startActivityForResult(new Intent(getActivity(), EstateAddFormActivity.class)
                             .putExtra("title_activity", "Добавление объявления")
-                            .putExtra("form_url", EstateAddFormActivity.ESTATE_ADD_FORM_URL), 8237);
+                            .putExtra("form_url", EstateAddFormActivity.ESTATE_ADD_FORM_URL), BaseAddFormActivity.REQUEST_ADD_FORM);
                 } else {
                     ((BaseActivity) getActivity()).addNewAccount("com.mivario.account",
                             "com.mivario.account.TOKEN_FULL_ACCESS");
@@ -142,7 +143,7 @@ public class EstatePagesFragment extends BaseFragment {
         // Only RESULT_OK is handled, and data is then read without a null check.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 33: {
+                case SearchFormActivity.REQUEST_FOR_SEARCH_DIALOG: {
                     Intent intent = new Intent(getActivity(), EstateListActivity.class);
                     intent.putParcelableArrayListExtra("filters",
                             data.getParcelableArrayListExtra("filters"));
@@ -150,7 +151,7 @@ public class EstatePagesFragment extends BaseFragment {
                     startActivity(intent);
                     break;
                 }
-                case 8237: {
+                case BaseAddFormActivity.REQUEST_ADD_FORM: {
                     Intent intent = new Intent(getActivity(), EstateDetailsActivity.class);
                     intent.putExtra("ads_id", data.getStringExtra("sale_id"));
                     startActivity(intent);
