@@ -43,11 +43,11 @@ public class CurrencyAdapter extends RecyclerAdapterWithAdvert {
         // the ones handled in onBindItemViewHolder.
         switch (viewType) {
             // header row with the date
-            case 6:
+            case HEADER:
                 return new CurrencyHeaderItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.start_item_currency_header, parent, false));
             // regular currency row
-            case 0:
+            case ITEM:
                 return new CurrencyItemViewHolder(
                         parent.getContext(),
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.start_item_currency,
@@ -60,10 +60,10 @@ public class CurrencyAdapter extends RecyclerAdapterWithAdvert {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         switch (viewType) {
-            case 6:
+            case HEADER:
                 ((CurrencyHeaderItemViewHolder) holder).bind(mDate);
                 break;
-            case 0:
+            case ITEM:
                 ((CurrencyItemViewHolder) holder).bind(mItems.get(position));
                 break;
         }

@@ -40,7 +40,7 @@ public class JobAdapter extends RecyclerAdapterWithAdvert {
         // unchanged.
         final int viewType = super.getItemViewType(position);
         // plain list items are split by job item kind
-        if (viewType == 0) {
+        if (viewType == ITEM) {
             // mItems is indexed by adapter position, and a plain entry that is not a StartListItem
             // makes this cast throw.
             StartListItem item = (StartListItem) mItems.get(position);

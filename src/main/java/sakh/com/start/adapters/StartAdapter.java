@@ -70,7 +70,7 @@ public class StartAdapter extends RecyclerAdapterWithAdvert {
   public int getItemViewType(int position) {
     // Only positions the base class reports as 0 are mapped to section codes. Any other base value
     // is passed through unchanged.
-    if(super.getItemViewType(position) == 0) {
+    if(super.getItemViewType(position) == ITEM) {
       StartListItem startListItem = (StartListItem) mItems.get(position);
       // A section type not listed here falls through and returns the base value, which is 0.
       switch (startListItem.getType()) {

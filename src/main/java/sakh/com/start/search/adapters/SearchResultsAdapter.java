@@ -59,7 +59,7 @@ public abstract class SearchResultsAdapter extends StartAdapter {
     public int getItemViewType(int position) {
         // Only rows StartAdapter reports as type 0 are refined by item type. Section rows keep
         // StartAdapter's code unchanged.
-        if (super.getItemViewType(position) == 0) {
+        if (super.getItemViewType(position) == ITEM) {
             StartListItem item = (StartListItem) mItems.get(position);
             switch (item.getType()) {
                 case AutoItem:
@@ -101,35 +101,35 @@ public abstract class SearchResultsAdapter extends StartAdapter {
         switch (viewType) {
             // Section view types of StartAdapter, inflated with the search layouts
 
-            case 10:
+            case ITEM_AUTO_SECTION:
                 return new AutoSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 11:
+            case ITEM_WEATHER_SECTION:
                 return new WeatherSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section_weather, parent, false));
 
-            case 12:
+            case ITEM_MARKET_SECTION:
                 return new MarketSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 13:
+            case ITEM_AFISHA_SECTION:
                 return new AfishaSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 14:
+            case ITEM_JOB_SECTION:
                 return new JobSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 15:
+            case ITEM_REALTY_SECTION:
                 return new RealtySectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 16:
+            case ITEM_CURRENCY_SECTION:
                 return new CurrencySectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
-            case 17:
+            case ITEM_VIDEO_SECTION:
                 return new VideoSectionItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_item_page_section, parent, false));
 
