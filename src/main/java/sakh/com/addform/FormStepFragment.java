@@ -473,8 +473,8 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 								list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-										FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-										FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+										FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+										FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 										// Drills down one level: mUrl ".../form" with key "12"
 										// opens ".../form/12" as a new step on the back stack.
@@ -850,7 +850,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 	 * Converts dp to pixels and rounds to nearest: 5 at density 2.75 gives 13.75 + 0.5, which
 	 * becomes 14.
 	 */
-	private int toDpi(int pixels) { return (int) ((pixels * getResources().getDisplayMetrics().density) + 0.5f); }
+	private int toDpi(int dp) { return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f); }
 
 	@Override
 	public void onError(final String text)

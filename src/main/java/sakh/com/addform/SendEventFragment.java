@@ -194,13 +194,13 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
 
         // Passes a limit of 9 attachments to the view.
         mFileAttachView.setMaxFilesCount(9);
-        mFileAttachView.setOnItemClickListener((adapterView, view1, i, l) -> {
+        mFileAttachView.setOnItemClickListener((adapterView, view, i, l) -> {
             // Only the add slot opens the picker; taps on attached items do nothing.
             if (mFileAttachView.getAttachItem(i).getType() == FileAttachView.AttachItem.Type.AddItem) {
                 chooseDataSource();
             }
         });
-        mFileAttachView.setOnItemLongClickListener((adapterView, view1, position, l) -> {
+        mFileAttachView.setOnItemLongClickListener((adapterView, view, position, l) -> {
             // Only items with a URI offer deletion.
             if(mFileAttachView.getAttachItem(position).getUri() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -226,18 +226,18 @@ public class SendEventFragment extends BaseFragment implements DataLoadListener 
             return true;
         });
         mSafetyPolicy.setPaintFlags(mSafetyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mSafetyPolicy.setOnClickListener(v1 -> {
+        mSafetyPolicy.setOnClickListener(view -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse("https://news-portal.example/rules/security_politic.pdf"));
             startActivity(browserIntent);
         });
         mUserAgreement.setPaintFlags(mSafetyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mUserAgreement.setOnClickListener(v1 -> {
+        mUserAgreement.setOnClickListener(view -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse("https://news-portal.example/rules/agreement"));
             startActivity(browserIntent);
         });
-        mSendNewsButton.setOnClickListener(v12 -> {
+        mSendNewsButton.setOnClickListener(button -> {
             // Both fields are trimmed, so whitespace-only input counts as empty.
             mContactsText = mContacts.getText().toString().trim();
             mDescriptionText = mDescription.getText().toString().trim();

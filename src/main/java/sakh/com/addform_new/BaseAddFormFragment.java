@@ -149,11 +149,11 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
 
 
     private class Callback extends WebViewClient {
-        public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-            if (isFormHost(Uri.parse(s)))
-                webView.loadUrl(s, WebViewUtils.getCustomHeaders(getContext()));
+        public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+            if (isFormHost(Uri.parse(url)))
+                webView.loadUrl(url, WebViewUtils.getCustomHeaders(getContext()));
             else
-                webView.loadUrl(s);
+                webView.loadUrl(url);
             return true;
         }
 
