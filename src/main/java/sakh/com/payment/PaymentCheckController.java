@@ -35,11 +35,11 @@ public class PaymentCheckController extends BaseController
      * Проверяет данные платежа.
      *
      * @param paymentCheckUrl Ссылка на скрипт, осуществляющий проверку платежа.
-     * @param privateCookies Значения, отправляемые в запросе.
+     * @param values Значения, отправляемые в запросе.
      */
-    public void paymentCheck(String paymentCheckUrl, HashMap<String, String> privateCookies)
+    public void paymentCheck(String paymentCheckUrl, HashMap<String, String> values)
     {
-        postRequest(paymentCheckUrl, privateCookies, PaymentCheckResponse.class);
+        postRequest(paymentCheckUrl, values, PaymentCheckResponse.class);
     }
 
     /**

@@ -44,7 +44,7 @@ public class PaymentCheckFragment extends BaseFragment implements DataLoadListen
     private TextView mNoticeView;
     private TextView mErrorRequestText;
     private TextView mAccountNumberView;
-    private TextView mHowToRechargeAccounViewt;
+    private TextView mHowToRechargeAccountView;
     private Button mRetryRequestButton;
     private Button mPayApplyButton;
 
@@ -66,11 +66,11 @@ public class PaymentCheckFragment extends BaseFragment implements DataLoadListen
      * The map is stored as a Serializable, and the URL is posted together with it on every check
      * and every retry.
      */
-    public static PaymentCheckFragment newInstance(String postUrl, HashMap<String, String> privateCookies)
+    public static PaymentCheckFragment newInstance(String postUrl, HashMap<String, String> values)
     {
         PaymentCheckFragment fragment = new PaymentCheckFragment();
         Bundle args = new Bundle();
-        args.putSerializable(VALUES_MAP, privateCookies);
+        args.putSerializable(VALUES_MAP, values);
         args.putString(POST_URL, postUrl);
         fragment.setArguments(args);
         return fragment;
@@ -154,7 +154,7 @@ public class PaymentCheckFragment extends BaseFragment implements DataLoadListen
         mWalletSumView = rootView.findViewById(R.id.wallet_sum);
         mNoticeView = rootView.findViewById(R.id.notice_text);
         mAccountNumberView = rootView.findViewById(R.id.account_number);
-        mHowToRechargeAccounViewt = rootView.findViewById(R.id.recharge_balance);
+        mHowToRechargeAccountView = rootView.findViewById(R.id.recharge_balance);
 
         mPayApplyButton = rootView.findViewById(R.id.payApply);
         mPayApplyButton.setOnClickListener(new View.OnClickListener()
@@ -254,7 +254,7 @@ public class PaymentCheckFragment extends BaseFragment implements DataLoadListen
                 mNoticeView.setVisibility(mPaymentCheck.isInsufficientFunds() ? View.VISIBLE : View.GONE);
                 // The listener reads mPaymentCheck when tapped, so it always uses the latest check
                 // result.
-                mHowToRechargeAccounViewt.setOnClickListener(view ->
+                mHowToRechargeAccountView.setOnClickListener(view ->
                 {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(mPaymentCheck.getRechargeLink()));

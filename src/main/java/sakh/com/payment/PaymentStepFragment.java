@@ -156,16 +156,16 @@ public class PaymentStepFragment extends BaseFragment implements DataLoadListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_add_form, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_add_form, container, false);
 
-        mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
-        mFlipper = ((ViewFlipper) mRootView.findViewById(R.id.flipper));
-        mStepTitle = (TextView) mRootView.findViewById(R.id.stepTitle);
-        mLayoutDivider = mRootView.findViewById(R.id.layoutDivider);
-        mAddFormLayout = (LinearLayout) mRootView.findViewById(R.id.settingsFormLayout);
-        mPayButton = (Button) mRootView.findViewById(R.id.addAdsButton);
-        mErrorRequestText = (TextView) mRootView.findViewById(R.id.error_text);
-        mRetryRequestButton = (Button) mRootView.findViewById(R.id.retry_button);
+        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        mFlipper = ((ViewFlipper) rootView.findViewById(R.id.flipper));
+        mStepTitle = (TextView) rootView.findViewById(R.id.stepTitle);
+        mLayoutDivider = rootView.findViewById(R.id.layoutDivider);
+        mAddFormLayout = (LinearLayout) rootView.findViewById(R.id.settingsFormLayout);
+        mPayButton = (Button) rootView.findViewById(R.id.addAdsButton);
+        mErrorRequestText = (TextView) rootView.findViewById(R.id.error_text);
+        mRetryRequestButton = (Button) rootView.findViewById(R.id.retry_button);
         mRetryRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class PaymentStepFragment extends BaseFragment implements DataLoadListene
             }
         });
 
-        return mRootView;
+        return rootView;
     }
 
     private int boolToInt(boolean b) {

@@ -31,8 +31,8 @@ public class PaymentStepsActivity extends BaseActivity implements BaseActivity.U
         if (savedInstanceState == null) {
             if (getSupportFragmentManager().findFragmentByTag("first_step") == null) {
                 // APP_SECTION must hold a Section constant name, or valueOf throws.
-                final PaymentStepFragment addFormFragment = PaymentStepFragment.newInstance(intent.getStringExtra(PAYMENT_URL), Enum.valueOf(Section.class, intent.getStringExtra(APP_SECTION)));
-                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, addFormFragment, "first_step").commit();
+                final PaymentStepFragment firstStepFragment = PaymentStepFragment.newInstance(intent.getStringExtra(PAYMENT_URL), Enum.valueOf(Section.class, intent.getStringExtra(APP_SECTION)));
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, firstStepFragment, "first_step").commit();
             }
         }
 
