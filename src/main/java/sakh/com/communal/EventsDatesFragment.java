@@ -307,12 +307,12 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 			// A null or empty result shows the error layout with its retry button.
 			if (mEventsDates != null && !mEventsDates.isEmpty())
 			{
-				final EventsDatesAdapter mEventsDatesAdapter = new EventsDatesAdapter(getChildFragmentManager());
+				final EventsDatesAdapter eventsDatesAdapter = new EventsDatesAdapter(getChildFragmentManager());
 
 				// The limit equals the page count, so every date page stays created. For example,
 				// 5 dates give a limit of 5.
 				mPager.setOffscreenPageLimit(mEventsDates.size());
-				mPager.setAdapter(mEventsDatesAdapter);
+				mPager.setAdapter(eventsDatesAdapter);
 				// Tabs are bound on a later message loop pass. The fragment may be detached by
 				// then, so isAdded is checked again.
 				mTabLayout.post(() -> {

@@ -100,11 +100,11 @@ public class EventsListFragment extends BaseFragment implements DataLoadListener
 	{
 		inflater.inflate(R.menu.communal_menu, menu);
 		final MenuItem searchItem = menu.findItem(R.id.search);
-		final MenuItem notificationItem = menu.findItem(R.id.info);
+		final MenuItem infoItem = menu.findItem(R.id.info);
 		// Search shows only for a non-empty event list, help only when help items exist.
 		// onSucceeded invalidates the menu to re-evaluate both.
 		searchItem.setVisible(mEvents != null && mEvents.getEventsList() != null && !mEvents.getEventsList().isEmpty());
-		notificationItem.setVisible(mEvents != null && mEvents.getEventsHelp() != null && !mEvents.getEventsHelp().isEmpty());
+		infoItem.setVisible(mEvents != null && mEvents.getEventsHelp() != null && !mEvents.getEventsHelp().isEmpty());
 
 		((SearchView) searchItem.getActionView()).setOnQueryTextListener(this);
 

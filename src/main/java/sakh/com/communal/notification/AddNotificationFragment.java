@@ -85,9 +85,9 @@ public class AddNotificationFragment extends BaseFragment implements BaseActivit
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        super.onCreateView(i, c, savedInstanceState);
-        View content = i.inflate(R.layout.fragment_webview_with_toolbar, c, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View content = inflater.inflate(R.layout.fragment_webview_with_toolbar, container, false);
         mToolbar = content.findViewById(R.id.toolbar);
         mFlipper = content.findViewById(R.id.flipper);
         webView = content.findViewById(R.id.webView);
