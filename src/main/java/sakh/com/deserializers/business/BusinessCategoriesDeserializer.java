@@ -19,11 +19,11 @@ public class BusinessCategoriesDeserializer implements JsonDeserializer<Business
         try {
             // This field is written by reflection, so renaming mBusinessCategories fails only at
             // run time, as a JsonParseException.
-            Field currencies = BusinessCategoriesResponse.class.getDeclaredField("mBusinessCategories");
-            currencies.setAccessible(true);
+            Field categoriesField = BusinessCategoriesResponse.class.getDeclaredField("mBusinessCategories");
+            categoriesField.setAccessible(true);
             // Only the first entry of content and the first entry of its DirsList are read. A
             // missing key or an empty array throws.
-            currencies.set(businessCategoriesResponse, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().get("DirsList").getAsJsonArray().get(0), BusinessCategories.class)
+            categoriesField.set(businessCategoriesResponse, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().get("DirsList").getAsJsonArray().get(0), BusinessCategories.class)
             );
         } catch (Exception e) {
             e.printStackTrace();

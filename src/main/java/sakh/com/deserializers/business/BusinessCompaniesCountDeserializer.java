@@ -19,11 +19,11 @@ public class BusinessCompaniesCountDeserializer implements JsonDeserializer<Comp
         try {
             // This field is set by reflection, so its name must match mCompanyCounts exactly. A
             // mismatch surfaces as a JsonParseException.
-            Field currencies = CompanyCountsResponse.class.getDeclaredField("mCompanyCounts");
-            currencies.setAccessible(true);
+            Field companyCountsField = CompanyCountsResponse.class.getDeclaredField("mCompanyCounts");
+            companyCountsField.setAccessible(true);
             // Only content[0] is read. An empty or absent content array makes the whole parse
             // fail.
-            currencies.set(companyCountsResponse,  BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),
+            companyCountsField.set(companyCountsResponse,  BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),
                     CompanyCounts.class));
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,11 +19,11 @@ public class BusinessCompaniesListDeserializer implements JsonDeserializer<Compa
         try {
             // Reflection ties this to the exact name mCompaniesListItems, so renaming it breaks
             // parsing at run time.
-            Field currencies = CompaniesItemsResponse.class.getDeclaredField("mCompaniesListItems");
-            currencies.setAccessible(true);
+            Field companiesListField = CompaniesItemsResponse.class.getDeclaredField("mCompaniesListItems");
+            companiesListField.setAccessible(true);
             // Only the first element of content is mapped. Further elements are ignored, and an
             // empty array throws.
-            currencies.set(companiesItemsResponse, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),
+            companiesListField.set(companiesItemsResponse, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),
                             CompaniesListItems.class)
             );
         } catch (Exception e) {

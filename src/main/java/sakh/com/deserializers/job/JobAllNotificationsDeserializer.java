@@ -28,12 +28,12 @@ public class JobAllNotificationsDeserializer implements JsonDeserializer<JobAllN
         JobAllNotificationsResponse jobAllNotificationsResponse = new JobAllNotificationsResponse();
         JobAllNotifications jobAllNotifications = new JobAllNotifications();
         List<JobNotification> items = new ArrayList<>();
-        JsonObject obj = json.getAsJsonObject().getAsJsonObject("response");
+        JsonObject responseObject = json.getAsJsonObject().getAsJsonObject("response");
         int chronologicalCount;
         try {
              // A missing or non-numeric "chronologicalCount" is logged and falls back to 0 rather
              // than failing the whole response.
-             chronologicalCount = obj.getAsJsonPrimitive("chronologicalCount").getAsInt();
+             chronologicalCount = responseObject.getAsJsonPrimitive("chronologicalCount").getAsInt();
         } catch (Exception e) {
             e.printStackTrace();
             chronologicalCount = 0;
@@ -41,7 +41,7 @@ public class JobAllNotificationsDeserializer implements JsonDeserializer<JobAllN
         jobAllNotifications.setChronologicalCount(chronologicalCount);
         // "chronologicalList" is required: unlike the count, a missing list or a missing
         // "response" object is not caught and aborts deserialization.
-        for (JsonElement it : obj.getAsJsonArray("chronologicalList")) {
+        for (JsonElement it : responseObject.getAsJsonArray("chronologicalList")) {
             // Each entry is caught on its own, so one bad or unknown entry is dropped and the rest
             // are kept in order.
             try {

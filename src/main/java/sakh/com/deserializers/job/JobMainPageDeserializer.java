@@ -34,22 +34,22 @@ public class JobMainPageDeserializer implements JsonDeserializer<JobMainPageResp
     public JobMainPageResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JobMainPageResponse jobMainPageResponse = new JobMainPageResponse();
         JobMainPageItems jobMainPageItems = new JobMainPageItems();
-        JsonObject obj = json.getAsJsonObject().getAsJsonObject("response");
+        JsonObject responseObject = json.getAsJsonObject().getAsJsonObject("response");
         try {
             Field mJobCategoriesItem = JobMainPageItems.class.getDeclaredField("mJobCategoriesItem");
             mJobCategoriesItem.setAccessible(true);
             // Private fields are set by reflection, so these names must match the declared fields
             // exactly.
-            mJobCategoriesItem.set(jobMainPageItems, context.deserialize(obj.getAsJsonObject("categories"), JobCategoriesItem.class));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            mJobCategoriesItem.set(jobMainPageItems, context.deserialize(responseObject.getAsJsonObject("categories"), JobCategoriesItem.class));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             List<JobNotification> list = new ArrayList<>();
             // An explicit JSON null still stores an empty list. If the key is absent, get returns
             // Java null, the loop throws, and mNotificationList stays unset.
-            if (!(obj.get("notificationList") instanceof JsonNull)) {
-                for (JsonElement it : obj.getAsJsonArray("notificationList")) {
+            if (!(responseObject.get("notificationList") instanceof JsonNull)) {
+                for (JsonElement it : responseObject.getAsJsonArray("notificationList")) {
                     try {
                         switch (it.getAsJsonObject().get("type").getAsString()) {
                             case "subscription":
@@ -80,29 +80,29 @@ public class JobMainPageDeserializer implements JsonDeserializer<JobMainPageResp
             mJobNotificationItems.setAccessible(true);
             mJobNotificationItems.set(jobMainPageItems, list);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             ArrayList<VacancyListItem> list = new ArrayList<>();
             // No null check here: a missing "vacancyList" throws inside this try and
             // mVacancyListItems stays unset instead of becoming empty.
-            for (JsonElement it : obj.getAsJsonArray("vacancyList")) {
+            for (JsonElement it : responseObject.getAsJsonArray("vacancyList")) {
                 try {
                     // One unreadable vacancy is skipped without losing the others.
                     list.add(context.deserialize(it, VacancyListItem.class));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             Field mVacancyListItems = JobMainPageItems.class.getDeclaredField("mVacancyListItems");
             mVacancyListItems.setAccessible(true);
             mVacancyListItems.set(jobMainPageItems, list);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            JsonArray array = obj.getAsJsonArray("companyList");
+            JsonArray array = responseObject.getAsJsonArray("companyList");
             // An absent array leaves the field unset rather than storing an empty list; the next
             // two sections follow the same rule.
             if(array != null) {
@@ -110,52 +110,52 @@ public class JobMainPageDeserializer implements JsonDeserializer<JobMainPageResp
                 for (JsonElement it : array) {
                     try {
                         list.add(context.deserialize(it, Company.class));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 Field mCompanyItems = JobMainPageItems.class.getDeclaredField("mCompanyItems");
                 mCompanyItems.setAccessible(true);
                 mCompanyItems.set(jobMainPageItems, list);
             }
-        } catch(Exception ignored) {
-            ignored.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         try {
-            JsonArray array = obj.getAsJsonArray("expressVacancies");
+            JsonArray array = responseObject.getAsJsonArray("expressVacancies");
             if(array != null) {
                 ArrayList<ExpressVacancy> list = new ArrayList<>();
                 for (JsonElement it : array) {
                     try {
                         list.add(context.deserialize(it, ExpressVacancy.class));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 Field mExpressVacancyItems = JobMainPageItems.class.getDeclaredField("mExpressVacancyItems");
                 mExpressVacancyItems.setAccessible(true);
                 mExpressVacancyItems.set(jobMainPageItems, list);
             }
-        } catch(Exception ignored) {
-            ignored.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         try {
-            JsonArray jsonArray = obj.getAsJsonArray("boardList");
+            JsonArray jsonArray = responseObject.getAsJsonArray("boardList");
             if(jsonArray != null) {
                 ArrayList<IndividualVacancyItem> list = new ArrayList<>();
                 for (JsonElement it : jsonArray) {
                     try {
                         list.add(context.deserialize(it, IndividualVacancyItem.class));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 Field individualVacancyItems = JobMainPageItems.class.getDeclaredField("individualVacancyItems");
                 individualVacancyItems.setAccessible(true);
                 individualVacancyItems.set(jobMainPageItems, list);
             }
-        }catch (Exception ignored) {
-            ignored.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -165,8 +165,8 @@ public class JobMainPageDeserializer implements JsonDeserializer<JobMainPageResp
             mJobMainPageItems.setAccessible(true);
             mJobMainPageItems.set(jobMainPageResponse, jobMainPageItems);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Unlike the other deserializers, a missing "error" is only logged here. mIsError then
@@ -181,8 +181,8 @@ public class JobMainPageDeserializer implements JsonDeserializer<JobMainPageResp
                 mErrorMessage.setAccessible(true);
                 mErrorMessage.set(jobMainPageResponse, json.getAsJsonObject().get("error_text").getAsString());
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return jobMainPageResponse;

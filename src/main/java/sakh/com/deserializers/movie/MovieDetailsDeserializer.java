@@ -23,8 +23,8 @@ public class MovieDetailsDeserializer implements JsonDeserializer<MovieDetailsRe
             // Only the first element of "content" is read. An empty or missing array throws here,
             // is logged, and leaves mMovieDetails unset.
             mMovieDetails.set(response, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),MovieItem.class));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The error flag is mandatory: a missing "error" or a renamed superclass field fails the
         // whole response with a JsonParseException.

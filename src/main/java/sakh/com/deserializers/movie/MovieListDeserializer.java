@@ -23,8 +23,8 @@ public class MovieListDeserializer implements JsonDeserializer<MoviesListRespons
             // Only "content"[0] is mapped to MovieListItems. An empty or missing array is logged
             // and leaves mMoviesListItems unset while the response is still returned.
             mMoviesListItems.set(response, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0),MovieListItems.class));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Unlike the list above, failures here are rethrown, so a missing "error" key fails
         // deserialization.

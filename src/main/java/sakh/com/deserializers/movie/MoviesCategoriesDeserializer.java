@@ -26,8 +26,8 @@ public class MoviesCategoriesDeserializer implements JsonDeserializer<MovieCateg
             // MovieCategory elements rather than maps. An empty "content" array or a missing
             // "cats" array is logged and leaves mMovieCategories unset.
             mMovieCategories.set(response, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonArray("cats"),new TypeToken<ArrayList<MovieCategory>>(){}.getType()));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Failures in the base fields are rethrown, so a missing "error" key rejects the whole
         // response, even after the categories have been read.

@@ -19,11 +19,11 @@ public class SakhAccountDeserializer implements JsonDeserializer<SakhAccountResp
             throws JsonParseException {
         SakhAccountResponse response = new SakhAccountResponse();
         try {
-            Field profileField = SakhAccountResponse.class.getDeclaredField("mSakhAccount");
-            profileField.setAccessible(true);
+            Field accountField = SakhAccountResponse.class.getDeclaredField("mSakhAccount");
+            accountField.setAccessible(true);
             // Reads content[0].UserDetails. The cast fails if element 0 is not an object. Any
             // failure is swallowed and leaves mSakhAccount null.
-            profileField.set(response, BaseController.getGson().fromJson(((JsonObject) json.getAsJsonObject().getAsJsonArray("content").get(0)).get("UserDetails"), SakhAccount.class));
+            accountField.set(response, BaseController.getGson().fromJson(((JsonObject) json.getAsJsonObject().getAsJsonArray("content").get(0)).get("UserDetails"), SakhAccount.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

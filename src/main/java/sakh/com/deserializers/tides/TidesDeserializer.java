@@ -17,11 +17,11 @@ public class TidesDeserializer implements JsonDeserializer<TidesResponse> {
             throws JsonParseException {
         TidesResponse response = new TidesResponse();
         try {
-            Field currencyCarouselField = TidesResponse.class.getDeclaredField("mTidesData");
-            currencyCarouselField.setAccessible(true);
+            Field tidesDataField = TidesResponse.class.getDeclaredField("mTidesData");
+            tidesDataField.setAccessible(true);
             // Takes content[0].weather[0] as a String. Any failure along that path, such as an
             // object or array element, is swallowed and leaves mTidesData null.
-            currencyCarouselField.set(response, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().get("weather").getAsJsonArray().get(0), String.class));
+            tidesDataField.set(response, BaseController.getGson().fromJson(json.getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().get("weather").getAsJsonArray().get(0), String.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
