@@ -40,9 +40,9 @@ public class ReasonsListAdapter extends RecyclerView.Adapter<ReasonsListAdapter.
     public ReasonsListAdapter.ReasonItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        View newsView = inflater.inflate(R.layout.item_reason, parent, false);
+        View reasonView = inflater.inflate(R.layout.item_reason, parent, false);
 
-        ReasonsListAdapter.ReasonItemViewHolder viewHolder = new ReasonsListAdapter.ReasonItemViewHolder(newsView);
+        ReasonsListAdapter.ReasonItemViewHolder viewHolder = new ReasonsListAdapter.ReasonItemViewHolder(reasonView);
 
         return viewHolder;
     }

@@ -24,11 +24,11 @@ public class ReasonsPostController extends BaseController {
 		mReasonsPostController = null;
 	}
 	
-	public void postReason(String url, String id, int serviceId, String text) {		
+	public void postReason(String url, String offerId, int reasonId, String text) {		
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.put("offerId", id);
-		// The serviceId argument is sent as the reasonId form field.
-		parameters.put("reasonId", String.valueOf(serviceId));
+		parameters.put("offerId", offerId);
+		// The reasonId argument is sent as the reasonId form field.
+		parameters.put("reasonId", String.valueOf(reasonId));
 		parameters.put("text", text);
 		postRequestDirectUrl(url, parameters, ReasonPostResponse.class);
 	}
