@@ -84,7 +84,7 @@ public class SchedulesPagesFragment extends BaseFragment implements DataLoadList
         mTabLayout = v.findViewById(R.id.tabs);
         mErrorRequestText = v.findViewById(R.id.error_text);
         mRetryRequestButton = v.findViewById(R.id.retry_button);
-        mRetryRequestButton.setOnClickListener(v_ -> mScheduleCategoriesController.getContent());
+        mRetryRequestButton.setOnClickListener(button -> mScheduleCategoriesController.getContent());
         return v;
     }
 

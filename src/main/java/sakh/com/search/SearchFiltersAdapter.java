@@ -117,10 +117,10 @@ public class SearchFiltersAdapter extends RecyclerView.Adapter<SearchFiltersAdap
         // Notified before the recursion, using the position this filter had before its own removal.
         notifyItemRemoved(removedFilterPosition);
 
-        for (SearchFilter i : mSearchFilters) {
-            if (i.isDepended() && i.getDepend()
+        for (SearchFilter dependent : mSearchFilters) {
+            if (dependent.isDepended() && dependent.getDepend()
                     .equals(filter.getFilter())) {
-                removeSearchFiltersCascade(i);
+                removeSearchFiltersCascade(dependent);
                 break;
             }
         }

@@ -184,7 +184,7 @@ public class SearchFormFragment extends BaseFragment implements BaseActivity.Bac
         mRetryRequestButton = view.findViewById(R.id.retry_button);
 
         // reload triggers onPageStarted, which switches back to the wait layout.
-        mRetryRequestButton.setOnClickListener(view1 -> mSearchForm.reload());
+        mRetryRequestButton.setOnClickListener(button -> mSearchForm.reload());
 
         setHasOptionsMenu(true);
 

@@ -39,8 +39,8 @@ public class SchedulesListAdapter extends RecyclerAdapterWithAdvert {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int firstPosition, int secondPosition) {
-        ((ScheduleItemHolder) holder).bind(firstPosition);
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, int type) {
+        ((ScheduleItemHolder) holder).bind(position);
     }
 
     /**
