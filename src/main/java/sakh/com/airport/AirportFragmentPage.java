@@ -123,9 +123,9 @@ public class AirportFragmentPage extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundle doNotLoseFormWhenRotatePlease = new Bundle();
-        webView.saveState(doNotLoseFormWhenRotatePlease);
-        outState.putBundle("form_saved_state", doNotLoseFormWhenRotatePlease);
+        Bundle webViewState = new Bundle();
+        webView.saveState(webViewState);
+        outState.putBundle("form_saved_state", webViewState);
     }
 
     @JavascriptInterface

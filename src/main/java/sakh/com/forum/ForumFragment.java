@@ -502,10 +502,10 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
             public void onPermissionRequest() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                         .setMessage("Следующие разрешения нужны для добавления изображений к вашим сообшениям")
-                        .setPositiveButton("ОК", (dialog1, which) -> {
+                        .setPositiveButton("ОК", (dialogInterface, which) -> {
                             requestPermissions(requiredPermissions, 3746);
                         })
-                        .setOnCancelListener(dialog1 -> cancelUpload());
+                        .setOnCancelListener(dialogInterface -> cancelUpload());
                 dialog.create().show();
             }
 
@@ -520,14 +520,14 @@ public class ForumFragment extends BaseFragment implements BaseActivity.BackPres
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                         .setTitle("Требуются разрешения")
                         .setMessage("Требуется разрешение для доступа фотографиям и медиа на вашем устройстве.")
-                        .setPositiveButton("Настройки", (dialog12, which) -> {
+                        .setPositiveButton("Настройки", (dialogInterface, which) -> {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                             intent.setData(uri);
                             startActivity(intent);
                         })
-                        .setNegativeButton("Отмена", (dialog13, which) -> dialog13.cancel());
+                        .setNegativeButton("Отмена", (dialogInterface, which) -> dialogInterface.cancel());
                 dialog.show();
             }
 

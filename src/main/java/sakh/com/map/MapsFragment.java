@@ -59,8 +59,8 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
      * ViewFlipper child indices. They must match the order of the children in the layout.
      */
     private static final int PLEASE_WAIT_LAYOUT = 0, CONTENT_LAYOUT = 1, ERROR_LAYOUT = 2;
-    private Button retry_button;
-    private TextView error_text;
+    private Button mRetryButton;
+    private TextView mErrorText;
 
     public static MapsFragment newInstance(String url, boolean whereAmI) {
         MapsFragment fragment = new MapsFragment();
@@ -100,17 +100,17 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     };
@@ -192,10 +192,10 @@ public class MapsFragment extends BaseFragment implements BaseActivity.BackPress
         // The page reaches these methods under the name "android_app".
         mMapsContent.addJavascriptInterface(new WebViewCallbackInterface(), "android_app");
 
-        error_text = v.findViewById(R.id.error_text);
-        retry_button = v.findViewById(R.id.retry_button);
+        mErrorText = v.findViewById(R.id.error_text);
+        mRetryButton = v.findViewById(R.id.retry_button);
         // Retry reloads whatever URL the WebView currently holds.
-        retry_button.setOnClickListener(view -> mMapsContent.loadUrl(mMapsContent.getUrl()));
+        mRetryButton.setOnClickListener(view -> mMapsContent.loadUrl(mMapsContent.getUrl()));
 
         return v;
     }
