@@ -30,7 +30,7 @@ public class ContactsMessengersDialog extends DialogFragment {
 
     private static final String MESSENGERS = "messengers";
 
-    private RecyclerView messengersLIst;
+    private RecyclerView mMessengersList;
 
     private ArrayList<MessengerContact> mMessengers;
 
@@ -61,12 +61,12 @@ public class ContactsMessengersDialog extends DialogFragment {
         // root are therefore ignored.
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_contact_list, null);
 
-        messengersLIst = view.findViewById(R.id.contact_list);
-        messengersLIst.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        messengersLIst.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mMessengersList = view.findViewById(R.id.contact_list);
+        mMessengersList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        mMessengersList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Allowed because the list is fixed for the dialog's lifetime.
-        messengersLIst.setHasFixedSize(true);
-        messengersLIst.setAdapter(new MessengersListAdapter());
+        mMessengersList.setHasFixedSize(true);
+        mMessengersList.setAdapter(new MessengersListAdapter());
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle("Связаться с продавцом")

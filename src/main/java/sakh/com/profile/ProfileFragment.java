@@ -479,16 +479,16 @@ public class ProfileFragment extends BaseFragment implements DataLoadListener
                 // Without a current account the row keeps whatever the layout shows for the
                 // account number and balance.
                 if (SakhApp.isAccountExists()) {
-                    final Uri deleteAccountUri = Uri.withAppendedPath(DatabaseContract.Accounts.CONTENT_URI, SakhApp.getCurrentAccount().name);
-                    final Cursor accountGetAllCursor = getContext().getContentResolver().query(deleteAccountUri, null, null, null, null);
+                    final Uri accountUri = Uri.withAppendedPath(DatabaseContract.Accounts.CONTENT_URI, SakhApp.getCurrentAccount().name);
+                    final Cursor accountCursor = getContext().getContentResolver().query(accountUri, null, null, null, null);
                     // The account id is looked up in the local accounts provider by the current
                     // account name. If no row matches, the account number text is left as it is.
-                    if (accountGetAllCursor != null && accountGetAllCursor.moveToNext()) {
-                        String accountId = accountGetAllCursor.getString(accountGetAllCursor.getColumnIndex("account_user_id"));
+                    if (accountCursor != null && accountCursor.moveToNext()) {
+                        String accountId = accountCursor.getString(accountCursor.getColumnIndex("account_user_id"));
                         mAccountNumber.setText("Личный счет #" + accountId);
                     }
-                    if (accountGetAllCursor != null) {
-                        accountGetAllCursor.close();
+                    if (accountCursor != null) {
+                        accountCursor.close();
                     }
                     // An empty balance hides the balance line instead of showing an empty amount.
                     if (!TextUtils.isEmpty(mProfile.getBalance())) {

@@ -560,10 +560,10 @@ public abstract class RecyclerAdapterWithAdvert extends RecyclerView.Adapter<Rec
 				advToken.setVisibility(View.VISIBLE);
 				advToken.setOnClickListener(v -> {
 					if (!TextUtils.isEmpty(item.getAdvCreativeToken())) {
-						ClipboardManager mClipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
-						ClipData mClip = ClipData.newPlainText("Скопированный текст", item.getAdvCreativeToken());
-						mClipboardManager.setPrimaryClip(mClip);
+						ClipData clip = ClipData.newPlainText("Скопированный текст", item.getAdvCreativeToken());
+						clipboard.setPrimaryClip(clip);
 						Toast.makeText(getContext(), "Текст скопирован в буфер обмена", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -86,10 +86,10 @@ public class AdverseData {
     }
 
     /**
-     * Despite the parameter name, this sets the in-progress flag, not the viewed flag.
+     * Sets the in-progress flag, not the viewed flag.
      */
-    public void setViewedIsProgress(boolean isViewed) {
-        mViewedProgress = isViewed;
+    public void setViewedIsProgress(boolean isInProgress) {
+        mViewedProgress = isInProgress;
     }
 
     public String getAdvAgeLimit() {
