@@ -147,7 +147,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 			mUrl = savedInstanceState.getString(STEP_URL);
 			// Restores the section by constant name. This only works while Section.toString()
 			// returns that name, as it is saved below.
-			mAppSection = Enum.valueOf((Class<Section>)Section.class, savedInstanceState.getString(APP_SECTION));
+			mAppSection = Enum.valueOf(Section.class, savedInstanceState.getString(APP_SECTION));
 			ContentLoader.getAddForm(mUrl, this);
 		}
 	}
@@ -834,9 +834,7 @@ public class FormStepFragment extends BaseFragment implements ContentLoader.OnRe
 	 * true -> 1, false -> 0. A 0 is later dropped from the request.
 	 */
 	private int boolToInt(boolean b) {
-		int retInt;
-		retInt = b ? 1:0;
-		return retInt;
+		return b ? 1 : 0;
 	}
 
 	private void clearForm()

@@ -49,7 +49,7 @@ public abstract class BaseAddFormActivity extends BaseActivity {
                 (new AlertDialog.Builder(BaseAddFormActivity.this)).setTitle("Требуются разрешения").setMessage("Требуется разрешение для доступа к файлам и фотографиям на вашем устройстве.").setPositiveButton("Настройки", (dialogInterface, i) -> {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    Uri uri = Uri.fromParts("package", BaseAddFormActivity.this.getPackageName(), (String)null);
+                    Uri uri = Uri.fromParts("package", BaseAddFormActivity.this.getPackageName(), null);
                     intent.setData(uri);
                     BaseAddFormActivity.this.startActivity(intent);
                 }).setNegativeButton("Отмена", (dialogInterface, i) -> {
