@@ -229,7 +229,7 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 						@Override
 						public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
 						{
-							final String selectedId = ((EventArea) areasAdapter.getItem(position)).getId();
+							final String selectedId = areasAdapter.getItem(position).getId();
 
 							// The preference is written only when the area actually changes. Dates
 							// are requested on every reported selection, including a reselection.
@@ -240,7 +240,7 @@ public class EventsDatesFragment extends BaseFragment implements DataLoadListene
 										.apply();
 								// Must be set before getContent, because
 								// EventsDatesAdapter.getItem reads mAreaId when it builds pages.
-								mAreaId = ((EventArea) areasAdapter.getItem(position)).getId();
+								mAreaId = areasAdapter.getItem(position).getId();
 								Log.i("SELECTED_AREA_ID", mAreaId);
 							}
 
