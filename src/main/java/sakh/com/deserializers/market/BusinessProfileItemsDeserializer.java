@@ -24,12 +24,10 @@ public class BusinessProfileItemsDeserializer implements JsonDeserializer<Sectio
         if(json.getAsJsonObject().get("type") != null)
         switch(SectionType.valueOf(json.getAsJsonObject().get("type").getAsString())) {
             case Examples: {
-                SectionExamples examples = context.deserialize(json, SectionExamples.class);
-                return examples;
+                return context.deserialize(json, SectionExamples.class);
             }
             case Ads: {
-                SectionProducts products = context.deserialize(json, SectionProducts.class);
-                return products;
+                return context.deserialize(json, SectionProducts.class);
             }
             // Other known section types also yield null.
             default:break;
