@@ -42,9 +42,7 @@ public class ReasonsListAdapter extends RecyclerView.Adapter<ReasonsListAdapter.
 
         View reasonView = inflater.inflate(R.layout.item_reason, parent, false);
 
-        ReasonsListAdapter.ReasonItemViewHolder viewHolder = new ReasonsListAdapter.ReasonItemViewHolder(reasonView);
-
-        return viewHolder;
+        return new ReasonsListAdapter.ReasonItemViewHolder(reasonView);
     }
 
     @Override
