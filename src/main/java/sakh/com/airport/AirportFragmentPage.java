@@ -143,8 +143,7 @@ public class AirportFragmentPage extends BaseFragment {
     public void onAuthRequired() {
         webView.post(() -> {
             if (SakhApp.isAccountExists()) {
-                Account userAccount = SakhApp.getCurrentAccount();
-                updateAccount(userAccount);
+                updateAccount(SakhApp.getCurrentAccount());
                 return;
             }
 

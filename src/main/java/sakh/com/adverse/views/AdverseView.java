@@ -81,8 +81,7 @@ public class AdverseView extends LinearLayout implements DataLoadListener {
         // null, which TextUtils.isEmpty treats as empty.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AdverseNativeView, 0, 0);
         try {
-            String advKey = attributes.getString(0);
-            mAdvKey = advKey;
+            mAdvKey = attributes.getString(0);
         } finally {
             // The TypedArray is recycled even if reading it throws.
             attributes.recycle();
