@@ -33,16 +33,16 @@ public abstract class BaseAddFormActivity extends BaseActivity {
     }
 
     public void getPermissions() {
-        String[] permissions = Build.VERSION.SDK_INT >= 33 ? Permissions.STORAGE_AND_CAMERA_PERMISSION_ANDROID13 : Permissions.STORAGE_AND_CAMERA_PERMISSION;
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Permissions.STORAGE_AND_CAMERA_PERMISSION_ANDROID13 : Permissions.STORAGE_AND_CAMERA_PERMISSION;
         PermissionUtils.checkPermission(this, permissions, new PermissionUtils.PermissionAskListener() {
             public void onPermissionRequest() {
                 (new AlertDialog.Builder(BaseAddFormActivity.this)).setMessage("Следующие разрешения нужны для добавления фотографий к вашим объявлениям").setPositiveButton("ОК", (dialogInterface, i) -> {
-                    ActivityCompat.requestPermissions(BaseAddFormActivity.this, permissions, 6969);
+                    ActivityCompat.requestPermissions(BaseAddFormActivity.this, permissions, REQUEST_PERMISSIONS);
                 }).create().show();
             }
 
             public void onPermissionPreviouslyDenied() {
-                ActivityCompat.requestPermissions(BaseAddFormActivity.this, permissions, 6969);
+                ActivityCompat.requestPermissions(BaseAddFormActivity.this, permissions, REQUEST_PERMISSIONS);
             }
 
             public void onPermissionDisabled() {

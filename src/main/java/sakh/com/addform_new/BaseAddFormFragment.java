@@ -26,6 +26,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -127,7 +128,7 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(false);
 
-        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -242,7 +243,7 @@ public class BaseAddFormFragment extends BaseFragment implements BaseActivity.Ba
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
-            String[] permissions = Build.VERSION.SDK_INT >= 33 ? Permissions.STORAGE_AND_CAMERA_PERMISSION_ANDROID13 : Permissions.STORAGE_AND_CAMERA_PERMISSION;
+            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Permissions.STORAGE_AND_CAMERA_PERMISSION_ANDROID13 : Permissions.STORAGE_AND_CAMERA_PERMISSION;
             if (Permissions.hasPermissions(getContext(), permissions)) {
                 if (uploadMessage != null) {
                     uploadMessage.onReceiveValue(null);
