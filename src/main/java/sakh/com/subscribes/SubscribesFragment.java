@@ -132,7 +132,7 @@ public class SubscribesFragment extends BaseFragment implements ContentLoader.On
 		mRetryRequestButton = (Button) v.findViewById(R.id.retry_button);
 		mRetryRequestButton.setOnClickListener(view -> {
 			// Index 0 is the wait screen.
-			mFlipper.setDisplayedChild(0);
+			mFlipper.setDisplayedChild(PLEASE_WAIT_LAYOUT);
 			ContentLoader.getSubscribes(mSubscribeSection, SubscribesFragment.this);
 		});
 
@@ -194,15 +194,15 @@ public class SubscribesFragment extends BaseFragment implements ContentLoader.On
 		if (mSubscribeSection.equals("auto")) {
 			// All three sections share request code 34, which is the value onActivityResult
 			// checks.
-			requestCode = 34;
+			requestCode = SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG;
 			intent = new Intent(getActivity(), SearchFormActivity.class)
 					.putExtra("search_form_url", SearchFormActivity.AUTO_SEARCH_FORM_URL).putExtra("is_add_subscribe", true);
 		} else if (mSubscribeSection.equals("dom")) {
-			requestCode = 34;
+			requestCode = SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG;
 			intent = new Intent(getActivity(), SearchFormActivity.class)
 					.putExtra("search_form_url", SearchFormActivity.ESTATE_SEARCH_FORM_URL).putExtra("is_add_subscribe", true);
 		} else if (mSubscribeSection.equals("market")) {
-			requestCode = 34;
+			requestCode = SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG;
 			intent = new Intent(getActivity(), SearchFormActivity.class)
 					.putExtra("search_form_url", SearchFormActivity.MARKET_SEARCH_FORM_URL).putExtra("is_add_subscribe", true);
 		}
@@ -212,7 +212,7 @@ public class SubscribesFragment extends BaseFragment implements ContentLoader.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a confirmed form result reloads the list. A cancelled form changes nothing.
-		if (resultCode == Activity.RESULT_OK && requestCode == 34) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SearchFormActivity.REQUEST_FOR_SUBSCRIBE_DIALOG) {
 			Toast.makeText(getContext(), "Подписка успешно добавлена!", Toast.LENGTH_SHORT).show();
 			ContentLoader.getSubscribes(mSubscribeSection, this);
 		}
