@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import sakh.com.authenticate.SakhAccountSettings;
+import sakh.com.business.BusinessSyncAction;
 
 /**
  * Content provider for the com.mivario.app.Database authority. It maps each matched URI to one SQLite
@@ -230,12 +231,12 @@ public class DatabaseProvider extends ContentProvider {
 				// Rows with company_sync_action 2 form the list this remove URI returns, and rows
 				// with 1 the list the add URI returns. Writers must store these same values for a
 				// row to show up in either list.
-				qb.appendWhere(String.format("company_sync_action=%s", Integer.valueOf(2)));
+				qb.appendWhere(String.format("company_sync_action=%s", Integer.valueOf(BusinessSyncAction.MARK_FOR_REMOVE)));
 				myWhere = selection;
 				break;
 			case URI_FAVORITES_COMPANIES_FOR_ADD:
 				qb.setTables("business_company_favorites");
-				qb.appendWhere(String.format("company_sync_action=%s", Integer.valueOf(1)));
+				qb.appendWhere(String.format("company_sync_action=%s", Integer.valueOf(BusinessSyncAction.MARK_FOR_ADD)));
 				myWhere = selection;
 				break;
 			case URI_FAVORITES_COMPANIES:
