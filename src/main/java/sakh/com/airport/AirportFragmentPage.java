@@ -243,7 +243,7 @@ public class AirportFragmentPage extends BaseFragment {
 
         private void handleError(int errorCode, CharSequence description) {
             // -2 is WebViewClient.ERROR_HOST_LOOKUP
-            if (errorCode == -2) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 mErrorRequestText.setText("Не удалось получить данные. Повторите запрос позже.");
                 mSwipeRefreshLayout.setRefreshing(false);
                 mFlipper.setDisplayedChild(ERROR_LAYOUT);
