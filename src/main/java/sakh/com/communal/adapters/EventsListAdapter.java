@@ -102,7 +102,7 @@ public class EventsListAdapter extends RecyclerAdapterWithAdvert {
             mTitle.setText(item.getTitle());
             if (!TextUtils.isEmpty(item.getText())) {
                 mText.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mText.setText(Html.fromHtml(item.getText(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mText.setText(Html.fromHtml(item.getText()));

@@ -124,7 +124,7 @@ public class SchedulesListAdapter extends RecyclerAdapterWithAdvert {
             // The two-argument Html.fromHtml exists only from API 24 (N). Older versions fall back
             // to the one-argument form, and flag 0 is the legacy mode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mDepartureTime.setText(Html.fromHtml(scheduleItem.getDepartureTime(), 0));
+                mDepartureTime.setText(Html.fromHtml(scheduleItem.getDepartureTime(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 mDepartureTime.setText(Html.fromHtml(scheduleItem.getDepartureTime()));
             }
@@ -135,7 +135,7 @@ public class SchedulesListAdapter extends RecyclerAdapterWithAdvert {
                 mArrivalTimeLabel.setVisibility(View.VISIBLE);
                 mArrivalTime.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mArrivalTime.setText(Html.fromHtml(scheduleItem.getArrivalTime(), 0));
+                    mArrivalTime.setText(Html.fromHtml(scheduleItem.getArrivalTime(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mArrivalTime.setText(Html.fromHtml(scheduleItem.getArrivalTime()));
                 }
