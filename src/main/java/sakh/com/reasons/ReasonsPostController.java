@@ -27,7 +27,6 @@ public class ReasonsPostController extends BaseController {
 	public void postReason(String url, String offerId, int reasonId, String text) {		
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("offerId", offerId);
-		// The reasonId argument is sent as the reasonId form field.
 		parameters.put("reasonId", String.valueOf(reasonId));
 		parameters.put("text", text);
 		postRequestDirectUrl(url, parameters, ReasonPostResponse.class);
