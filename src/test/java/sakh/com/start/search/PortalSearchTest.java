@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sakh.com.business.CompanyDetailsActivity;
+import sakh.com.estate.details.EstateDetailsActivity;
 import sakh.com.main.MainActivity;
 import sakh.com.testing.ScreenTest;
 
@@ -83,7 +84,8 @@ public class PortalSearchTest extends ScreenTest {
         serveSources("{\"source\":\"all\",\"title\":\"Везде\"},{\"source\":\"market\",\"title\":\"Барахолка\",\"isSelected\":true}");
         serve(String.format(RESULTS, "all", "велосипед", false), results(1, 1,
                 "{\"type\":\"WebLinkItem\",\"title\":\"Велосипеды на сайте\",\"url\":\"https://bikes.example\",\"host\":\"bikes.example\","
-                + "\"text\":\"<b>Прокат</b> велосипедов\"}"));
+                + "\"text\":\"<b>Прокат</b> велосипедов\"},"
+                + "{\"type\":\"RealtyItem\",\"id\":\"202\",\"description\":\"Гараж для велосипедов\",\"city\":\"Холмск\",\"datetime\":\"сегодня\"}"));
         serve(String.format(RESULTS, "market", "велосипед", false), results(1, 1,
                 "{\"type\":\"MarketItem\",\"id\":\"101\",\"title\":\"Велосипед горный\",\"price\":\"12 000\",\"city\":\"Корсаков\",\"datetime\":\"вчера\"}"));
 
@@ -102,6 +104,12 @@ public class PortalSearchTest extends ScreenTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://bikes.example", link.getDataString());
+
+        // A realty result opens the realty ad, not a market one.
+        ((View) findText(activity.getWindow().getDecorView(), "Холмск, сегодня").getParent().getParent()).performClick();
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EstateDetailsActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("202", ad.getStringExtra(EstateDetailsActivity.ADS_ID));
     }
 
     @Test

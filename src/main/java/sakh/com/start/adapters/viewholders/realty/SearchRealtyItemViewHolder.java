@@ -12,9 +12,9 @@ import com.mivario.app.R;
 import java.util.HashMap;
 
 import sakh.com.analytics.Analytics;
+import sakh.com.estate.details.EstateDetailsActivity;
 import sakh.com.main.GlideApp;
 import sakh.com.main.Section;
-import sakh.com.market.MarketDetailsActivity;
 import sakh.com.start.adapters.viewholders.StartItemViewHolder;
 import sakh.com.start.models.realty.ItemRealty;
 
@@ -69,10 +69,10 @@ public class SearchRealtyItemViewHolder extends StartItemViewHolder<ItemRealty> 
             mCityAndDate.setVisibility(View.GONE);
         }
 
-        // This opens MarketDetailsActivity with the realty item's id under "ads_id". The analytics
+        // This opens EstateDetailsActivity with the realty item's id under "ads_id". The analytics
         // entry is keyed by the realty section title.
         itemView.setOnClickListener(v -> {
-            getContext().startActivity(new Intent(getContext(), MarketDetailsActivity.class)
+            getContext().startActivity(new Intent(getContext(), EstateDetailsActivity.class)
                     .putExtra("ads_id", item.getId()));
 
             Analytics.trackEventToYandex("Поиск", new HashMap<String, Object>() {{
