@@ -444,10 +444,9 @@ public class CompanyDetailsFragment extends BaseFragment {
      */
     private void fillImagesSlides(CompanyDetails companyDetails) {
         if (companyDetails.getCompanyImages() != null && companyDetails.getCompanyImages().size() > 0) {
-            // With exactly one image, both the pager and the counter are hidden. They appear only
-            // from two images up.
+            // With exactly one image, only the counter is hidden. It appears from two images up.
             imagesCountLayout.setVisibility(companyDetails.getCompanyImages().size() > 1 ? View.VISIBLE : View.GONE);
-            imagePager.setVisibility(companyDetails.getCompanyImages().size() > 1 ? View.VISIBLE : View.GONE);
+            imagePager.setVisibility(View.VISIBLE);
 
             if (companyDetails.getCompanyImages().size() > 1) {
                 imagesCount.setText(String.format("1/%s", companyDetails.getCompanyImages().size()));

@@ -158,12 +158,18 @@ public class BusinessCatalogueTest extends ScreenTest {
     }
 
     @Test
-    public void theCardShowsItsAddressThoughAPhoneIsListedFirstAndNoImagePagerWithoutImages() throws Exception {
+    public void theCardShowsItsAddressThoughAPhoneIsListedFirstAndTheImagePagerOnlyWithImages() throws Exception {
         CompanyDetailsActivity card = openCompanyCard();
         settle(300);
 
         assertEquals("ул. Ленина, 1", ((TextView) card.findViewById(R.id.address)).getText().toString());
         assertFalse(card.findViewById(R.id.image_pager).isShown());
+
+        // A single photo is shown, without the "n/total" counter.
+        CompanyDetailsActivity withPhoto = openCompanyCard(COMPANY.replace("\"addresses\"", "\"images\":[\"https://portal.example/1.jpg\"],\"addresses\""));
+        settle(300);
+        assertTrue(withPhoto.findViewById(R.id.image_pager).isShown());
+        assertFalse(withPhoto.findViewById(R.id.images_count_layout).isShown());
     }
 
     @Test
