@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -63,8 +64,8 @@ public class AutoQuestionsTest extends ScreenTest {
     @Test
     public void listShowsQuestionsWithTheirAnswersAndPrivacy() throws Exception {
         serveLegacy(LIST, "{\"error\":false,\"content\":["
-                + "{\"id\":5,\"user_nick\":\"petrov\",\"question\":\"Торг уместен?\",\"answer\":\"Да, небольшой\",\"answered\":\"01.02.2024\"},"
-                + "{\"id\":6,\"user_nick\":\"sidorov\",\"question\":\"Обмен рассматриваете?\",\"is_private\":true}]}");
+                + "{\"id\":5,\"user_nick\":\"petrov\",\"question\":\"Торг уместен?\",\"answer\":\"Да, небольшой\",\"created\":\"30.01.2024\",\"answered\":\"01.02.2024\"},"
+                + "{\"id\":6,\"user_nick\":\"sidorov\",\"question\":\"Обмен рассматриваете?\",\"is_private\":true,\"created\":\"02.02.2024\"}]}");
 
         AutoQuestionsListActivity activity = open(false);
 
@@ -78,6 +79,9 @@ public class AutoQuestionsTest extends ScreenTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.is_private).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.is_private).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.buttons_layout).getVisibility());
+        // Each question shows the day it was asked, answered or not.
+        assertEquals("30.01.2024", ((TextView) list.getChildAt(0).findViewById(R.id.question_date)).getText().toString());
+        assertEquals("02.02.2024", ((TextView) list.getChildAt(1).findViewById(R.id.question_date)).getText().toString());
     }
 
     @Test

@@ -293,7 +293,7 @@ public class AutoQuestionsListFragment extends Fragment implements DataLoadListe
                 final AutoQuestion question = mAutoQuestions.get(getAdapterPosition());
 
                 mUserName.setText(question.getUserNick());
-                mQuestionDate.setText(question.getAnsweredDate());
+                mQuestionDate.setText(question.getQuestionDate());
 
                 // FROM_HTML_MODE_LEGACY exists only from API 24. Older devices use the
                 // one-argument overload.
