@@ -537,6 +537,7 @@ public class MarketDetailsFragment extends BaseFragment implements DataLoadListe
                                 // The result has to be a non-null Boolean; a null would throw here
                                 // when it is unboxed.
                                 boolean isSubscribed = (boolean) controller.getResult();
+                                mMarketDetails.getSeller().getSellerData().setSubscribed(isSubscribed);
                                 mSellerSubscribeButton.setEnabled(true);
                                 mSellerSubscribeButton.setText(isSubscribed ? "Вы подписаны" : "Подписаться");
                             }

@@ -263,6 +263,7 @@ public class MarketSellersListFragment extends BaseFragment
                                         // The result is the seller's subscription state after the
                                         // request.
                                         boolean isSubscribed = (Boolean) model.getResult();
+                                        marketSeller.getSellerData().setSubscribed(isSubscribed);
                                         mSellerSubscribeButton.setEnabled(true);
                                         mSellerSubscribeButton.setText(
                                                 isSubscribed ? "Вы подписаны" : "Подписаться");

@@ -76,6 +76,12 @@ public class MarketSellersTest extends ScreenTest {
 
         assertTrue(waitUntil(() -> "Подписаться".contentEquals(subscribe.getText())));
         assertTrue(requests().contains("POST " + LEGACY + "/market/profileSubscribe filter=%2Fs%2Fivan"));
+
+        // The row keeps the new state when it is bound again, as after scrolling away and back.
+        RecyclerView list = activity.findViewById(R.id.sellers_list);
+        list.getAdapter().notifyItemChanged(0);
+        settle(100);
+        assertEquals("Подписаться", ((Button) list.getChildAt(0).findViewById(R.id.seller_subscribe_button)).getText().toString());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class MarketSellerProfileFragment extends BaseFragment implements DataLoa
                                 // The controller's result here is the new subscription state, not
                                 // the seller.
                                 boolean isSubscribed = (boolean) source.getResult();
+                                mMarketSellerPublic.getSellerData().setSubscribed(isSubscribed);
                                 mSellerSubscribeButton.setEnabled(true);
                                 mSellerSubscribeButton.setText(isSubscribed ? "Вы подписаны" : "Подписаться");
                             }

@@ -48,4 +48,8 @@ public class MarketSellerUserData {
     public boolean isSubscribed() {
         return mIsSubscribed;
     }
+
+    public void setSubscribed(boolean isSubscribed) {
+        mIsSubscribed = isSubscribed;
+    }
 }
