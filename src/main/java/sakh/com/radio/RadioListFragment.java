@@ -66,6 +66,7 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
     private ArrayList<RadioChannel> mRadioChannels;
 
     protected MediaControllerCompat mediaController;
+    private MediaControllerCompat.Callback mMediaControllerCallback;
     private RadioService.RadioServiceBinder mRadioServiceBinder;
 
     private RadioListAdapter mRadioListAdapter;
@@ -91,6 +92,10 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
 
         if (mRadioServiceBinder != null) {
             mRadioServiceBinder.unregisterCallbacks(this);
+        }
+
+        if (mediaController != null) {
+            mediaController.unregisterCallback(mMediaControllerCallback);
         }
     }
 
@@ -477,12 +482,13 @@ public class RadioListFragment extends BaseFragment implements SwipeRefreshLayou
                 // redraws the rows.
                 mediaController = new MediaControllerCompat(getActivity(), mRadioServiceBinder.getMediaSessionToken());
 
-                mediaController.registerCallback(new MediaControllerCompat.Callback() {
+                mMediaControllerCallback = new MediaControllerCompat.Callback() {
                     @Override
                     public void onPlaybackStateChanged(PlaybackStateCompat state) {
                         RadioListFragment.this.onChange(state);
                     }
-                });
+                };
+                mediaController.registerCallback(mMediaControllerCallback);
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.MediaController;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -30,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaController;
 
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
@@ -202,6 +205,19 @@ public class RadioTest extends ScreenTest {
 
         assertTrue(waitUntil(() -> page(activity) == 1));
         assertTrue(screenText(activity).contains("Рок волна"));
+    }
+
+    @Test
+    public void aClosedListStopsFollowingThePlayback() throws Exception {
+        serveLegacy("/radio/list", CHANNELS);
+        ActivityController<RadioListActivity> list = Robolectric.buildActivity(RadioListActivity.class).setup();
+        settle(300);
+        RadioListFragment fragment = (RadioListFragment) list.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ShadowMediaController session = shadowOf((MediaController) fragment.mediaController.getMediaController());
+        assertEquals(1, session.getCallbacks().size());
+
+        list.destroy();
+        assertTrue(session.getCallbacks().isEmpty());
     }
 
     @Test
