@@ -1,6 +1,7 @@
 package sakh.com.currency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -132,13 +134,20 @@ public class CurrencyTest extends ScreenTest {
         pager.setCurrentItem(1);
         settle(100);
         forgetRequests();
+        serveLegacy("/valuta", rates().replace("Покупка евро", "Продажа евро"));
 
         CurrencyPageFragment page = (CurrencyPageFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
+        // The pull gesture: the spinner shows and the listener is called.
+        ((SwipeRefreshLayout) page.getView().findViewById(R.id.refresh)).setRefreshing(true);
         page.onRefresh();
         settle(300);
 
         assertTrue(requests().contains("GET /android/ghsJKds78dfsdg/valuta"));
         assertEquals(1, pager.getCurrentItem());
+        // The page now shown holds the new answer and no longer spins.
+        assertTrue(screenText(activity).contains("Продажа евро"));
+        CurrencyPageFragment shown = (CurrencyPageFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
+        assertFalse(((SwipeRefreshLayout) shown.getView().findViewById(R.id.refresh)).isRefreshing());
     }
 
     @Test
